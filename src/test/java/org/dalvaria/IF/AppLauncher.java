@@ -1,0 +1,65 @@
+package org.dalvaria.IF;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import org.robolectric.RuntimeEnvironment;
+import java.io.File;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the app's launcher activity under Robolectric, prints the visible text of its screen
+ * and writes a screenshot. Not a test (its name matches no surefire include); run it with
+ *
+ * <pre>mvn -q test -Dtest=AppLauncher [-Dlaunch.activity=org.dalvaria.IF.IF]
+ *     [-Dlaunch.screenshot=target/screenshots/launch.png]</pre>
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppLauncher {
+
+    @Test
+    public void launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = launchIntent(context);
+        Class<? extends Activity> activityClass =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        System.out.println("Started " + activityClass.getName());
+        for (String line : Screens.visibleText(activity)) {
+            System.out.println("  " + line);
+        }
+        File png =
+                Screens.screenshot(
+                        activity,
+                        new File(System.getProperty("launch.screenshot", "target/screenshots/launch.png")));
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    private static Intent launchIntent(Context context) {
+        String name = System.getProperty("launch.activity", "");
+        if (!name.isEmpty()) {
+            return new Intent().setClassName(context, name);
+        }
+        Intent main =
+                new Intent(Intent.ACTION_MAIN)
+                        .addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setPackage(context.getPackageName());
+        List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no LAUNCHER activity in the manifest");
+        }
+        return main.setClassName(context, found.get(0).activityInfo.name);
+    }
+}
