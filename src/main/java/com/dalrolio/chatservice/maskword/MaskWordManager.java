@@ -58,7 +58,7 @@ public class MaskWordManager {
      * Own messages are never masked, and neither are posted messages that are not horn messages.
      */
     public static boolean isMaskWord(MsgItem item) {
-        if (!isEnable() || item == null || item.isSelfMsg) {
+        if (!isEnable() || item == null || item.isSelfMsg()) {
             return false;
         }
         if (item.post != 0 && !item.isHornMessage()) {//posted but not a horn message.
@@ -312,7 +312,7 @@ public class MaskWordManager {
         long shown = sp.getLong(PREVIOUS_SHOW_TIME, -1);
         long current = TimeManager.getInstance().getCurrentTime();
 
-        if (TimeHelper.isSameDay(shown, current)) {
+        if (TimeHelper.isSameDay(shown * 1000, current * 1000)) {
             return false;
         } else {
             return true;

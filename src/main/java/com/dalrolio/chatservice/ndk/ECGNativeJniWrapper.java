@@ -355,7 +355,7 @@ public final class ECGNativeJniWrapper {
      * Exceptions never reach callers. If there is no activity or GL method, the runnable is
      * dropped and only a log line shows it.
      */
-    private static void runOnGLThread(Runnable runnable) {
+    public static void runOnGLThread(Runnable runnable) {
         try {
             checkGLThread();
             if (null != sGLThreadMethod && null != sGameActivity) {

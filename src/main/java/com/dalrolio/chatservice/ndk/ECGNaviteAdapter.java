@@ -172,7 +172,7 @@ public class ECGNaviteAdapter {
                 // The result is handed to native through runOnGLThread, not on the ad SDK's
                 // callback thread. The reward is granted only on success; the finish callback
                 // always follows, with 1 or 0 and a fixed second argument of 1.
-                ECGReflectAdapter.runOnGLThread(new Runnable() {
+                ECGNativeJniWrapper.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         if (result) {
@@ -197,7 +197,7 @@ public class ECGNaviteAdapter {
                 // Native hears only about successful loads; the timing event below is logged for
                 // both outcomes.
                 if (result) {
-                    ECGReflectAdapter.runOnGLThread(new Runnable() {
+                    ECGNativeJniWrapper.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
                             ECGNativeJniAdapter.onAdMobLoadFinish(unitId);
@@ -220,7 +220,7 @@ public class ECGNaviteAdapter {
         AdMobManager.getInstance().showAdMob(UIManager.getGameActivity(), unitId, new AdMobApi.OnPlayListener() {
             @Override
             public void onPlayResult(final String unitId, final boolean result, final int errorCode) {
-                ECGReflectAdapter.runOnGLThread(new Runnable() {
+                ECGNativeJniWrapper.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         ECGNativeJniAdapter.onAdMobPlayFinish(unitId,result ? 1:0,1);
@@ -293,7 +293,7 @@ public class ECGNaviteAdapter {
     }
 
     public static void notifNativeShowPrompt(String str, boolean isNeedConfirm) {
-        NativeDialogHelper.showDialog(str, true);
+        NativeDialogHelper.showDialog(str, isNeedConfirm);
     }
 
     public static void notifRedPacketReceiveDetailData(int cbTag, String jsonStr) {

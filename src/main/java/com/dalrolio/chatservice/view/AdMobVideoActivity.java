@@ -19,6 +19,7 @@ import com.dalrolio.chatservice.chatui.video.impl.AdMobInfo;
 import com.dalrolio.chatservice.gswitch.SwitchManager;
 import com.dalrolio.chatservice.model.LanguageManager;
 import com.dalrolio.chatservice.ndk.ECGNativeJniAdapter;
+import com.dalrolio.chatservice.ndk.ECGNativeJniWrapper;
 import com.dalrolio.chatservice.thread.ThreadFactoryUtils;
 import com.dalrolio.chatservice.view.video.AdMobVideoFloatView;
 import com.dalrolio.chatservice.view.video.VideoPlayListener;
@@ -241,7 +242,7 @@ public final class AdMobVideoActivity extends Activity implements VideoPlayListe
 
     private void notifyGameResult(final int result) {
         // result 播放结果，0=播放未完成，1=播放完成
-        ECGNativeJniAdapter.runOnGLThread(new Runnable() {
+        ECGNativeJniWrapper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 // native 回调

@@ -36,7 +36,7 @@ public class HttpController {
     private static final int DEFAULT_MAX_REQUEST = 5;
     public static final String MEDIA_TYPE_JSON = "application/json; charset=utf-8";
 
-    public static final String Firebase_BaseUrl = "https://api.timeline.example/microblog/";
+    public static String Firebase_BaseUrl = "https://api.timeline.example/microblog/";
     private static final String COMMENT_CREATE = "comment/create";
     private static final String CANCEL_COLLECT_TOPIC = "collection/remove";
     private static final String COLLECT_TOPIC = "collection/create";

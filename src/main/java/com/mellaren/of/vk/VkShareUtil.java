@@ -18,7 +18,6 @@ import com.vk.api.sdk.VK;
 import com.vk.api.sdk.auth.VKAccessToken;
 import com.vk.api.sdk.auth.VKAuthCallback;
 import com.vk.api.sdk.auth.VKScope;
-import com.vk.api.sdk.exceptions.VKAuthException;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -113,12 +112,12 @@ public class VkShareUtil {
             }
 
             @Override
-            public void onLoginFailed(VKAuthException authException) {
-                LogUtil.printVariablesWithFuctionName(Log.DEBUG, TAG, "onActivityResult onError", authException.getMessage());
+            public void onLoginFailed(int errorCode) {
+                LogUtil.printVariablesWithFuctionName(Log.DEBUG, TAG, "onActivityResult onError", errorCode);
                 // A cancelled login reports 3 (cancelled), and any other login error reports 2
                 // (failure).
                 if (sFlag) {
-                    if (authException.isCanceled()) {
+                    if (errorCode == VKAuthCallback.AUTH_CANCELED) {
                         onShareResult(sCurrentShare, 3);
                     } else {
                         onShareResult(sCurrentShare, 2);

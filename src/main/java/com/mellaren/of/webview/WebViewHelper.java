@@ -528,11 +528,12 @@ public class WebViewHelper {
         }
     }
 
-    private void notifyShareResult(WebView webView, int shareType, int result) {
+    private void notifyShareResult(final WebView webView, final int shareType, final int result) {
         if (webView == null) {
             return;
         }
-        callJSMethod( webView, SHARE_METHOD, shareType, result );
+        // Results arrive on the share thread; the WebView takes calls only on its own thread.
+        webView.post( () -> callJSMethod( webView, SHARE_METHOD, shareType, result ) );
     }
 
     /**

@@ -61,7 +61,7 @@ public class LordShowdownHelper {
             // reflection, so invoke takes a null target. Any failure here is only logged.
             if (ChatUIManager.enableChatUI()) {
                 try{
-                    Class clazz = Class.forName("com.dalrolio.ecg.chatui.helper.GameAction");
+                    Class clazz = Class.forName("com.dalrolio.chatservice.ndk.ECGNativeJniWrapper");
                     Method method = clazz.getDeclaredMethod("commonMessageClick",String.class);
                     if(method != null){
                         method.invoke(null,clickParam);

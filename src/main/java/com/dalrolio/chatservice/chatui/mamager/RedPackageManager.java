@@ -186,7 +186,7 @@ public class RedPackageManager {
         final int[] buyRedEnvelopeNum = new int[1];
         try {
             final CountDownLatch latch = new CountDownLatch(1);
-            ECGNativeJniAdapter.runOnGLThread(new Runnable() { //去游戏主线程调用c++
+            ECGNativeJniWrapper.runOnGLThread(new Runnable() { //去游戏主线程调用c++
                 @Override
                 public void run() {
                     buyRedEnvelopeNum[0] = ECGNativeJniAdapter.getUserCanBuyRedEnvelopeNum();
@@ -214,7 +214,7 @@ public class RedPackageManager {
         final boolean[] crossServerNow = new boolean[1];
         try {
             final CountDownLatch latch = new CountDownLatch(1);
-            ECGNativeJniAdapter.runOnGLThread(new Runnable() {
+            ECGNativeJniWrapper.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     crossServerNow[0] = ECGNativeJniAdapter.isCrossServerNow();
@@ -235,7 +235,7 @@ public class RedPackageManager {
         try {
             // The data is fetched on the GL thread, and the result is posted back, so the listener
             // is only ever called on the main thread.
-            ECGNativeJniAdapter.runOnGLThread(new Runnable() {
+            ECGNativeJniWrapper.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     final String json = ECGNativeJniAdapter.getRedEnvelopePayData();
@@ -345,7 +345,7 @@ public class RedPackageManager {
             SDKLog.d(TAG, "callPayment id:" + item.getId() + ", redPackageType:"
                     + type + ", redPacketSize:" + size + ", message:" + name);
             final CountDownLatch latch = new CountDownLatch(1);
-            ECGNativeJniAdapter.runOnGLThread(new Runnable() {
+            ECGNativeJniWrapper.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     result[0] = ECGNativeJniAdapter.callPayment(item.getId(), type, size, name);

@@ -52,7 +52,7 @@ public class ClickInfo {
         }
         if (ChatUIManager.enableChatUI()) {
             try {
-                Class<?> callClass = Class.forName("com.dalrolio.ecg.chatui.helper.GameAction");
+                Class<?> callClass = Class.forName("com.dalrolio.chatservice.ndk.ECGNativeJniWrapper");
                 Method method = callClass.getDeclaredMethod("commonMessageClick", String.class);
                 if (method != null) {
                     method.invoke(null, param);

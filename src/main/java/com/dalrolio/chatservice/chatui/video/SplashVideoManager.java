@@ -11,6 +11,7 @@ import com.dalrolio.chatservice.chatui.video.impl.SplashVideoPlayer;
 import com.dalrolio.chatservice.chatui.video.impl.SplashVideoStore;
 import com.dalrolio.chatservice.chatui.video.impl.SplashVideoStrategy;
 import com.dalrolio.chatservice.ndk.ECGNativeJniAdapter;
+import com.dalrolio.chatservice.ndk.ECGNativeJniWrapper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -121,7 +122,7 @@ public class SplashVideoManager {
 
     public void notifyGameSplashVideoStart() {
         SDKLog.d(TAG, "notifyGameSplashVideoStart");
-        ECGNativeJniAdapter.runOnGLThread(new Runnable() {
+        ECGNativeJniWrapper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 // Read when the GL thread runs this, not when it was posted.
@@ -142,7 +143,7 @@ public class SplashVideoManager {
         mSplashPlayed = false;
         // The flag is cleared first, so a later notifyGameSplashVideoStart reports finish
         // immediately.
-        ECGNativeJniAdapter.runOnGLThread(new Runnable() {
+        ECGNativeJniWrapper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 ECGNativeJniAdapter.playLaunchVideoFinish();

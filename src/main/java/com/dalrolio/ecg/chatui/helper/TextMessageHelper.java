@@ -40,7 +40,6 @@ import com.dalrolio.chatservice.translate.TranslateResult;
 import com.dalrolio.chatservice.util.AllianceTaskInfo;
 import com.dalrolio.chatservice.util.CrossServiceChatHelper;
 import com.dalrolio.chatservice.util.LogUtil;
-import com.dalrolio.chatservice.util.ResUtil;
 import com.dalrolio.chatservice.util.TranslateListener;
 import com.dalrolio.ecg.chatui.data.model.IConversation;
 import com.dalrolio.ecg.chatui.data.model.IFriend;
@@ -195,7 +194,7 @@ public class TextMessageHelper {
             if (msgItem.isBattleOfficialMsg()) {
                 img = isleft ? "chat_horn_left_bg" : "chat_horn_right_bg";
             }
-            messageView.getContainer().setBackgroundResource(ResUtil.getId(ChatManager.getContext(), "drawable", img));
+            messageView.getContainer().setBackgroundResource(UIManager.getId(ChatManager.getContext(), "drawable", img));
         } else if (CommonMessageHelper.hasBubbleImage(msgItem)) {
             String normalName = CommonMessageHelper.getBubbleImage(msgItem);
             String pressName = CommonMessageHelper.getBubbleName(msgItem);
@@ -206,7 +205,7 @@ public class TextMessageHelper {
             NinePatchHelper.getInstance().loadBackground(messageView.getContainer(), normalName, pressName, defaultDrawable);
         } else {
             String bkg = getBackground(msgItem);
-            messageView.getContainer().setBackgroundResource(ResUtil.getId(ChatManager.getContext(), "drawable", bkg));
+            messageView.getContainer().setBackgroundResource(UIManager.getId(ChatManager.getContext(), "drawable", bkg));
         }
         setTranslate(messageView, msgItem);
     }
@@ -739,7 +738,7 @@ public class TextMessageHelper {
                         }
                     }
                 } else if (item.isAllianceAll()) {
-                    int colorId = ResUtil.getId(UIManager.getContext(), "color", "ecg_chatui_chat_alliance_all_text_color");
+                    int colorId = UIManager.getId(UIManager.getContext(), "color", "ecg_chatui_chat_alliance_all_text_color");
                     // A resource id of 0 means the colour resource is absent. In that case the
                     // prefix is added as plain text with no colour marker.
                     if (colorId == 0) {

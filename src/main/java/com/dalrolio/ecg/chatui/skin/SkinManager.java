@@ -20,7 +20,7 @@ public class SkinManager {
 
     private static final String SKIN_NAME = "com.dalrolio.ecg.chatui.skin";
 
-    private static final String URL = "https://skin-api.example/api/v1ui";
+    public static String URL = "https://skin-api.example/api/v1ui";
 
     public static void init(Context context) {
         SDKLog.d(TAG, "init");

@@ -95,7 +95,7 @@ public class MessageHelper {
         } else if (1 == channel.channelType) {
             at.addAll(UserManager.getInstance().getAllianceAtMemberList());
         } else {
-            String[] uids = channel.memberUidArray;
+            List<String> uids = channel.memberUidArray;
             for (String uid : uids) {
                 UserInfo info = UserManager.getInstance().getUser(uid);
                 at.add(info);

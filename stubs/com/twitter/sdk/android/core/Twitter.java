@@ -1,0 +1,10 @@
+/* Stand-in for Twitter Kit (com.twitter.sdk.android, not served by any registry): the members the share code uses. */
+package com.twitter.sdk.android.core;
+
+public class Twitter {
+    private static TwitterConfig sConfig;
+
+    public static void initialize(TwitterConfig config) {
+        sConfig = config;
+    }
+}

@@ -1,0 +1,69 @@
+package org.dalvaria.IF;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.util.Log;
+
+import org.dalvaria.util.GameContext;
+
+/**
+ * Stand-in for the game's JNI class: the calls the chat module makes into the game by name
+ * (JniController) land here, and the game answers from its state in GameContext. Room changes go
+ * to the chat server stand-in, as the game's server would make them.
+ */
+public class Jni {
+    private static final String TAG = "Jni";
+
+    private static String[] sActionAfterResume;
+    public static volatile boolean chatSwitchInitFinished;
+
+    /** Cancels the game's local notifications. */
+    public static void cancelAll() {
+        Context context = IF.getContext();
+        if (context != null) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        }
+    }
+
+    /** Kept until the game's activity resumes, which then runs it. */
+    public static synchronized void setActionAfterResume(String action, String actionArgs, String arg,
+                                                         String attachmentId, boolean resumeTopActivity) {
+        Log.i(TAG, "setActionAfterResume " + action + ", attachmentId:" + attachmentId);
+        sActionAfterResume = new String[]{action, actionArgs, arg, attachmentId};
+    }
+
+    static synchronized String[] takeActionAfterResume() {
+        String[] action = sActionAfterResume;
+        sActionAfterResume = null;
+        return action;
+    }
+
+    /** The game server keeps no record of tips already shown. */
+    public static Boolean hasInfoOnGameServer(String key) {
+        return Boolean.FALSE;
+    }
+
+    public static void onChatSwitchInitFinished(boolean finished) {
+        chatSwitchInitFinished = finished;
+    }
+
+    public static void postEventlog(String tag, String json) {
+        Log.i(TAG, "event " + tag + ": " + json);
+    }
+
+    public static void createChatRoom(String name, String uidStr, String nameStr, String extra, int type) {
+        ChatServerStandIn.createRoom(GameContext.uid, name, uidStr);
+    }
+
+    public static void modifyChatRoomName(String roomId, String name) {
+        ChatServerStandIn.renameRoom(roomId, name);
+    }
+
+    public static void inviteChatRoomMember(String roomId, String names, String uidStr) {
+        ChatServerStandIn.inviteMembers(roomId, uidStr);
+    }
+
+    public static void quitChatRoom(String roomId) {
+        ChatServerStandIn.quitRoom(roomId, GameContext.uid);
+    }
+}

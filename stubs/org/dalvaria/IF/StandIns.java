@@ -1,0 +1,22 @@
+package org.dalvaria.IF;
+
+/**
+ * Starts the stand-ins of the game's servers and outside services in this process, on 127.0.0.1, and
+ * points the module's own settings (switch/config URLs, chat server address, ...) at them. The game
+ * stand-in calls it before it starts the chat module; a real game would reach its real servers.
+ */
+public final class StandIns {
+    private static boolean started;
+
+    private StandIns() {
+    }
+
+    public static synchronized void start() {
+        if (started) {
+            return;
+        }
+        started = true;
+        ConfigServerStandIn.setChatServerUrl(ChatServerStandIn.launch());
+        com.dalrolio.timeline.server.TimelineApiServer.start();
+    }
+}

@@ -1,0 +1,58 @@
+package org.dalvaria.util;
+
+import android.util.Log;
+
+import org.dalvaria.IF.IF;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the game's context: its main activity, its publisher (app events), and the little
+ * game state that the game stand-ins answer from (the current player, the game language and its
+ * table, the alliance).
+ */
+public class GameContext {
+    private static final String TAG = "GameContext";
+
+    public static String uid = "1000001";
+    public static String userName = "Player1";
+    public static String lang = "en";
+    public static int serverId = 1;
+    public static int cityLevel = 10;
+    public static String allianceId = "alliance1";
+    public static String allianceName = "Knights";
+    public static int allianceRank = 5;
+    public static int allianceMemberCount = 20;
+    public static long regTime = 1577836800L;
+
+    /** The game's language table: text by key. */
+    public static final Map<String, String> LANGUAGE = new HashMap<>();
+
+    static {
+        LANGUAGE.put("105300", "Kingdom");
+        LANGUAGE.put("115000", "Alliance");
+        LANGUAGE.put("176018", "Messages");
+    }
+
+    private static final GamePublisher sPublisher = new GamePublisher();
+
+    public static IF getGameInstance() {
+        return IF.getInstance();
+    }
+
+    public static GamePublisher getGamePublisher() {
+        return sPublisher;
+    }
+
+    /** The game's publisher SDK: it is told when the game goes to the foreground and back. */
+    public static class GamePublisher {
+        public void triggerEventAppForground() {
+            Log.i(TAG, "publisher: app foreground");
+        }
+
+        public void triggerEventAppBackground() {
+            Log.i(TAG, "publisher: app background");
+        }
+    }
+}
