@@ -176,7 +176,6 @@ public class IF extends Activity {
     /** The game's native switches, as the game hands them to the chat module. */
     static HashMap<String, String> nativeSwitches() {
         HashMap<String, String> switches = new HashMap<>();
-        switches.put("new_chat_setting_android", "true");
         switches.put("ecg_chat_custom_websocket", "true");
         return switches;
     }
@@ -208,6 +207,8 @@ public class IF extends Activity {
         setModuleField("com.dalrolio.chatservice.controller.ChatServiceController", "hostActivity", this);
         // ChatServiceController.hostClass = IF.class;
         setModuleField("com.dalrolio.chatservice.controller.ChatServiceController", "hostClass", IF.class);
+        // ChatManager.init(this);
+        callModule("com.dalrolio.ecg.chatui.manager.ChatManager", false, "init", new Class<?>[]{Context.class}, this);
         // ECGNaviteAdapter.initSwitch(nativeSwitches());
         callModule("com.dalrolio.chatservice.ndk.ECGNaviteAdapter", false, "initSwitch",
                 new Class<?>[]{Object.class}, nativeSwitches());
@@ -227,6 +228,8 @@ public class IF extends Activity {
                 return;
             }
             if (Boolean.TRUE.equals(up)) {
+                // ChatManager.initApi();
+                callModule("com.dalrolio.ecg.chatui.manager.ChatManager", false, "initApi", new Class<?>[0]);
                 // ChatMainActivity.showActivity(IF.this, ConversationType.TYPE_COUNTRY);
                 callModule("com.dalrolio.ecg.chatui.activity.ChatMainActivity", false, "showActivity",
                         new Class<?>[]{Context.class, int.class}, IF.this, 1);

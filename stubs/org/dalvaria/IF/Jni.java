@@ -51,6 +51,10 @@ public class Jni {
         Log.i(TAG, "event " + tag + ": " + json);
     }
 
+    public static void notifyShareResult(int result, int type) {
+        IF.runGameAction("notifyShareResult", type + "|" + result);
+    }
+
     public static void createChatRoom(String name, String uidStr, String nameStr, String extra, int type) {
         ChatServerStandIn.createRoom(GameContext.uid, name, uidStr);
     }

@@ -141,14 +141,14 @@ public class ECGNativeJniAdapter {
     }
 
     public static void setInvitationCodeAndPlatform(String invitationCode, String platform) {
-        Log.i(TAG, "setInvitationCodeAndPlatform " + invitationCode + ", " + platform);
+        IF.runGameAction("setInvitationCodeAndPlatform", invitationCode + "|" + platform);
     }
 
     public static void setParamStrFromShareUrl(String str) {
-        Log.i(TAG, "setParamStrFromShareUrl " + str);
+        IF.runGameAction("setParamStrFromShareUrl", str);
     }
 
     public static void webViewCloseNotificationGame() {
-        Log.i(TAG, "webViewCloseNotificationGame");
+        IF.runGameAction("webViewCloseNotificationGame", "");
     }
 }

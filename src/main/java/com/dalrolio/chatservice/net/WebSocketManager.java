@@ -248,11 +248,6 @@ public class WebSocketManager {
         return "";
     }
 
-    private String getRoomId(ChatChannel channel) {
-        String roomId = getRoomId(channel.channelType);
-        return TextUtils.isEmpty(roomId) ? channel.channelID : roomId;
-    }
-
     private JSONArray getRooms() throws Exception {
         JSONArray rooms = new JSONArray();
         for (int type : new int[]{0, 1, 12, 13, 15, 1000, 1001, 1002, 1003}) {
@@ -356,12 +351,12 @@ public class WebSocketManager {
     }
 
     public void sendRoomMsg(String msg, int sendLocalTime, ChatChannel channel, int post, String media) {
-        sendChat("chat.room", "roomId", getRoomId(channel), msg, post, MessageUtils.getMessageType(post), sendLocalTime,
+        sendChat("chat.room", "roomId", MessageUtils.getMessageRoomId(channel), msg, post, MessageUtils.getMessageType(post), sendLocalTime,
                 null, media, null, null, null, 0);
     }
 
     public void sendRoomMsgWithAt(String msg, int sendLocalTime, ChatChannel channel, int post, String media, String atUids) {
-        sendChat("chat.room", "roomId", getRoomId(channel), msg, post, MessageUtils.getMessageType(post), sendLocalTime,
+        sendChat("chat.room", "roomId", MessageUtils.getMessageRoomId(channel), msg, post, MessageUtils.getMessageType(post), sendLocalTime,
                 null, media, null, atUids, null, 0);
     }
 
@@ -482,6 +477,9 @@ public class WebSocketManager {
             SDKLog.d(TAG, "no channel for " + f);
             return;
         }
+        if (!channel.hasInitLoaded()) {
+            channel.loadMoreMsg();
+        }
         String msg = f.optString("msg");
         int sendTime = f.optInt("sendTime");
         MsgItem item = isSelf ? findSending(channel, msg, sendTime) : null;
@@ -500,6 +498,7 @@ public class WebSocketManager {
             item.createTime = f.optInt("createTime");
             item.sequenceId = f.optInt("seq");
             item.sendState = MsgItem.SEND_SUCCESS;
+            item.chatChannel = channel;
             Object extra = f.opt("extra");
             item.attachmentId = extra == null ? null : extra.toString();
             item.media = f.optString("media", null);

@@ -31,7 +31,7 @@ import com.dalrolio.timeline.utils.CommonUtils;
 import com.dalrolio.timeline.utils.TimeUtil;
 import com.dalrolio.timeline.utils.TranslateUtils;
 import com.dalrolio.timeline.view.adapter.ViewPagerAdapter;
-import com.dalrolio.timeline.view.fragment.BaseFragment;
+import com.dalrolio.ecg.chatui.fragment.BaseFragment;
 import com.dalrolio.timeline.widget.ActionTextView;
 import com.dalrolio.timeline.widget.CommentEditTextView;
 import com.dalrolio.timeline.widget.PhotoView;

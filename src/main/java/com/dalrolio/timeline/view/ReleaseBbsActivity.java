@@ -135,7 +135,7 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
                     TimelineItem topic = new TimelineItem();
                     topic.setCreateUid(UserManager.getInstance().user.getUid());
                     // 1: text only, 2: with pictures
-                    if(path == null || path.size() == 0) {
+                    if(selectPicAdapetr.picpath.size() == 0) {
                         topicType = 1;
                     }else {
                         topicType = 2;
@@ -148,7 +148,7 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
                     // Images are uploaded one by one right here, before the post is created. Any
                     // image whose upload returns null is left out, and with no pictures the media
                     // info is null.
-                    topic.setMediaInfo(sendPicToAws(path));
+                    topic.setMediaInfo(sendPicToAws(selectPicAdapetr.picpath));
                     topic.setCreateTime(System.currentTimeMillis());
 
                     // The review flag decides which backend receives the post. The two success

@@ -152,8 +152,6 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 VibratorHelper.feedbackWithType();
                 if (FireUtil.isLiked(timelineItem.getId())) {
-                    // Cancel sends the current user's uid as creator, while add below sends the
-                    // post author's uid.
                     LikeItem item = new LikeItem();
                     item.setTopicId(timelineItem.getId());
                     item.setCreateUid(UserManager.getInstance().user.getUid());
@@ -181,7 +179,7 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder {
                     });
                 } else {
                     LikeItem item = new LikeItem();
-                    item.setCreateUid(timelineItem.getCreateUid());
+                    item.setCreateUid(UserManager.getInstance().user.getUid());
                     item.setTopicId(timelineItem.getId());
                     HttpController.getInstance().addLike(item, new TimelineCallback() {
                         @Override

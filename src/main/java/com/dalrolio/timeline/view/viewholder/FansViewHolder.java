@@ -152,10 +152,10 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
         // Unlike the other rows, nickname and nation are set even when empty, and a gender other
         // than 1 or 2 keeps the previous drawables.
         nicknameTextView.setText(muser.getNickName());
-        if(mUser.getGender() == 2L){
+        if(mUser.getGender() == 1L){
             ageTextView.setBackgroundResource(R.drawable.lady_background);
             ageTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lady, 0, 0, 0);
-        }else if(mUser.getGender() == 1L){
+        }else if(mUser.getGender() == 2L){
             ageTextView.setBackgroundResource(R.drawable.man_background);
             ageTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.man, 0, 0, 0);
         }

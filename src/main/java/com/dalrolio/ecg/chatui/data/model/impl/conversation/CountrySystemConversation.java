@@ -1,0 +1,19 @@
+package com.dalrolio.ecg.chatui.data.model.impl.conversation;
+
+import com.dalrolio.chatservice.model.ChatChannel;
+
+/**
+ * The country system channel (type 10): the country's notices. Its id is ID_SYSTEM_COUNTRY, which
+ * ConversationType.toChannelType maps back to the channel type.
+ */
+public class CountrySystemConversation extends Conversation {
+
+    public CountrySystemConversation(ChatChannel conversation, boolean hasMoreData, boolean hasAtMessage) {
+        super(conversation, hasMoreData, hasAtMessage);
+    }
+
+    @Override
+    public String getId() {
+        return ID_SYSTEM_COUNTRY;
+    }
+}
