@@ -29,6 +29,7 @@ public final class ConfigServerStandIn {
     public static final String DATA_FILE = "stubs/org/dalvaria/IF/ConfigServerStandIn.json";
 
     private static volatile String sChatServerUrl;
+    private static volatile String sFileServerUrl;
     private static HttpServer sServer;
     private static JSONObject sData;
 
@@ -54,6 +55,11 @@ public final class ConfigServerStandIn {
 
     public static void setChatServerUrl(String url) {
         sChatServerUrl = url;
+    }
+
+    /** The CDN stand-in's address; the config's launchVideo url is a path on it. */
+    public static void setFileServerUrl(String url) {
+        sFileServerUrl = url;
     }
 
     private static void handleSwitch(HttpExchange exchange) throws IOException {
@@ -85,6 +91,10 @@ public final class ConfigServerStandIn {
             JSONObject config = new JSONObject(sData.getJSONObject("config").toString());
             if (sChatServerUrl != null) {
                 config.put("chatServer", new JSONObject().put("url", sChatServerUrl));
+            }
+            JSONObject launchVideo = config.optJSONObject("launchVideo");
+            if (launchVideo != null && sFileServerUrl != null) {
+                launchVideo.put("url", sFileServerUrl + launchVideo.getString("url"));
             }
             reply(exchange, 200, ok(config));
         } catch (Exception e) {

@@ -110,8 +110,8 @@ public class IF extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         instance = this;
+        super.onCreate(savedInstanceState);
         StandIns.start();
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -239,7 +239,8 @@ public class IF extends Activity {
         }
     };
 
-    private static Object callModule(String className, boolean onInstance, String method, Class<?>[] types, Object... args) {
+    /** Calls the chat module by name while the class is not in the build yet. */
+    public static Object callModule(String className, boolean onInstance, String method, Class<?>[] types, Object... args) {
         try {
             Class<?> clazz = Class.forName(className);
             Object target = onInstance ? clazz.getMethod("getInstance").invoke(null) : null;

@@ -4,7 +4,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.util.Log;
 
+import com.dalrolio.chatservice.model.UserInfo;
+
 import org.dalvaria.util.GameContext;
+
+import java.util.Map;
 
 /**
  * Stand-in for the game's JNI class: the calls the chat module makes into the game by name
@@ -49,6 +53,39 @@ public class Jni {
 
     public static void postEventlog(String tag, String json) {
         Log.i(TAG, "event " + tag + ": " + json);
+    }
+
+    /** The game fetches a player's info and hands it to the chat; it knows its own player. */
+    public static void getMultiUserInfo(String uid) {
+        if (GameContext.uid.equals(uid)) {
+            // UserManager.getInstance().putUser(IF.currentUser());
+            IF.callModule("com.dalrolio.chatservice.model.UserManager", true, "putUser",
+                    new Class<?>[]{UserInfo.class}, IF.currentUser());
+        }
+    }
+
+    /** Seconds the player's horn stays banned; 0: not banned. */
+    public static Integer getHornBanedTime() {
+        long left = GameContext.hornBanEndTime - System.currentTimeMillis() / 1000;
+        return (int) Math.max(0, left);
+    }
+
+    /** 0 when the player holds a horn, else the gold one horn costs. */
+    public static Integer isHornEnough() {
+        return GameContext.hornCount > 0 ? 0 : GameContext.hornGoldCost;
+    }
+
+    public static Boolean isCornEnough(int gold) {
+        return GameContext.gold >= gold;
+    }
+
+    public static String getNameById(String id) {
+        return getPropById(id, "name");
+    }
+
+    public static String getPropById(String id, String prop) {
+        Map<String, String> item = GameContext.ITEMS.get(id);
+        return item == null ? "" : item.get(prop);
     }
 
     public static void notifyShareResult(int result, int type) {

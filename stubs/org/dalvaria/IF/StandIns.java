@@ -17,6 +17,7 @@ public final class StandIns {
         }
         started = true;
         ConfigServerStandIn.setChatServerUrl(ChatServerStandIn.launch());
+        ConfigServerStandIn.setFileServerUrl(FileServerStandIn.launch());
         com.dalrolio.timeline.server.TimelineApiServer.start();
     }
 }

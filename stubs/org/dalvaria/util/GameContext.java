@@ -21,10 +21,19 @@ public class GameContext {
     public static int serverId = 1;
     public static int cityLevel = 10;
     public static String allianceId = "alliance1";
-    public static String allianceName = "Knights";
     public static int allianceRank = 5;
     public static int allianceMemberCount = 20;
     public static long regTime = 1577836800L;
+    /** The alliance's creation and the player's joining, in seconds. */
+    public static long allianceCreateTime = 1546300800L;
+    public static long allianceJoinTime = 1546300800L;
+    public static int gold = 1000;
+    public static int hornCount = 1;
+    public static int hornGoldCost = 50;
+    /** Until when (seconds) the player's horn is banned; 0: not banned. */
+    public static long hornBanEndTime;
+    /** A refusal tip (language key) the game answers a message tap with; null: the tap is taken. */
+    public static String messageClickRefusal;
 
     /** The game's language table: text by key. */
     public static final Map<String, String> LANGUAGE = new HashMap<>();
@@ -33,6 +42,17 @@ public class GameContext {
         LANGUAGE.put("105300", "Kingdom");
         LANGUAGE.put("115000", "Alliance");
         LANGUAGE.put("176018", "Messages");
+    }
+
+    /** The game's item table: property by name ("name", "description", "base") by item id. */
+    public static final Map<String, Map<String, String>> ITEMS = new HashMap<>();
+
+    static {
+        Map<String, String> horn = new HashMap<>();
+        horn.put("name", "Horn");
+        horn.put("description", "Sends a message to the whole kingdom");
+        horn.put("base", "1");
+        ITEMS.put("200011", horn);
     }
 
     private static final GamePublisher sPublisher = new GamePublisher();

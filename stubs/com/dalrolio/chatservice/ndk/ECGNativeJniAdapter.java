@@ -24,7 +24,8 @@ public class ECGNativeJniAdapter {
     public static boolean testServer;
     /** The game's pay items for red packages. */
     public static String redEnvelopePayData =
-            "{\"1\":{\"id\":\"9001\",\"dollar\":\"0.99\"},\"2\":{\"id\":\"9002\",\"dollar\":\"4.99\"}}";
+            "{\"1\":{\"id\":\"9001\",\"dollar\":\"0.99\",\"packetGold\":100,\"goldDollar\":\"0.99\",\"price\":\"$0.99\"},"
+                    + "\"2\":{\"id\":\"9002\",\"dollar\":\"4.99\",\"packetGold\":500,\"goldDollar\":\"4.99\",\"price\":\"$4.99\"}}";
 
     public static double nativeGetRegTime() {
         return GameContext.regTime;
@@ -38,9 +39,10 @@ public class ECGNativeJniAdapter {
         JSONObject json = new JSONObject();
         try {
             json.put("allianceId", GameContext.allianceId);
-            json.put("allianceName", GameContext.allianceName);
-            json.put("allianceMemberCount", GameContext.allianceMemberCount);
-            json.put("allianceRank", GameContext.allianceRank);
+            json.put("createTime", GameContext.allianceCreateTime);
+            json.put("joinTime", GameContext.allianceJoinTime);
+            json.put("memberCount", GameContext.allianceMemberCount);
+            json.put("rank", GameContext.allianceRank);
         } catch (Exception e) {
             Log.e(TAG, "getAllianceInfo", e);
         }
@@ -79,9 +81,15 @@ public class ECGNativeJniAdapter {
         return "";
     }
 
-    /** A message tap that the game handles at once. */
+    /** A message tap: the game runs it and answers whether it took it. */
     public static void commonMessageClick(String param) {
-        IF.runGameAction("commonMessageClick", param);
+        String refusal = GameContext.messageClickRefusal;
+        if (refusal == null) {
+            IF.runGameAction("commonMessageClick", param);
+        }
+        // ECGNaviteAdapter.notifyClickGameShareMessageResult(refusal, refusal == null, param);
+        IF.callModule("com.dalrolio.chatservice.ndk.ECGNaviteAdapter", false, "notifyClickGameShareMessageResult",
+                new Class<?>[]{String.class, boolean.class, String.class}, refusal, refusal == null, param);
     }
 
     public static void viewRedPackage(String redPackageUid) {

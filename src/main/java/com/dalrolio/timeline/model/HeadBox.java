@@ -21,6 +21,10 @@ public class HeadBox {
         return free;
     }
 
+    public boolean isLock() {
+        return lock;
+    }
+
     public void setLock(boolean lock) {
         this.lock = lock;
     }

@@ -29,6 +29,10 @@ public class User extends BaseModel {
         this.uid = uid;
     }
 
+    public String getGameUid() {
+        return gameUid;
+    }
+
     public void setGameUid(String gameUid) {
         this.gameUid = gameUid;
     }

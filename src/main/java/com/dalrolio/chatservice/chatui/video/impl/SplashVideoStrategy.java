@@ -88,9 +88,9 @@ public class SplashVideoStrategy implements IVideoStrategy {
     }
 
     /**
-     * Compares the day numbers from TimeHelper.getDate for the last play and now. Filters when the
-     * difference exceeds intervalDayCount. E.g. with an interval of 2, days 10 and 13 give 3,
-     * which is filtered.
+     * Compares the day numbers from TimeHelper.getDate for the last play and now. Filters until
+     * intervalDayCount days have passed. E.g. with an interval of 2, days 10 and 11 give 1, which
+     * is filtered; days 10 and 12 play. A video never played (time 0) plays.
      */
     private boolean isIntervalDayFilter(Context context, int intervalDayCount) {
         if (intervalDayCount <= 0) {
@@ -101,7 +101,7 @@ public class SplashVideoStrategy implements IVideoStrategy {
         int currentDay = TimeHelper.getDate(TimeManager.getInstance().getCurrentTimeMS());
         SDKLog.d(TAG, "previousDay:" + previousDay + ", currentDay:"
                 + currentDay + ", intervalDayCount:" + intervalDayCount);
-        if (currentDay - previousDay > intervalDayCount) {
+        if (currentDay - previousDay < intervalDayCount) {
             return true;
         }
 
