@@ -51,14 +51,11 @@ public class MessageClickManager {
     }
 
     /**
-     * Hands the tap to the game; a tap on the same message before the game answered is dropped.
+     * Hands the tap to the game and waits for its answer.
      */
     public void handlerGameWaitClick(String param) {
         synchronized (mWaitClicks) {
-            if (!mWaitClicks.add(param)) {
-                SDKLog.d(TAG, "wait game result, param:" + param);
-                return;
-            }
+            mWaitClicks.add(param);
         }
         ECGNativeJniWrapper.commonMessageClick(param);
     }
