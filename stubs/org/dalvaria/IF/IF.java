@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.amazon.identity.auth.device.api.workflow.RequestContext;
+import com.dalrolio.chatservice.admob.AdMobManager;
 import com.dalrolio.chatservice.chatui.mamager.UIManager;
 import com.dalrolio.chatservice.model.ConfigManager;
 import com.dalrolio.chatservice.model.LanguageManager;
@@ -133,10 +134,21 @@ public class IF extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        AdMobManager.getInstance().onResume();
+        // VideoManager.getInstance().getSplashManager().onResume();
+        callObject(splashManager(), "onResume", new Class<?>[0]);
         String[] action = Jni.takeActionAfterResume();
         if (action != null) {
             runGameAction(action[0], action[1] + "|" + action[2] + "|" + action[3]);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        AdMobManager.getInstance().onPause();
+        // VideoManager.getInstance().getSplashManager().onPause();
+        callObject(splashManager(), "onPause", new Class<?>[0]);
+        super.onPause();
     }
 
     @Override
@@ -165,6 +177,7 @@ public class IF extends Activity {
     @Override
     protected void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
+        AdMobManager.getInstance().onDestroy();
         // ShareManager.destroy();
         callModule("com.mellaren.of.share.ShareManager", false, "destroy", new Class<?>[0]);
         if (instance == this) {
@@ -198,6 +211,11 @@ public class IF extends Activity {
      */
     private void startChat() {
         UIManager.init(this);
+        AdMobManager.getInstance().init(this);
+        // VideoManager.getInstance().getSplashManager().playSplashVideo(this);
+        callObject(splashManager(), "playSplashVideo", new Class<?>[]{Activity.class}, this);
+        // VideoManager.getInstance().getSplashManager().notifyGameSplashVideoStart();
+        callObject(splashManager(), "notifyGameSplashVideoStart", new Class<?>[0]);
         ConfigManager.getInstance().gameLang = GameContext.lang;
         LanguageManager.initChatLanguage(GameContext.LANGUAGE);
         // UserManager.getInstance().setCurrentUser(currentUser());
@@ -249,6 +267,23 @@ public class IF extends Activity {
             Log.w(TAG, className + " is not in the build yet");
         } catch (Exception e) {
             Log.e(TAG, "callModule " + className + "." + method, e);
+        }
+        return null;
+    }
+
+    /** VideoManager.getInstance().getSplashManager(), or null while it is not in the build. */
+    private static Object splashManager() {
+        return callModule("com.dalrolio.chatservice.chatui.video.VideoManager", true, "getSplashManager", new Class<?>[0]);
+    }
+
+    private static Object callObject(Object target, String method, Class<?>[] types, Object... args) {
+        if (target == null) {
+            return null;
+        }
+        try {
+            return target.getClass().getMethod(method, types).invoke(target, args);
+        } catch (Exception e) {
+            Log.e(TAG, "callObject " + method, e);
         }
         return null;
     }

@@ -19,5 +19,13 @@ public final class StandIns {
         ConfigServerStandIn.setChatServerUrl(ChatServerStandIn.launch());
         ConfigServerStandIn.setFileServerUrl(FileServerStandIn.launch());
         com.dalrolio.timeline.server.TimelineApiServer.start();
+        // the chat's voice upload URL (by name, while ChatFileManager may not be built yet)
+        try {
+            Class.forName("com.dalrolio.chatservice.chatui.mamager.ChatFileManager")
+                    .getField("FILE_UPLOAD_URL").set(null, UploadServerStandIn.launch());
+        } catch (ReflectiveOperationException e) {
+            System.err.println("StandIns: ChatFileManager not built: " + e);
+        }
+        com.dalrolio.chatservice.translate.TranslateManager.URL = TranslateServiceStandIn.launch();
     }
 }

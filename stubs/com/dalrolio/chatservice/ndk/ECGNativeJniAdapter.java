@@ -109,7 +109,7 @@ public class ECGNativeJniAdapter {
     }
 
     public static void playNewPlayerGuideVideoFinish(int code) {
-        Log.i(TAG, "playNewPlayerGuideVideoFinish " + code);
+        IF.runGameAction("playNewPlayerGuideVideoFinish", "" + code);
     }
 
     public static void nativePostPayEvent(String pay) {
@@ -121,27 +121,27 @@ public class ECGNativeJniAdapter {
     }
 
     public static void rewardUserAfterPlayAdvertise() {
-        Log.i(TAG, "rewardUserAfterPlayAdvertise");
+        IF.runGameAction("rewardUserAfterPlayAdvertise", "");
     }
 
     public static void playInsideRewerdVideoFinishCallBack(int code, int type) {
-        Log.i(TAG, "playInsideRewerdVideoFinishCallBack " + code + ", type:" + type);
+        IF.runGameAction("playInsideRewerdVideoFinishCallBack", code + "|" + type);
     }
 
     public static void onAdMobLoadFinish(String unitId) {
-        Log.i(TAG, "onAdMobLoadFinish " + unitId);
+        IF.runGameAction("onAdMobLoadFinish", unitId);
     }
 
     public static void onAdMobPlayFinish(String unitId, int status, int playType) {
-        Log.i(TAG, "onAdMobPlayFinish " + unitId + ", status:" + status);
+        IF.runGameAction("onAdMobPlayFinish", unitId + "|" + status + "|" + playType);
     }
 
     public static void startPlayLaunchVideo() {
-        Log.i(TAG, "startPlayLaunchVideo");
+        IF.runGameAction("startPlayLaunchVideo", "");
     }
 
     public static void playLaunchVideoFinish() {
-        Log.i(TAG, "playLaunchVideoFinish");
+        IF.runGameAction("playLaunchVideoFinish", "");
     }
 
     public static void notifyIPPingCostTime(String host, int costTime) {

@@ -48,6 +48,13 @@ public class ServiceInterface {
         ChatActivity.showActivity(activity, uid, 3);
     }
 
+    /**
+     * The emoji store is the game's screen: the game shows it when it is back on top.
+     */
+    public static void showEmojSubscribActivity(Activity activity) {
+        ChatServiceController.doHostAction("showEmojSubscrib", "", "", "", true);
+    }
+
     public static void showForumActivity(int forumType, Activity activity, String url) {
         SDKLog.d(TAG, "showForumActivity type:" + forumType + ", url:" + url);
         WebViewActivity.showActivity(activity, url);

@@ -122,6 +122,22 @@ public class UserManager {
         return uid != null && friendMemberInfoMap.containsKey(uid);
     }
 
+    public void addFriendMember(UserInfo user) {
+        if (user != null && user.uid != null) {
+            friendMemberInfoMap.put(user.uid, user);
+        }
+    }
+
+    public void removeFriendMember(String uid) {
+        if (uid != null) {
+            friendMemberInfoMap.remove(uid);
+        }
+    }
+
+    public List<UserInfo> getFriendMemberList() {
+        return new ArrayList<>(friendMemberInfoMap.values());
+    }
+
     /**
      * Users who wrote in the country channel, in the order of their messages.
      */

@@ -19,6 +19,10 @@ public class SharePrefrenceUtil {
         getSP(context).edit().putString(key, value).apply();
     }
 
+    public static int getInt(Context context, String key, int defValue) {
+        return getSP(context).getInt(key, defValue);
+    }
+
     public static void putInt(Context context, String key, int value) {
         getSP(context).edit().putInt(key, value).apply();
     }

@@ -33,7 +33,7 @@ public class ChatFileManager {
 
     private static final String TAG = "ChatFileManager";
 
-    private static final String FILE_UPLOAD_URL = "https://chat-cdn.example/assets/upload";
+    public static String FILE_UPLOAD_URL = "https://chat-cdn.example/assets/upload";
     private static final MediaType MEDIA_TYPE_AAC = MediaType.get("audio/aac");
     private static final String MODULE_TYPE = "chat";
     private static final String MEDIA_TYPE_DB = "db";

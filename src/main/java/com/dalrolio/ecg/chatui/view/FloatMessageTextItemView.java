@@ -25,7 +25,7 @@ import com.dalrolio.chatservice.translate.Translate;
 import com.dalrolio.chatservice.translate.TranslateEntry;
 import com.dalrolio.chatservice.translate.TranslateHelper;
 import com.dalrolio.chatservice.translate.TranslateResult;
-import com.dalrolio.ecg.chatui.helper.MessageFloatClick;
+import com.dalrolio.ecg.chatui.helper.MessageClick;
 import com.dalrolio.ecg.chatui.helper.TextMessageHelper;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
@@ -131,7 +131,7 @@ public class FloatMessageTextItemView extends LinearLayout {
     private void setMessageClick(BaseQuickAdapter adapter, BaseViewHolder holder){
         if(mMessageView instanceof TextMessageItem){
             TextMessageItem item = (TextMessageItem) mMessageView;
-            MessageFloatClick click = new MessageFloatClick(adapter,
+            MessageClick click = new MessageClick(adapter,
                     holder, this, item.getMessage());
             // The listener is wrapped so that taps already consumed by the translate span are
             // swallowed.

@@ -17,6 +17,7 @@ import androidx.core.view.WindowInsetsCompat;
 import com.dalrolio.chatservice.emoj.model.Emoji;
 import com.dalrolio.chatservice.model.LanguageManager;
 import com.dalrolio.chatservice.model.PresetStatement;
+import com.dalrolio.ecg.chatui.data.model.IFriend;
 import com.dalrolio.ecg.chatui.lib.R;
 
 import java.util.ArrayList;
@@ -178,6 +179,35 @@ public class FloatInputView extends SkinCompatLinearLayout {
     public void setInputText(String text) {
         mInputView.setText(text);
         mInputView.setSelection(mInputView.getText().length());
+    }
+
+    public void setHornEnable(boolean enable) {
+        mHornView.setVisibility(enable ? VISIBLE : GONE);
+        if (!enable) {
+            mHornView.setChecked(false);
+        }
+    }
+
+    public void setVoiceEnable(boolean enable) {
+        findViewById(R.id.ecg_chatui_float_input_voice).setVisibility(enable ? VISIBLE : GONE);
+        if (!enable) {
+            mRecordView.setVisibility(GONE);
+            mInputView.setVisibility(VISIBLE);
+        }
+    }
+
+    /** Who can be @-mentioned here. */
+    public void setAtFriendList(List<IFriend> friends) {
+        mInputView.setData(friends != null ? friends : new ArrayList<IFriend>());
+    }
+
+    /** The mentions of a restored draft; positions are those of the text just set. */
+    public void setInputAtList(List<InputAtTextView.Entry> list) {
+        mInputView.setInputAtList(list);
+    }
+
+    public InputAtTextView.EntryList getAtList() {
+        return mInputView.getAtList();
     }
 
     public interface Listener {

@@ -1,0 +1,42 @@
+package com.dalrolio.ecg.chatui.fragment;
+
+import androidx.fragment.app.Fragment;
+
+import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
+
+/**
+ * The season sect-force tab (channel 1001): one group chat.
+ */
+public class ChatSectForceTabFragment extends ChatTabFragment {
+    private static final String TAG = "ChatSectForceTabFragment";
+
+    @Override
+    public void setTabTip(ChatFragment fragment, int tip) {
+        if (ChatMainActivity.checkActivity(getActivity())) {
+            ((ChatMainActivity) getActivity()).setTabTip(1001, tip);
+        }
+    }
+
+    @Override
+    public Fragment newFirstInstance() {
+        return ChatFragment.newInstance(1001);
+    }
+
+    @Override
+    public Fragment newSecondInstance() {
+        return ChatFragment.newInstance(1001);
+    }
+
+    @Override
+    public void updateTabView() {
+    }
+
+    @Override
+    public void switchActivity() {
+    }
+
+    @Override
+    public boolean isSecondEnter() {
+        return false;
+    }
+}
