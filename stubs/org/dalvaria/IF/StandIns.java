@@ -16,16 +16,15 @@ public final class StandIns {
             return;
         }
         started = true;
+        String configServer = ConfigServerStandIn.start();
+        java.util.Arrays.fill(com.dalrolio.chatservice.gswitch.SwitchManager.URLS, configServer + "/switch");
+        java.util.Arrays.fill(com.dalrolio.chatservice.config.ConfigManager.URLS, configServer + "/config");
+        com.dalrolio.ecg.chatui.skin.SkinManager.URL = SkinServerStandIn.start() + "/skin";
         ConfigServerStandIn.setChatServerUrl(ChatServerStandIn.launch());
         ConfigServerStandIn.setFileServerUrl(FileServerStandIn.launch());
         com.dalrolio.timeline.server.TimelineApiServer.start();
-        // the chat's voice upload URL (by name, while ChatFileManager may not be built yet)
-        try {
-            Class.forName("com.dalrolio.chatservice.chatui.mamager.ChatFileManager")
-                    .getField("FILE_UPLOAD_URL").set(null, UploadServerStandIn.launch());
-        } catch (ReflectiveOperationException e) {
-            System.err.println("StandIns: ChatFileManager not built: " + e);
-        }
+        com.dalrolio.chatservice.chatui.mamager.ChatFileManager.FILE_UPLOAD_URL = UploadServerStandIn.launch();
         com.dalrolio.chatservice.translate.TranslateManager.URL = TranslateServiceStandIn.launch();
+        com.dalrolio.chatservice.chatui.log.LogReportManager.URL = ReportServerStandIn.launch() + "/log";
     }
 }

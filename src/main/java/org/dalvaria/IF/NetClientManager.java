@@ -132,7 +132,7 @@ public class NetClientManager
         }
         
         NetClient csc = (NetClient)obj;
-        return csc.isConnected();
+        return csc.logout();
     }
     
     public static boolean setBlueBox( String uid, boolean bBlueBox )
@@ -203,6 +203,6 @@ public class NetClientManager
             return true;
         }
         System.out.println("zym ReceveObj4");
-        return true;
+        return false;
     }
 }

@@ -84,7 +84,7 @@ public class MsgItem {
     public int sendLocalTime;
     public int sendState = SEND_SUCCESS;
     public int messageState;
-    public String sendErrorCode;
+    public String sendErrorCode = "";
     public long sendErrorBanTime;
     public String attachmentId;
     public String media;

@@ -214,7 +214,7 @@ public class FileUtil {
             File files[] = file.listFiles();
             if(files != null && files.length != 0) {
                 for (int i = 0; i < files.length; i++) {
-                    delete(files[i]);
+                    deleteAll(files[i]);
                 }
                 file.delete();
             }else{

@@ -19,6 +19,7 @@ import com.dalrolio.chatservice.gswitch.SwitchManager;
 import com.dalrolio.chatservice.model.InputAtContent;
 import com.dalrolio.chatservice.model.PresetStatement;
 import com.dalrolio.ecg.chatui.activity.ChatActivity;
+import com.dalrolio.ecg.chatui.activity.RedPackageInfoActivity;
 import com.dalrolio.ecg.chatui.adapter.ChatAdapter;
 import com.dalrolio.ecg.chatui.data.model.ConversationType;
 import com.dalrolio.ecg.chatui.data.model.IConversation;
@@ -203,6 +204,9 @@ public class ChatFragment extends BaseFragment {
         mAdapter.setNewData(messages);
         ChatListUIManager.getInstance().restoreChatPosition(view, mRecyclerView);
         IConversation conversation = view.getConversation();
+        if (conversation != null) {
+            mInputView.setAtFriendList(conversation.getAtList());
+        }
         if (!isNewMsg) {
             updateInputView(view, conversation);
         }
@@ -217,7 +221,6 @@ public class ChatFragment extends BaseFragment {
         mInputView.setInputHint(conversation.getSendHint());
         mInputView.setHornEnable(conversation.isHornEnable());
         mInputView.setVoiceEnable(conversation.isVoiceEnable());
-        mInputView.setAtFriendList(conversation.getAtList());
         mInputView.setInputText(view.hasDraft() && view.getDraft() != null ? view.getDraft() : "");
         List<InputAtTextView.Entry> atList = ChatUIHelper.getAtList(conversation.getDraftAtList());
         if (atList != null) {
@@ -362,6 +365,10 @@ public class ChatFragment extends BaseFragment {
 
         @Override
         public void sendRedPackage() {
+            IConversation conversation = mConversation != null ? mConversation.getConversation() : null;
+            if (conversation != null && conversation.isRedPackageEnable()) {
+                RedPackageInfoActivity.showActivity(getActivity(), conversation.getId(), conversation.getType());
+            }
         }
 
         @Override

@@ -14,6 +14,7 @@ import android.widget.ListPopupWindow;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.dalrolio.chatservice.emoj.EmojiManager;
 import com.dalrolio.chatservice.emoj.model.Emoji;
 import com.dalrolio.chatservice.model.LanguageManager;
 import com.dalrolio.chatservice.model.PresetStatement;
@@ -26,9 +27,9 @@ import java.util.List;
 import skin.support.widget.SkinCompatLinearLayout;
 
 /**
- * The floating chat's input bar: text with @-mentions (optionally as a horn), a voice recorder,
+ * The chat's input bar: text with @-mentions (optionally as a horn), a voice recorder,
  * preset statements and the red package button. What is entered goes to the listener; text
- * accepted by it is cleared.
+ * accepted by it is cleared. A text of emoji only goes as an emoji message.
  */
 public class FloatInputView extends SkinCompatLinearLayout {
 
@@ -112,6 +113,11 @@ public class FloatInputView extends SkinCompatLinearLayout {
             return;
         }
         boolean horn = mHornView.isChecked();
+        if (!horn && !mInputView.hasAtList() && EmojiManager.isOnlyEmojis(text.trim())) {
+            mListener.sendEmoj(new Emoji(text.trim()));
+            mInputView.setText("");
+            return;
+        }
         boolean sent = mInputView.hasAtList()
                 ? mListener.sendAtMessage(text, mInputView.getAtList(), horn)
                 : mListener.sendMessage(text, horn);

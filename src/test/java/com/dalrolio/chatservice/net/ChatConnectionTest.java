@@ -1,0 +1,215 @@
+package com.dalrolio.chatservice.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.dalrolio.chatservice.model.ChannelManager;
+import com.dalrolio.chatservice.model.ChatChannel;
+import com.dalrolio.chatservice.model.MsgItem;
+import com.dalrolio.chatservice.model.db.DBManager;
+import com.dalrolio.chatservice.ndk.ECGNaviteAdapter;
+import com.dalrolio.ecg.chatui.data.model.impl.message.MessageHelper;
+import com.dalrolio.ecg.chatui.manager.MessageManager;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+import org.dalvaria.IF.ChatServerStandIn;
+import org.dalvaria.IF.IF;
+import org.dalvaria.util.GameContext;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The program's user and a second user (this test, on its own connection) on the chat server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatConnectionTest {
+    private static final String PEER = "2000002";
+    private static int sPeerSeq;
+
+    private final BlockingQueue<JSONObject> mPeerFrames = new LinkedBlockingQueue<>();
+    private WebSocket mPeer;
+
+    @Before
+    public void startProgramAndPeer() throws Exception {
+        Robolectric.buildActivity(IF.class).setup();
+        MessageManager.getInstance().mPreviousSendTime = 0;
+        mPeer = peer();
+        ChatChannel country = ChannelManager.getInstance().getCountryChannel();
+        String hello = "ready " + (++sPeerSeq);
+        peerSend("chat.room", "roomId", WebSocketManager.getInstance().getRoomId(0), hello, 0);
+        until(() -> has(country, hello));
+    }
+
+    @After
+    public void closePeer() {
+        mPeer.close(1000, null);
+    }
+
+    @Test
+    public void roomMessageGoesBothWaysAndTheServerCopyConfirmsTheSend() throws Exception {
+        ChatChannel country = ChannelManager.getInstance().getCountryChannel();
+        peerSend("chat.room", "roomId", WebSocketManager.getInstance().getRoomId(0), "hi from B", 0);
+        until(() -> has(country, "hi from B"));
+        assertTrue(stored(country, "hi from B"));
+
+        MessageManager.getInstance().sendMessage(country, "hi from A");
+        assertEquals("hi from A", nextPeerFrame("chat.room").getString("msg"));
+        until(() -> country.sendingMsgList.isEmpty());
+        MsgItem sent = find(country, "hi from A");
+        assertEquals(MsgItem.SEND_SUCCESS, sent.sendState);
+        assertTrue(sent.createTime > 0);
+        assertEquals(1, count(country, "hi from A"));
+    }
+
+    @Test
+    public void theGamesCommonMessageGoesToItsRoom() throws Exception {
+        ECGNaviteAdapter.sendMessageCommonMethod("{\"channelType\":0,\"channelId\":\"1\",\"content\":\"castle built\","
+                + "\"post\":39,\"extra\":{\"post\":39}}");
+        JSONObject frame = nextPeerFrame("chat.room");
+        assertEquals("castle built", frame.getString("msg"));
+        assertEquals(39, frame.getInt("post"));
+        until(() -> has(ChannelManager.getInstance().getCountryChannel(), "castle built"));
+    }
+
+    @Test
+    public void aDeletedConversationDoesNotComeBack() throws Exception {
+        peerSend("chat.user", "toUid", GameContext.uid, "to be deleted", 0);
+        ChatChannel single = ChannelManager.getInstance().getChannel(2, PEER);
+        until(() -> has(single, "to be deleted"));
+
+        MessageHelper.deleteConversation(single);
+        // A frame after the delete on the same connection: once it is relayed, the delete was done.
+        MessageManager.getInstance().mPreviousSendTime = 0;
+        MessageManager.getInstance().sendMessage(ChannelManager.getInstance().getCountryChannel(), "after delete");
+        nextPeerFrame("chat.room");
+        // The same user on a fresh device gets its history from the server, without the deleted one.
+        BlockingQueue<JSONObject> frames = new LinkedBlockingQueue<>();
+        WebSocket device = connect(frames);
+        device.send(login(GameContext.uid, 0).toString());
+        device.send(new JSONObject().put("cmd", "chat.user").put("toUid", GameContext.uid).put("msg", "end").toString());
+        JSONObject f;
+        while (!"end".equals((f = take(frames, "chat.user")).optString("msg"))) {
+            assertFalse(f.toString(), "to be deleted".equals(f.optString("msg")));
+        }
+        device.close(1000, null);
+    }
+
+    @Test
+    public void afterALostConnectionTheClientComesBackGetsWhatItMissedAndSendsWhatWaited() throws Exception {
+        ChatServerStandIn.dropConnections();
+        mPeer = peer();
+        ChatChannel single = ChannelManager.getInstance().getChannel(2, PEER);
+        peerSend("chat.user", "toUid", GameContext.uid, "while you were away", 0);
+        MessageManager.getInstance().sendMessage(single, "written offline");
+
+        until(() -> has(single, "while you were away"));
+        JSONObject frame = nextPeerFrame("chat.user");
+        while (!"written offline".equals(frame.getString("msg"))) {
+            frame = nextPeerFrame("chat.user");
+        }
+    }
+
+    private WebSocket peer() throws Exception {
+        WebSocket ws = connect(mPeerFrames);
+        ws.send(login(PEER, Integer.MAX_VALUE).toString());
+        return ws;
+    }
+
+    /** A login that keeps the user in the country room (the server's rooms are per user). */
+    private static JSONObject login(String uid, int lastSeq) throws Exception {
+        JSONObject room = new JSONObject().put("roomId", WebSocketManager.getInstance().getRoomId(0)).put("channelType", 0);
+        return new JSONObject().put("cmd", "login").put("uid", uid).put("lastSeq", lastSeq)
+                .put("rooms", new org.json.JSONArray().put(room));
+    }
+
+    private static WebSocket connect(BlockingQueue<JSONObject> frames) {
+        return new OkHttpClient().newWebSocket(new Request.Builder().url(ChatServerStandIn.getUrl()).build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        try {
+                            frames.add(new JSONObject(text));
+                        } catch (Exception ignored) {
+                        }
+                    }
+                });
+    }
+
+    private void peerSend(String cmd, String key, String target, String msg, int post) throws Exception {
+        mPeer.send(new JSONObject().put("cmd", cmd).put(key, target).put("msg", msg).put("post", post)
+                .put("sendTime", 1).toString());
+    }
+
+    private JSONObject nextPeerFrame(String cmd) throws Exception {
+        return take(mPeerFrames, cmd);
+    }
+
+    private static JSONObject take(BlockingQueue<JSONObject> frames, String cmd) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            JSONObject f = frames.poll(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (f != null && cmd.equals(f.optString("cmd")) && !PEER.equals(f.optString("uid"))) {
+                return f;
+            }
+        }
+        fail("no " + cmd + " frame");
+        return null;
+    }
+
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    private static MsgItem find(ChatChannel channel, String msg) {
+        for (MsgItem item : channel.msgList) {
+            if (msg.equals(item.msg)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static boolean has(ChatChannel channel, String msg) {
+        return find(channel, msg) != null;
+    }
+
+    private static int count(ChatChannel channel, String msg) {
+        int n = 0;
+        for (MsgItem item : channel.msgList) {
+            n += msg.equals(item.msg) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static boolean stored(ChatChannel channel, String msg) {
+        for (MsgItem item : DBManager.getInstance().getMessages(channel, null, 50)) {
+            if (msg.equals(item.msg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,293 @@
+package com.dalrolio.ecg.chatui.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalrolio.chatservice.controller.ServiceInterface;
+import com.dalrolio.chatservice.model.LanguageManager;
+import com.dalrolio.chatservice.model.UserInfo;
+import com.dalrolio.chatservice.model.UserManager;
+import com.dalrolio.ecg.chatui.lib.R;
+import com.dalrolio.ecg.chatui.manager.MessageManager;
+import com.dalrolio.ecg.chatui.widget.ChatTabLayout;
+import com.dalrolio.ecg.chatui.widget.InputAtTextView;
+import com.dalrolio.ecg.chatui.widget.VoiceRecordView;
+
+import org.dalvaria.IF.ChatServerStandIn;
+import org.dalvaria.IF.IF;
+import org.dalvaria.IF.Screens;
+import org.dalvaria.util.GameContext;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+/** The channel chat: the game opens it on a channel; its country tab sends and receives. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelChatTest {
+    private static final String COUNTRY_ROOM = "country_" + GameContext.serverId;
+
+    private OtherPlayer mBob;
+
+    @After
+    public void tearDown() {
+        if (mBob != null) {
+            mBob.socket.close(1000, "");
+        }
+    }
+
+    @Test
+    public void opensOnTheGivenChannelWithItsTabs() throws Exception {
+        IF game = startGame();
+        shadowOf(game).getNextStartedActivity();
+        ChatMainActivity.showActivity(game, 2);
+        ChatMainActivity chat = open(shadowOf(game).getNextStartedActivity());
+
+        ChatTabLayout tabs = chat.findViewById(R.id.ecg_chatui_chat_tab_layout);
+        assertTrue(Screens.visibleText(chat).toString(), Screens.visibleText(chat).containsAll(java.util.Arrays.asList(
+                "ecg_chatui_chat_tab_item_title: Kingdom", "ecg_chatui_chat_tab_item_title: Alliance",
+                "ecg_chatui_chat_tab_item_title: Messages")));
+        assertEquals(1, tabs.getSelectedTabPosition());
+    }
+
+    @Test
+    public void countryTabSendsTextAndMentionAndShowsOthers() throws Exception {
+        ChatMainActivity chat = openCountryTab();
+        mBob.say("Hello from Bob");
+        waitFor(() -> shows(chat, "Hello from Bob"));
+
+        type(chat, "Hi all");
+        assertEquals("Hi all", mBob.next().optString("msg"));
+        waitFor(() -> shows(chat, "Hi all"));
+
+        InputAtTextView input = chat.findViewById(R.id.ecg_chatui_float_input_text);
+        input.requestFocus();
+        input.setText("@B");
+        waitFor(() -> input.getAdapter().getCount() == 1);
+        input.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        input.append("see you");
+        MessageManager.getInstance().mPreviousSendTime = 0;
+        chat.findViewById(R.id.ecg_chatui_float_input_send).performClick();
+        JSONObject mention = mBob.next();
+        assertEquals("@Bob see you", mention.optString("msg"));
+        assertTrue(mention.optString("at"), mention.optString("at").contains(mBob.uid));
+    }
+
+    @Test
+    public void gameOpensAOneToOneChat() throws Exception {
+        IF game = startGame();
+        shadowOf(game).getNextStartedActivity();
+        meetBob();
+        ServiceInterface.showChatActivity(game, mBob.uid, "Bob");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        idle();
+
+        ((TextView) chat.findViewById(R.id.ecg_chatui_float_input_text)).setText("Hi Bob");
+        chat.findViewById(R.id.ecg_chatui_float_input_send).performClick();
+        JSONObject sent = mBob.next();
+        assertEquals("chat.user", sent.optString("cmd"));
+        assertEquals("Hi Bob", sent.optString("msg"));
+    }
+
+    @Test
+    public void tooLongMessageIsRefusedWithItsTip() throws Exception {
+        ChatMainActivity chat = openCountryTab();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 301; i++) {
+            text.append('a');
+        }
+        type(chat, text.toString());
+
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals(LanguageManager.getLangByKey("560000"),
+                ((TextView) tip.findViewById(com.dalrolio.chatservice.R.id.cs__custom_dialog_message)).getText().toString());
+        assertEquals(text.toString(), ((TextView) chat.findViewById(R.id.ecg_chatui_float_input_text)).getText().toString());
+        assertNull(mBob.frames.poll(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void voiceMessageIsRecordedUploadedAndSent() throws Exception {
+        ChatMainActivity chat = openCountryTab();
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.ecg_chatui_float_input_voice).performClick();
+        VoiceRecordView record = chat.findViewById(R.id.ecg_chatui_float_input_record);
+
+        record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle();
+        // Robolectric's recorder writes nothing: the sound the microphone would give
+        byte[] sound = {1, 2, 3, 4, 5, 6, 7, 8};
+        Files.write(recordingFile(chat).toPath(), sound);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+
+        JSONObject voice = mBob.next();
+        JSONObject extra = voice.getJSONObject("extra");
+        assertEquals(501, extra.getInt("post"));
+        assertEquals(3, extra.getInt("mediaDuration"));
+        assertTrue(extra.getString("mediaUrl"), extra.getString("mediaUrl").startsWith("http://127.0.0.1:"));
+        try (InputStream in = new URL(extra.getString("mediaUrl")).openStream()) {
+            assertArrayEquals(sound, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void presetStatementIsSent() throws Exception {
+        ChatMainActivity chat = openCountryTab();
+        chat.findViewById(R.id.ecg_chatui_float_input_preset).performClick();
+        ListView list = (ListView) shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
+        list.performItemClick(null, 0, 0);
+
+        JSONObject preset = mBob.next();
+        assertEquals("105301", preset.optString("msg"));
+        assertEquals(39, preset.optInt("post"));
+    }
+
+    private static IF startGame() throws Exception {
+        IF game = Robolectric.buildActivity(IF.class).setup().get();
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        return game;
+    }
+
+    /** The game opens the chat on the country tab; Bob, another player there, is known to the game. */
+    private ChatMainActivity openCountryTab() throws Exception {
+        IF game = startGame();
+        meetBob();
+        return open(shadowOf(game).getNextStartedActivity());
+    }
+
+    private void meetBob() throws Exception {
+        UserInfo bob = new UserInfo("2000002");
+        bob.userName = "Bob";
+        bob.serverId = GameContext.serverId;
+        UserManager.getInstance().putUser(bob);
+        mBob = new OtherPlayer(bob.uid);
+        MessageManager.getInstance().mPreviousSendTime = 0;
+    }
+
+    private static ChatMainActivity open(Intent intent) throws Exception {
+        ChatMainActivity chat = Robolectric.buildActivity(ChatMainActivity.class, intent).setup().get();
+        idle();
+        return chat;
+    }
+
+    private static void type(ChatMainActivity chat, String text) {
+        ((TextView) chat.findViewById(R.id.ecg_chatui_float_input_text)).setText(text);
+        chat.findViewById(R.id.ecg_chatui_float_input_send).performClick();
+        idle();
+    }
+
+    private static boolean shows(ChatMainActivity chat, String text) {
+        return Screens.visibleText(chat).contains("ecg_chatui_chat_message_content: " + text);
+    }
+
+    /** The file being recorded: the empty one in the chat's voice dir. */
+    private static File recordingFile(ChatMainActivity chat) {
+        for (File cache : new File[]{chat.getExternalCacheDir(), chat.getCacheDir()}) {
+            File[] files = cache == null ? null : new File(cache, "chat_voice").listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                if (files[i].length() == 0) {
+                    return files[i];
+                }
+            }
+        }
+        throw new AssertionError("not recording");
+    }
+
+    /** Another player, on the chat server stand-in in the country room. */
+    private static final class OtherPlayer extends WebSocketListener {
+        final String uid;
+        final WebSocket socket;
+        final BlockingQueue<JSONObject> frames = new LinkedBlockingQueue<>();
+        final CountDownLatch opened = new CountDownLatch(1);
+
+        OtherPlayer(String uid) throws Exception {
+            this.uid = uid;
+            socket = new OkHttpClient().newWebSocket(new Request.Builder().url(ChatServerStandIn.getUrl()).build(), this);
+            socket.send(new JSONObject().put("cmd", "login").put("uid", uid).put("lastSeq", Integer.MAX_VALUE)
+                    .put("rooms", new org.json.JSONArray().put(new JSONObject().put("roomId", COUNTRY_ROOM).put("channelType", 0)))
+                    .toString());
+            assertTrue(opened.await(5, TimeUnit.SECONDS));
+            Thread.sleep(200);
+        }
+
+        @Override
+        public void onOpen(WebSocket webSocket, okhttp3.Response response) {
+            opened.countDown();
+        }
+
+        void say(String text) throws Exception {
+            socket.send(new JSONObject().put("cmd", "chat.room").put("roomId", COUNTRY_ROOM).put("msg", text)
+                    .put("post", 0).put("sendTime", (int) (System.currentTimeMillis() / 1000)).toString());
+            assertEquals(text, next().optString("msg"));
+        }
+
+        /** The next message this player gets, while the chat's looper runs. */
+        JSONObject next() throws Exception {
+            for (int i = 0; i < 100; i++) {
+                JSONObject f = frames.poll(50, TimeUnit.MILLISECONDS);
+                if (f != null) {
+                    return f;
+                }
+                idle();
+            }
+            throw new AssertionError("no message");
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            try {
+                frames.add(new JSONObject(text));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    interface Condition {
+        boolean met() throws Exception;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Runs the main looper while the stand-in servers answer on their threads. */
+    static void waitFor(Condition condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.met(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue("timed out", condition.met());
+    }
+}

@@ -1,0 +1,89 @@
+package com.mellaren.of;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dalrolio.chatservice.chatui.webview.WebViewActivity;
+
+import org.dalvaria.IF.IF;
+import org.dalvaria.IF.R;
+import org.dalvaria.IF.WebViewAdapter;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Pages in the chat's web screen and in the game's web view call the app through URL schemes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewTest {
+
+    /** Opens a page in the chat's web screen, as a tapped message link does. */
+    private WebViewActivity openPage(IF game) {
+        WebViewActivity.showActivity(game, "about:blank");
+        Intent started = shadowOf(game).getNextStartedActivity();
+        return Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
+    }
+
+    /** The page navigates to url. */
+    private static void navigate(WebView webView, String url) {
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+
+    private static WebView webViewOf(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return (WebView) content.getChildAt(content.getChildCount() - 1);
+    }
+
+    @Test
+    public void pageShareAnswersThePage() throws Exception {
+        IF game = Robolectric.buildActivity(IF.class).setup().get();
+        WebView webView = webViewOf(openPage(game));
+        navigate(webView, "nativeShare://share?type=2&title=Join%20me&url=https%3A%2F%2Fexample.com");
+        String js = null;
+        for (int i = 0; i < 500 && js == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            js = shadowOf(webView).getLastEvaluatedJavascript();
+        }
+        assertTrue(js, js.contains("shareResult(2,2)"));
+    }
+
+    @Test
+    public void pageOpensSingleChat() {
+        IF game = Robolectric.buildActivity(IF.class).setup().get();
+        WebViewActivity page = openPage(game);
+        WebView webView = webViewOf(page);
+        navigate(webView, "webOpenSingleChat://chat?chatUid=u42&userName=Bob");
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.dalrolio.ecg.chatui.activity.ChatActivity", chat.getComponent().getClassName());
+    }
+
+    @Test
+    public void pageClosesItsWebView() {
+        IF game = Robolectric.buildActivity(IF.class).setup().get();
+        WebViewActivity page = openPage(game);
+        WebView pageView = webViewOf(page);
+        navigate(pageView, "ecgWebviewClose://close");
+        assertTrue(page.isFinishing());
+
+        WebViewAdapter.openURL("about:blank");
+        ShadowLooper.idleMainLooper();
+        WebView gameView = webViewOf(game);
+        navigate(gameView, "ecgWebviewClose://close");
+        ShadowLooper.idleMainLooper();
+        assertNull(gameView.getParent());
+        assertEquals("webViewCloseNotificationGame: ",
+                ((TextView) game.findViewById(R.id.if_action)).getText().toString());
+    }
+}

@@ -1,0 +1,139 @@
+package org.dalvaria.IF;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Vibrator;
+import android.widget.TextView;
+
+import com.dalrolio.chatservice.R;
+import com.dalrolio.chatservice.chatui.log.LogReportManager;
+import com.dalrolio.chatservice.ndk.ECGNaviteAdapter;
+import com.dalrolio.chatservice.push.PushInterface;
+import com.dalrolio.optc.log.FileUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+/** The game's remaining calls into the module, each from the game's start. */
+@RunWith(RobolectricTestRunner.class)
+public class GameEntryPointsTest {
+
+    private static IF start() {
+        IF game = Robolectric.buildActivity(IF.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return game;
+    }
+
+    @Test
+    public void realNameDialogShowsAndCloses() {
+        start();
+        ECGNaviteAdapter.showRealNameAuthView(true);
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(R.id.cs_verify_id_card));
+
+        ECGNaviteAdapter.closeRealNameAuthView();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void complaintViewShowsTheComplaintDialog() {
+        start();
+        ECGNaviteAdapter.showComplaintView();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(R.id.cs_complaint_content));
+    }
+
+    @Test
+    public void appStoreCommentOpensTheStorePageWhenAStoreIsInstalled() {
+        IF game = start();
+        assertFalse(ECGNaviteAdapter.jumpAppStoreToComment());
+
+        Uri page = Uri.parse("https://play.google.com/store/apps/details?id=" + game.getPackageName());
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new android.content.pm.ActivityInfo();
+        store.activityInfo.packageName = "com.android.vending";
+        store.activityInfo.name = "Store";
+        shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, page), store);
+        assertTrue(ECGNaviteAdapter.jumpAppStoreToComment());
+        Intent started;
+        while ((started = shadowOf(game).getNextStartedActivity()) != null && !Intent.ACTION_VIEW.equals(started.getAction())) {
+        }
+        assertEquals(page, started.getData());
+    }
+
+    @Test
+    public void feedbackVibratesByType() {
+        IF game = start();
+        ECGNaviteAdapter.feedbackWithType(2);
+        assertEquals(40, shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+    }
+
+    @Test
+    public void promptIsADialogToConfirmElseAToast() {
+        start();
+        ECGNaviteAdapter.notifNativeShowPrompt("Castle upgraded", false);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Castle upgraded", ShadowToast.getTextOfLatestToast());
+
+        ECGNaviteAdapter.notifNativeShowPrompt("Leave the alliance?", true);
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Leave the alliance?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void pushTokenUploadCarriesTheAlliancePushSetting() throws Exception {
+        start();
+        ECGNaviteAdapter.changePushStatus(8, 1);
+        PushInterface.Factory.create(ReportServerStandIn.launch() + "/push").uploadGoogleFcmPush("fcm-token-1", "login");
+        GameShellTest.waitFor(() -> ReportServerStandIn.received.containsKey("/push"));
+        String body = ReportServerStandIn.received.get("/push").get(0);
+        assertTrue(body, body.contains("\"platForm\":\"googleFcm\"") && body.contains("\"token\":\"fcm-token-1\"")
+                && body.contains("\"isAlliancePush\":true"));
+    }
+
+    @Test
+    public void clickReportReachesTheLogServer() throws Exception {
+        start();
+        LogReportManager.reportClick("share_1");
+        GameShellTest.waitFor(() -> ReportServerStandIn.received.containsKey("/log"));
+        assertTrue(ReportServerStandIn.received.get("/log").contains("{\"messageClick\":\"share_1\"}"));
+    }
+
+    @Test
+    public void logFilesAppendAndDeleteWithSubfolders() {
+        IF game = start();
+        assertTrue(FileUtil.writeFile(game, "chat.log", "a", false));
+        assertTrue(FileUtil.writeFile(game, "chat.log", "b", true));
+        assertEquals("ab", FileUtil.readFile(game, FileUtil.getFilePath(game, "chat.log")));
+
+        File root = FileUtil.getFileRootPath(game);
+        File sub = new File(root, "old");
+        assertTrue(sub.mkdirs());
+        assertTrue(FileUtil.writeFile(game, "old/x.log", "x", false));
+        FileUtil.deleteAll(root);
+        assertFalse(root.exists());
+    }
+}
