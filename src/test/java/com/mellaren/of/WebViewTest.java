@@ -31,7 +31,10 @@ public class WebViewTest {
     /** Opens a page in the chat's web screen, as a tapped message link does. */
     private WebViewActivity openPage(IF game) {
         WebViewActivity.showActivity(game, "about:blank");
-        Intent started = shadowOf(game).getNextStartedActivity();
+        Intent started;
+        do { // the game may have opened the chat's main screen first
+            started = shadowOf(game).getNextStartedActivity();
+        } while (!WebViewActivity.class.getName().equals(started.getComponent().getClassName()));
         return Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
     }
 

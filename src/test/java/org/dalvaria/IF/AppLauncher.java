@@ -5,12 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import org.robolectric.RuntimeEnvironment;
+import android.os.Looper;
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,8 +38,9 @@ public class AppLauncher {
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         ShadowLooper.idleMainLooper();
-
         System.out.println("Started " + activityClass.getName());
+        activity = followStartedActivities(activity);
+        System.out.println("On top: " + activity.getClass().getName());
         for (String line : Screens.visibleText(activity)) {
             System.out.println("  " + line);
         }
@@ -45,6 +49,26 @@ public class AppLauncher {
                         activity,
                         new File(System.getProperty("launch.screenshot", "target/screenshots/launch.png")));
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    /**
+     * The game starts the chat module and, once it is up, opens the chat's screen: follow the
+     * activities it starts (the stand-in servers answer on their own threads) and return the one
+     * on top.
+     */
+    static Activity followStartedActivities(Activity activity) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                Class<? extends Activity> nextClass =
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(nextClass, next).setup().get();
+                i = 180;
+            }
+        }
+        return activity;
     }
 
     private static Intent launchIntent(Context context) {

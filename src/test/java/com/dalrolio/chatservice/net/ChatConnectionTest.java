@@ -112,6 +112,15 @@ public class ChatConnectionTest {
     @Test
     public void afterALostConnectionTheClientComesBackGetsWhatItMissedAndSendsWhatWaited() throws Exception {
         ChatServerStandIn.dropConnections();
+        java.lang.reflect.Field connected = WebSocketManager.class.getDeclaredField("mConnected");
+        connected.setAccessible(true);
+        until(() -> {
+            try {
+                return !connected.getBoolean(WebSocketManager.getInstance());
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         mPeer = peer();
         ChatChannel single = ChannelManager.getInstance().getChannel(2, PEER);
         peerSend("chat.user", "toUid", GameContext.uid, "while you were away", 0);

@@ -110,10 +110,12 @@ public class ChatFragment extends BaseFragment {
         mDisposable.add(ConversationManager.getInstance().getChatSubject()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(conversationId -> {
-                    if (isCurrentConversation(conversationId) && isFragmentShow()) {
+                    if (isCurrentConversation(conversationId)) {
                         queryData(true);
                     }
                 }));
+        // Loaded once while still hidden, so the tab shows its unread tip.
+        queryData(true);
         PresetStatementManager.getPresetStatement();
         ConversationManager.getInstance().queryPresetStatementList()
                 .subscribeOn(Schedulers.io())
@@ -164,7 +166,7 @@ public class ChatFragment extends BaseFragment {
         if (mConversation != null && mConversation.getConversation() != null) {
             return conversationId.equals(mConversation.getConversation().getId());
         }
-        return TextUtils.isEmpty(mConversationId) || mConversationId.equals(conversationId);
+        return isFragmentShow() && (TextUtils.isEmpty(mConversationId) || mConversationId.equals(conversationId));
     }
 
     private void queryData(final boolean isNewMsg) {
@@ -238,7 +240,7 @@ public class ChatFragment extends BaseFragment {
             return;
         }
         ChatTabFragment tab = (ChatTabFragment) parent;
-        tab.setTabTip(this, conversation.getUnreadCount());
+        tab.setTabTip(this, isFragmentShow() ? 0 : conversation.getUnreadCount());
         tab.setCreateGroupEnable(this, ChatUIManager.isGroupEnable());
         tab.setCountryNoticeEnable(this, mConversationType == ConversationType.TYPE_COUNTRY);
         tab.setAllianceNoticeEnable(this, mConversationType == ConversationType.TYPE_ALLIANCE);
