@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.dalrolio.chatservice.chatui.log.SDKLog;
+import com.dalrolio.ecg.chatui.data.model.ConversationType;
 import com.dalrolio.ecg.chatui.data.model.IConversation;
 import com.dalrolio.ecg.chatui.fragment.ChatFragment;
 import com.dalrolio.ecg.chatui.lib.R;
@@ -14,7 +16,8 @@ import com.dalrolio.ecg.chatui.manager.ChatListUIManager;
 import skin.support.annotation.Skinable;
 
 /**
- * One conversation (a friend, a group, a system channel...) in a ChatFragment under the actionbar.
+ * One conversation (a friend, a group, a system channel...) in a ChatFragment under the actionbar;
+ * for a friend or a group the add button opens its info screen.
  */
 @Skinable
 public class ChatActivity extends BaseActivity {
@@ -22,6 +25,7 @@ public class ChatActivity extends BaseActivity {
     private static final String ID = "conversation_id";
     private static final String TYPE = "conversation_type";
     private static final String FRAGMENT_TAG = "chat_fragment";
+    private static final int REQUEST_CODE_GROUP_INFO = 10003;
 
     private String mConversationId;
     private int mConversationType;
@@ -52,7 +56,19 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void initActionbarView() {
         super.initActionbarView();
-        mActionbar.setAddEnable(false);
+        mActionbar.setAddEnable(isSingle() || isGroup());
+        mActionbar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v.getId() == R.id.ecg_chatui_actionbar_back) {
+                    onBack();
+                } else if (v.getId() == R.id.ecg_chatui_actionbar_close) {
+                    onClose();
+                } else if (v.getId() == R.id.ecg_chatui_actionbar_add) {
+                    showInfo();
+                }
+            }
+        });
     }
 
     @Override
@@ -80,6 +96,33 @@ public class ChatActivity extends BaseActivity {
     protected void onBack() {
         ChatListUIManager.getInstance().clear(mConversationType, mConversationId);
         super.onBack();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The user quit the group or was removed from it: its chat closes too.
+        if (requestCode == REQUEST_CODE_GROUP_INFO && resultCode == RESULT_OK && data != null
+                && data.getBooleanExtra("flag_finish", false)) {
+            finish();
+        }
+    }
+
+    private boolean isSingle() {
+        return mConversationType == ConversationType.TYPE_SINGLE;
+    }
+
+    private boolean isGroup() {
+        return mConversationType == ConversationType.TYPE_GROUP;
+    }
+
+    /** The friend's or the group's info screen. */
+    private void showInfo() {
+        if (isSingle()) {
+            ChatInfoActivity.showActivity(this, mConversationId, mConversationType);
+        } else if (isGroup()) {
+            GroupChatInfoActivity.showActivityForResult(this, mConversationId, mConversationType, REQUEST_CODE_GROUP_INFO);
+        }
     }
 
     public boolean isSoftKeyBoardShow() {
