@@ -93,7 +93,6 @@ public class TranslateTest {
     private MsgItem receive(String text) {
         MsgItem item = new MsgItem("other", true, false, channel.channelType, MsgItem.POST_NORMAL, text, 1);
         item.chatChannel = channel;
-        item.sendErrorCode = "";
         DBManager.getInstance().insertMessages(new MsgItem[]{item}, channel.getChatTable());
         return item;
     }
