@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.util.Log;
 
+import com.dalrolio.chatservice.chatui.listener.RedPackageWrapper;
 import com.dalrolio.chatservice.model.UserInfo;
 
 import org.dalvaria.util.GameContext;
@@ -86,6 +87,12 @@ public class Jni {
     public static String getPropById(String id, String prop) {
         Map<String, String> item = GameContext.ITEMS.get(id);
         return item == null ? "" : item.get(prop);
+    }
+
+    /** The game answers a red package's state through RedPackageWrapper, as it would over JNI. */
+    public static void getRedPackageStatus(String packageId) {
+        Integer status = GameContext.RED_PACKAGE_STATUS.get(packageId);
+        RedPackageWrapper.getInstance().onReceiveRedPackageStatus(packageId, status == null ? 1 : status);
     }
 
     public static void notifyShareResult(int result, int type) {

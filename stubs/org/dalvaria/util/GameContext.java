@@ -46,6 +46,8 @@ public class GameContext {
 
     /** The game's item table: property by name ("name", "description", "base") by item id. */
     public static final Map<String, Map<String, String>> ITEMS = new HashMap<>();
+    /** The state of each red package the player met (1: not opened yet, the default). */
+    public static final Map<String, Integer> RED_PACKAGE_STATUS = new HashMap<>();
 
     static {
         Map<String, String> horn = new HashMap<>();

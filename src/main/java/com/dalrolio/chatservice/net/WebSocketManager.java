@@ -502,6 +502,13 @@ public class WebSocketManager {
             Object extra = f.opt("extra");
             item.attachmentId = extra == null ? null : extra.toString();
             item.media = f.optString("media", null);
+            if (extra instanceof JSONObject) {
+                // A voice message carries its file in the extra (RoomMessageSender.voiceExtra).
+                JSONObject media = (JSONObject) extra;
+                item.mediaUrl = media.optString("mediaUrl", null);
+                item.mediaMd5 = media.optString("mediaMd5", null);
+                item.mediaDuration = media.optInt("mediaDuration");
+            }
             String at = f.optString("at", null);
             if (!TextUtils.isEmpty(at)) {
                 item.inputAtList = JSON.parseArray(at, InputAtContent.class);
