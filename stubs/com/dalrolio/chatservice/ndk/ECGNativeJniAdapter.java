@@ -117,7 +117,7 @@ public class ECGNativeJniAdapter {
     }
 
     public static void notifyKnightTeamLatestMessage(int messageId, String messageUid, String cardId, String message) {
-        Log.i(TAG, "notifyKnightTeamLatestMessage " + messageUid + ": " + message);
+        IF.runGameAction("notifyKnightTeamLatestMessage", message);
     }
 
     public static void rewardUserAfterPlayAdvertise() {

@@ -1,0 +1,89 @@
+package com.dalrolio.chatservice.chatui.chatfloat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrolio.chatservice.chatui.ChatUIManager;
+import com.dalrolio.chatservice.chatui.mamager.ChatServiceManager;
+import com.dalrolio.chatservice.ndk.ECGNaviteAdapter;
+import com.dalrolio.ecg.chatui.data.model.ConversationType;
+import com.dalrolio.ecg.chatui.fragment.ChatFloatFragment;
+import com.dalrolio.ecg.chatui.lib.R;
+import com.dalrolio.ecg.chatui.manager.ConversationManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.dalvaria.IF.IF;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The game opens the small team chat over its screen, types in it and closes it. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatChatTest {
+
+    @Test
+    public void gameOpensTheWindowSendsATeamMessageKeepsTheDraftAndClosesIt() throws Exception {
+        ActivityController<IF> controller = Robolectric.buildActivity(IF.class).setup();
+        IF game = controller.get();
+        await(() -> ChatServiceManager.hasInitChatService() && ChatUIManager.getInstance().hasInitChatUI());
+
+        ECGNaviteAdapter.setNotifyKnightTeamLatestMessage(true);
+        ECGNaviteAdapter.openSmallWindowChatView("team7", 10, 20, 300, 200);
+        ShadowLooper.idleMainLooper();
+        FrameLayout window = game.findViewById(R.id.ecg_chatui_chat_float_container);
+        FrameLayout.LayoutParams rect = (FrameLayout.LayoutParams) window.getLayoutParams();
+        assertEquals(10, rect.leftMargin);
+        assertEquals(20, rect.topMargin);
+        assertEquals(300, rect.width);
+        assertEquals(200, rect.height);
+        assertTrue(game.getFragmentManager().findFragmentByTag("ChatFloatFragment") instanceof ChatFloatFragment);
+
+        TextView input = window.findViewById(R.id.ecg_chatui_float_input_text);
+        input.setText("rally at the gate");
+        window.findViewById(R.id.ecg_chatui_float_input_send).performClick();
+        RecyclerView list = window.findViewById(R.id.ecg_chatui_chat_list);
+        await(() -> rowShows(list, "rally at the gate"));
+        await(() -> ((TextView) game.findViewById(org.dalvaria.IF.R.id.if_action)).getText().toString()
+                .equals("notifyKnightTeamLatestMessage: rally at the gate"));
+
+        input.setText("half typed");
+        controller.pause();
+        assertEquals("half typed", ConversationManager.getInstance()
+                .querySingleConversation("team7", ConversationType.TYPE_KNIGHT_TEAM).blockingGet().getDraft());
+        controller.resume();
+
+        ECGNaviteAdapter.closeSmallWindowChatView();
+        ShadowLooper.idleMainLooper();
+        assertNull(game.findViewById(R.id.ecg_chatui_chat_float_container));
+        assertNull(game.getFragmentManager().findFragmentByTag("ChatFloatFragment"));
+    }
+
+    private static boolean rowShows(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i).findViewById(R.id.ecg_chatui_chat_float_message_content);
+            if (row != null && ((TextView) row).getText().toString().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
