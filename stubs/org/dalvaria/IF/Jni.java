@@ -95,6 +95,12 @@ public class Jni {
         RedPackageWrapper.getInstance().onReceiveRedPackageStatus(packageId, status == null ? 1 : status);
     }
 
+    /** The game gets the translation it asked for (ECGNaviteAdapter.translate). */
+    public static void notifyTranslateResult(String reqId, String original, String originalLang, String result,
+            String resultLang) {
+        IF.runGameAction("notifyTranslateResult", reqId + "|" + result);
+    }
+
     public static void notifyShareResult(int result, int type) {
         IF.runGameAction("notifyShareResult", type + "|" + result);
     }
