@@ -3,6 +3,7 @@ package org.dalvaria.IF;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,15 +14,23 @@ import android.widget.TextView;
 import com.amazon.identity.auth.device.api.workflow.RequestContext;
 import com.dalrolio.chatservice.admob.AdMobManager;
 import com.dalrolio.chatservice.chatui.mamager.UIManager;
+import com.dalrolio.chatservice.chatui.video.VideoManager;
+import com.dalrolio.chatservice.controller.ChatServiceController;
 import com.dalrolio.chatservice.model.ConfigManager;
 import com.dalrolio.chatservice.model.LanguageManager;
 import com.dalrolio.chatservice.model.UserInfo;
+import com.dalrolio.chatservice.model.UserManager;
+import com.dalrolio.chatservice.ndk.ECGNaviteAdapter;
+import com.dalrolio.chatservice.push.PushInterface;
+import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
+import com.dalrolio.ecg.chatui.data.model.ConversationType;
+import com.dalrolio.ecg.chatui.manager.ChatManager;
 import com.facebook.CallbackManager;
 import com.facebook.appevents.AppEventsLogger;
+import com.mellaren.of.share.ShareManager;
 
 import org.dalvaria.util.GameContext;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 
 /**
@@ -95,8 +104,7 @@ public class IF extends Activity {
 
     /** The game loads the url in its web view. */
     public void updateURL(String url) {
-        // WebViewAdapter.openURL(url);
-        callModule("org.dalvaria.IF.WebViewAdapter", false, "openURL", new Class<?>[]{String.class}, url);
+        WebViewAdapter.openURL(url);
     }
 
     /** The game runs an action: it shows it on its screen. */
@@ -127,16 +135,15 @@ public class IF extends Activity {
         mAmazonRc = RequestContext.create(this);
         mAmazonRc.registerListener(new AmazonAuthorizeListener());
         startChat();
-        // ShareManager.init(this);
-        callModule("com.mellaren.of.share.ShareManager", false, "init", new Class<?>[]{Activity.class}, this);
+        ShareManager.init(this);
+        checkUpdateAndRegisterPush();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         AdMobManager.getInstance().onResume();
-        // VideoManager.getInstance().getSplashManager().onResume();
-        callObject(splashManager(), "onResume", new Class<?>[0]);
+        VideoManager.getInstance().getSplashManager().onResume();
         String[] action = Jni.takeActionAfterResume();
         if (action != null) {
             runGameAction(action[0], action[1] + "|" + action[2] + "|" + action[3]);
@@ -146,8 +153,7 @@ public class IF extends Activity {
     @Override
     protected void onPause() {
         AdMobManager.getInstance().onPause();
-        // VideoManager.getInstance().getSplashManager().onPause();
-        callObject(splashManager(), "onPause", new Class<?>[0]);
+        VideoManager.getInstance().getSplashManager().onPause();
         super.onPause();
     }
 
@@ -155,22 +161,15 @@ public class IF extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        // ShareManager.onNewIntent(this, intent);
-        callModule("com.mellaren.of.share.ShareManager", false, "onNewIntent",
-                new Class<?>[]{Activity.class, Intent.class}, this, intent);
+        ShareManager.onNewIntent(this, intent);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         getCallbackManager().onActivityResult(requestCode, resultCode, data);
-        // if (!ShareManager.handlerActivityResult(this, requestCode, resultCode, data))
-        //     WebViewAdapter.onActivityResult(requestCode, resultCode, data);
-        Object handled = callModule("com.mellaren.of.share.ShareManager", false, "handlerActivityResult",
-                new Class<?>[]{Activity.class, int.class, int.class, Intent.class}, this, requestCode, resultCode, data);
-        if (!Boolean.TRUE.equals(handled)) {
-            callModule("org.dalvaria.IF.WebViewAdapter", false, "onActivityResult",
-                    new Class<?>[]{int.class, int.class, Intent.class}, requestCode, resultCode, data);
+        if (!ShareManager.handlerActivityResult(this, requestCode, resultCode, data)) {
+            WebViewAdapter.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -178,8 +177,7 @@ public class IF extends Activity {
     protected void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
         AdMobManager.getInstance().onDestroy();
-        // ShareManager.destroy();
-        callModule("com.mellaren.of.share.ShareManager", false, "destroy", new Class<?>[0]);
+        ShareManager.destroy();
         if (instance == this) {
             instance = null;
         }
@@ -205,96 +203,44 @@ public class IF extends Activity {
         return user;
     }
 
-    /**
-     * Starts the chat module as the game does. A class not in the build yet is called by
-     * reflection; its comment gives the direct call to switch to.
-     */
+    /** Starts the chat module as the game does. */
     private void startChat() {
         UIManager.init(this);
         AdMobManager.getInstance().init(this);
-        // VideoManager.getInstance().getSplashManager().playSplashVideo(this);
-        callObject(splashManager(), "playSplashVideo", new Class<?>[]{Activity.class}, this);
-        // VideoManager.getInstance().getSplashManager().notifyGameSplashVideoStart();
-        callObject(splashManager(), "notifyGameSplashVideoStart", new Class<?>[0]);
+        VideoManager.getInstance().getSplashManager().playSplashVideo(this);
+        VideoManager.getInstance().getSplashManager().notifyGameSplashVideoStart();
         ConfigManager.getInstance().gameLang = GameContext.lang;
         LanguageManager.initChatLanguage(GameContext.LANGUAGE);
-        // UserManager.getInstance().setCurrentUser(currentUser());
-        callModule("com.dalrolio.chatservice.model.UserManager", true, "setCurrentUser",
-                new Class<?>[]{UserInfo.class}, currentUser());
-        // ChatServiceController.hostActivity = this;
-        setModuleField("com.dalrolio.chatservice.controller.ChatServiceController", "hostActivity", this);
-        // ChatServiceController.hostClass = IF.class;
-        setModuleField("com.dalrolio.chatservice.controller.ChatServiceController", "hostClass", IF.class);
-        // ChatManager.init(this);
-        callModule("com.dalrolio.ecg.chatui.manager.ChatManager", false, "init", new Class<?>[]{Context.class}, this);
-        // ECGNaviteAdapter.initSwitch(nativeSwitches());
-        callModule("com.dalrolio.chatservice.ndk.ECGNaviteAdapter", false, "initSwitch",
-                new Class<?>[]{Object.class}, nativeSwitches());
-        // ECGNaviteAdapter.notifyUserSettingSwitchChange("new_chat_setting_android", true);
-        callModule("com.dalrolio.chatservice.ndk.ECGNaviteAdapter", false, "notifyUserSettingSwitchChange",
-                new Class<?>[]{String.class, boolean.class}, "new_chat_setting_android", true);
+        UserManager.getInstance().setCurrentUser(currentUser());
+        ChatServiceController.hostActivity = this;
+        ChatServiceController.hostClass = IF.class;
+        ChatManager.init(this);
+        ECGNaviteAdapter.initSwitch(nativeSwitches());
+        ECGNaviteAdapter.notifyUserSettingSwitchChange("new_chat_setting_android", true);
         mHandler.post(mOpenChatWhenUp);
+    }
+
+    /** The game's self-update check and its push token registration at login. */
+    private void checkUpdateAndRegisterPush() {
+        try {
+            String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            new CheckManager(this).execPHP(UpdateServerStandIn.launch() + "/ver?version=" + version);
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e(TAG, "update check", e);
+        }
+        PushInterface.Factory.create(ReportServerStandIn.launch() + "/push").uploadGoogleFcmPush(GameContext.pushToken, "login");
     }
 
     /** Opens the chat's main screen (the country tab) once the module says it can open. */
     private final Runnable mOpenChatWhenUp = new Runnable() {
         @Override
         public void run() {
-            // ECGNaviteAdapter.isCanOpenChat()
-            Object up = callModule("com.dalrolio.chatservice.ndk.ECGNaviteAdapter", false, "isCanOpenChat", new Class<?>[0]);
-            if (up == null) {
-                return;
-            }
-            if (Boolean.TRUE.equals(up)) {
-                // ChatManager.initApi();
-                callModule("com.dalrolio.ecg.chatui.manager.ChatManager", false, "initApi", new Class<?>[0]);
-                // ChatMainActivity.showActivity(IF.this, ConversationType.TYPE_COUNTRY);
-                callModule("com.dalrolio.ecg.chatui.activity.ChatMainActivity", false, "showActivity",
-                        new Class<?>[]{Context.class, int.class}, IF.this, 1);
+            if (ECGNaviteAdapter.isCanOpenChat()) {
+                ChatManager.initApi();
+                ChatMainActivity.showActivity(IF.this, ConversationType.TYPE_COUNTRY);
             } else {
                 mHandler.postDelayed(this, OPEN_CHAT_CHECK_MS);
             }
         }
     };
-
-    /** Calls the chat module by name while the class is not in the build yet. */
-    public static Object callModule(String className, boolean onInstance, String method, Class<?>[] types, Object... args) {
-        try {
-            Class<?> clazz = Class.forName(className);
-            Object target = onInstance ? clazz.getMethod("getInstance").invoke(null) : null;
-            return clazz.getMethod(method, types).invoke(target, args);
-        } catch (ClassNotFoundException e) {
-            Log.w(TAG, className + " is not in the build yet");
-        } catch (Exception e) {
-            Log.e(TAG, "callModule " + className + "." + method, e);
-        }
-        return null;
-    }
-
-    /** VideoManager.getInstance().getSplashManager(), or null while it is not in the build. */
-    private static Object splashManager() {
-        return callModule("com.dalrolio.chatservice.chatui.video.VideoManager", true, "getSplashManager", new Class<?>[0]);
-    }
-
-    private static Object callObject(Object target, String method, Class<?>[] types, Object... args) {
-        if (target == null) {
-            return null;
-        }
-        try {
-            return target.getClass().getMethod(method, types).invoke(target, args);
-        } catch (Exception e) {
-            Log.e(TAG, "callObject " + method, e);
-        }
-        return null;
-    }
-
-    private static void setModuleField(String className, String field, Object value) {
-        try {
-            Class.forName(className).getField(field).set(null, value);
-        } catch (ClassNotFoundException e) {
-            Log.w(TAG, className + " is not in the build yet");
-        } catch (Exception e) {
-            Log.e(TAG, "setModuleField " + className + "." + field, e);
-        }
-    }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.dalrolio.chatservice.chatui.listener.RedPackageWrapper;
-import com.dalrolio.chatservice.model.UserInfo;
+import com.dalrolio.chatservice.model.UserManager;
 
 import org.dalvaria.util.GameContext;
 
@@ -59,9 +59,7 @@ public class Jni {
     /** The game fetches a player's info and hands it to the chat; it knows its own player. */
     public static void getMultiUserInfo(String uid) {
         if (GameContext.uid.equals(uid)) {
-            // UserManager.getInstance().putUser(IF.currentUser());
-            IF.callModule("com.dalrolio.chatservice.model.UserManager", true, "putUser",
-                    new Class<?>[]{UserInfo.class}, IF.currentUser());
+            UserManager.getInstance().putUser(IF.currentUser());
         }
     }
 
@@ -99,6 +97,11 @@ public class Jni {
     public static void notifyTranslateResult(String reqId, String original, String originalLang, String result,
             String resultLang) {
         IF.runGameAction("notifyTranslateResult", reqId + "|" + result);
+    }
+
+    /** The game sends the player's store review or complaint (type 1) or its cancel (type 2). */
+    public static void sendChaPingCmd(String content, Integer type) {
+        IF.runGameAction("sendChaPingCmd", type + "|" + content);
     }
 
     public static void notifyShareResult(int result, int type) {

@@ -18,6 +18,7 @@ public class GameContext {
     public static String uid = "1000001";
     public static String userName = "Player1";
     public static String lang = "en";
+    public static String pushToken = "fcm-token-1";
     public static int serverId = 1;
     public static int cityLevel = 10;
     public static String allianceId = "alliance1";

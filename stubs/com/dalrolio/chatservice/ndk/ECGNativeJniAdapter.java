@@ -87,9 +87,7 @@ public class ECGNativeJniAdapter {
         if (refusal == null) {
             IF.runGameAction("commonMessageClick", param);
         }
-        // ECGNaviteAdapter.notifyClickGameShareMessageResult(refusal, refusal == null, param);
-        IF.callModule("com.dalrolio.chatservice.ndk.ECGNaviteAdapter", false, "notifyClickGameShareMessageResult",
-                new Class<?>[]{String.class, boolean.class, String.class}, refusal, refusal == null, param);
+        ECGNaviteAdapter.notifyClickGameShareMessageResult(refusal, refusal == null, param);
     }
 
     public static void viewRedPackage(String redPackageUid) {
@@ -105,7 +103,7 @@ public class ECGNativeJniAdapter {
     }
 
     public static void saveImageToPhotoAlbumResult(boolean result) {
-        Log.i(TAG, "saveImageToPhotoAlbumResult " + result);
+        IF.runGameAction("saveImageToPhotoAlbumResult", "" + result);
     }
 
     public static void playNewPlayerGuideVideoFinish(int code) {

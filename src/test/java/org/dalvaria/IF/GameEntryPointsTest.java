@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Vibrator;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalrolio.chatservice.R;
 import com.dalrolio.chatservice.chatui.log.LogReportManager;
+import com.dalrolio.chatservice.gswitch.SwitchManager;
+import com.dalrolio.chatservice.ndk.ECGNativeJniWrapper;
 import com.dalrolio.chatservice.ndk.ECGNaviteAdapter;
 import com.dalrolio.chatservice.push.PushInterface;
 import com.dalrolio.optc.log.FileUtil;
@@ -25,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
 
 /** The game's remaining calls into the module, each from the game's start. */
@@ -56,13 +61,50 @@ public class GameEntryPointsTest {
     }
 
     @Test
-    public void complaintViewShowsTheComplaintDialog() {
-        start();
+    public void complaintTextAndCancelReachTheGame() {
+        IF game = start();
         ECGNaviteAdapter.showComplaintView();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertNotNull(dialog.findViewById(R.id.cs_complaint_content));
+        ((EditText) dialog.findViewById(R.id.cs_complaint_content)).setText("too hard");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("sendChaPingCmd: 1|too hard", gameAction(game));
+
+        ECGNaviteAdapter.showComplaintView();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertEquals("sendChaPingCmd: 2|", gameAction(game));
+    }
+
+    @Test
+    public void photoAlbumSaveTellsTheGameItsResult() throws Exception {
+        IF game = start();
+        ECGNaviteAdapter.saveImageToPhotoAlbum(new File(game.getCacheDir(), "none.png").getPath());
+        GameShellTest.waitFor(() -> gameAction(game).startsWith("saveImageToPhotoAlbumResult"));
+        assertEquals("saveImageToPhotoAlbumResult: false", gameAction(game));
+    }
+
+    @Test
+    public void chatEventsReachTheGameOnlyWhenTheirSwitchIsOn() {
+        start();
+        ECGNativeJniWrapper.postChatEventToNative("ECGChatOff", new HashMap<>());
+        SwitchManager.setNativeSwitch("log_seawar_chat_stuck", true);
+        ECGNativeJniWrapper.postChatEventToNative("ECGChatOn", new HashMap<>());
+        SwitchManager.setNativeSwitch("log_seawar_chat_stuck", false);
+
+        StringBuilder events = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CppCallJava")) {
+            events.append(item.msg).append('\n');
+        }
+        assertFalse(events.toString(), events.toString().contains("ECGChatOff"));
+        assertTrue(events.toString(), events.toString().matches("(?s).*BI event ECGChatOn: \\{.*chatServerInfo=ws://127.0.0.1.*"));
+    }
+
+    private static String gameAction(IF game) {
+        ShadowLooper.idleMainLooper();
+        return ((TextView) game.findViewById(R.id.if_action)).getText().toString();
     }
 
     @Test

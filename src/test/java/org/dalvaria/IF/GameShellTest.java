@@ -67,14 +67,17 @@ public class GameShellTest {
     }
 
     @Test
-    public void updateCheckDownloadsANewerVersionAndAsksToInstallIt() throws Exception {
-        IF game = Robolectric.buildActivity(IF.class).setup().get();
+    public void updateCheckAtStartDownloadsANewerVersionAndAsksToInstallIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String installed = UpdateServerStandIn.publishedVersion;
         UpdateServerStandIn.publishedVersion = "1.2.0";
-
-        new CheckManager(game).execPHP(UpdateServerStandIn.launch() + "/ver?version=1.1.9");
+        IF game = Robolectric.buildActivity(IF.class).setup().get();
         Intent[] install = new Intent[1];
-        waitFor(() -> (install[0] = installIntent(game)) != null);
+        try {
+            waitFor(() -> (install[0] = installIntent(game)) != null);
+        } finally {
+            UpdateServerStandIn.publishedVersion = installed;
+        }
 
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertArrayEquals(UpdateServerStandIn.publishedApk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
@@ -84,10 +87,9 @@ public class GameShellTest {
     public void updateCheckWithTheSameVersionDownloadsNothing() throws Exception {
         IF game = Robolectric.buildActivity(IF.class).setup().get();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        UpdateServerStandIn.publishedVersion = "1.2.0";
 
         CheckManager check = new CheckManager(game);
-        check.execPHP(UpdateServerStandIn.launch() + "/ver?version=1.2.0");
+        check.execPHP(UpdateServerStandIn.launch() + "/ver?version=" + UpdateServerStandIn.publishedVersion);
         waitFor(() -> check.bufferStr != null);
         Thread.sleep(300);
 
