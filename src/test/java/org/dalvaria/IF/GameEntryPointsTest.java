@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Vibrator;
+import android.util.Log;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import com.dalrolio.chatservice.ndk.ECGNativeJniWrapper;
 import com.dalrolio.chatservice.ndk.ECGNaviteAdapter;
 import com.dalrolio.chatservice.push.PushInterface;
 import com.dalrolio.optc.log.FileUtil;
+import com.tencent.bugly.crashreport.BuglyLog;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -100,6 +104,17 @@ public class GameEntryPointsTest {
         }
         assertFalse(events.toString(), events.toString().contains("ECGChatOff"));
         assertTrue(events.toString(), events.toString().matches("(?s).*BI event ECGChatOn: \\{.*chatServerInfo=ws://127.0.0.1.*"));
+    }
+
+    @Test
+    public void crashReportsStartWithTheAppAndCarryTheGamesLog() {
+        start();
+        assertEquals("YOUR_BUGLY_APP_ID", CrashReport.appId);
+        assertEquals(20000, CrashReport.strategy.appReportDelay);
+        ECGNaviteAdapter.buglyLog(Log.WARN, "chat", "socket lost");
+        ECGNaviteAdapter.buglyLog(Log.ASSERT, "chat", "fatal");
+        List<String> lines = BuglyLog.LINES;
+        assertEquals(Arrays.asList("W/chat: socket lost", "V/chat: fatal"), lines.subList(lines.size() - 2, lines.size()));
     }
 
     private static String gameAction(IF game) {
