@@ -43,6 +43,7 @@ public class GameContext {
         LANGUAGE.put("105300", "Kingdom");
         LANGUAGE.put("115000", "Alliance");
         LANGUAGE.put("176018", "Messages");
+        LANGUAGE.put("164322", "Chat");
     }
 
     /** The game's item table: property by name ("name", "description", "base") by item id. */

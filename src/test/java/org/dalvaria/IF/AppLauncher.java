@@ -17,6 +17,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Starts the app's launcher activity under Robolectric, prints the visible text of its screen
@@ -33,6 +34,8 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // Robolectric's disks report no free space; give the cache some, as a device has.
+        ShadowStatFs.registerStats(context.getCacheDir(), 100, 100, 100);
         Intent intent = launchIntent(context);
         Class<? extends Activity> activityClass =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
