@@ -15,6 +15,7 @@ import com.facebook.FacebookOperationCanceledException;
 import com.facebook.internal.NativeProtocol;
 import com.mellaren.of.share.ShareContent;
 import com.mellaren.of.share.ShareManager;
+import com.mellaren.of.weixin.WeixinUtil;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -76,6 +77,19 @@ public class ShareTest {
         }
         ShadowLooper.idleMainLooper();
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void gamesWeChatShareAnswersTheGame() throws Exception {
+        IF game = startGame();
+        SwitchManager.setNativeSwitch("h5_native_share_android", true);
+        WeixinUtil.shareHtmlWeiXin("Join me", "Come along", "https://example.com/join", 0);
+        TextView action = game.findViewById(R.id.if_action);
+        for (int i = 0; i < 500 && !action.getText().toString().startsWith("notifyShareResult"); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("notifyShareResult: 2|2", action.getText().toString());
     }
 
     @Test

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dalrolio.chatservice.chatui.webview.WebViewActivity;
+import com.dalrolio.chatservice.model.ChannelManager;
+import com.dalrolio.chatservice.model.ChatChannel;
+import com.dalrolio.chatservice.model.db.DBManager;
 
 import org.dalvaria.IF.IF;
 import org.dalvaria.IF.R;
@@ -70,6 +74,21 @@ public class WebViewTest {
         navigate(webView, "webOpenSingleChat://chat?chatUid=u42&userName=Bob");
         Intent chat = shadowOf(page).getNextStartedActivity();
         assertEquals("com.dalrolio.ecg.chatui.activity.ChatActivity", chat.getComponent().getClassName());
+    }
+
+    @Test
+    public void pageSendsACommonMessageToItsRoom() throws Exception {
+        IF game = Robolectric.buildActivity(IF.class).setup().get();
+        navigate(webViewOf(openPage(game)), "ecgchat://send?param=" + Uri.encode("{\"channelType\":0,\"channelId\":\"1\","
+                + "\"content\":\"page event\",\"post\":39,\"extra\":{\"post\":39}}"));
+        ChatChannel country = ChannelManager.getInstance().getCountryChannel();
+        boolean relayed = false;
+        for (int i = 0; i < 250 && !relayed; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            relayed = DBManager.getInstance().getMessages(country, null, 50).stream().anyMatch(m -> "page event".equals(m.msg));
+        }
+        assertTrue(relayed);
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.dalrolio.chatservice.model.UserInfo;
 import com.dalrolio.chatservice.model.UserManager;
 import com.dalrolio.chatservice.model.db.DBManager;
 import com.dalrolio.chatservice.thread.ThreadFactoryUtils;
+import com.dalrolio.chatservice.translate.TranslateHelper;
 import com.dalrolio.chatservice.util.MessageUtils;
 
 import org.json.JSONArray;
@@ -519,6 +520,9 @@ public class WebSocketManager {
             }
             DBManager.getInstance().insertMessages(new MsgItem[]{item}, channel.getChatTable());
             DBManager.getInstance().updateChannel(channel);
+            if (TranslateHelper.isInChatTranslate()) {
+                TranslateHelper.autoTranslate(channel.channelType, channel.channelID, new MsgItem[]{item});
+            }
         }
         MessageWrapper.getInstance().onMessageReceive(channel, item);
     }

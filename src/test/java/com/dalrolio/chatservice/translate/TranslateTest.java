@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dalrolio.chatservice.R;
 import com.dalrolio.chatservice.config.ConfigManager;
@@ -13,6 +14,7 @@ import com.dalrolio.chatservice.model.ChannelManager;
 import com.dalrolio.chatservice.model.ChatChannel;
 import com.dalrolio.chatservice.model.MsgItem;
 import com.dalrolio.chatservice.model.db.DBManager;
+import com.dalrolio.chatservice.ndk.ECGNaviteAdapter;
 import com.dalrolio.ecg.chatui.data.model.impl.message.Message;
 import com.dalrolio.ecg.chatui.view.MessageTextItemView;
 import com.dalrolio.ecg.chatui.viewmodel.impl.message.TextMessageItem;
@@ -88,6 +90,13 @@ public class TranslateTest {
         } finally {
             TranslateManager.getInstance().disableLang = "";
         }
+    }
+
+    @Test
+    public void theGamesTranslateRequestIsAnsweredToTheGame() throws Exception {
+        ECGNaviteAdapter.translate("req7", "Hola", "ja");
+        TextView action = game.findViewById(org.dalvaria.IF.R.id.if_action);
+        waitFor(() -> "notifyTranslateResult: req7|[ja] Hola".equals(action.getText().toString()));
     }
 
     private MsgItem receive(String text) {

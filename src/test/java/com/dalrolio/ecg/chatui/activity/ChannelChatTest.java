@@ -16,9 +16,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrolio.chatservice.controller.ServiceInterface;
+import com.dalrolio.chatservice.model.ChannelManager;
+import com.dalrolio.chatservice.model.ChatChannel;
 import com.dalrolio.chatservice.model.LanguageManager;
 import com.dalrolio.chatservice.model.UserInfo;
 import com.dalrolio.chatservice.model.UserManager;
+import com.dalrolio.chatservice.model.db.DBManager;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.manager.MessageManager;
 import com.dalrolio.ecg.chatui.widget.ChatTabLayout;
@@ -101,6 +104,15 @@ public class ChannelChatTest {
         JSONObject mention = mBob.next();
         assertEquals("@Bob see you", mention.optString("msg"));
         assertTrue(mention.optString("at"), mention.optString("at").contains(mBob.uid));
+    }
+
+    @Test
+    public void othersMessageIsAutoTranslatedByConfigWhileTheChatIsOpen() throws Exception {
+        openCountryTab();
+        mBob.say("Привет, Боб");
+        ChatChannel country = ChannelManager.getInstance().getCountryChannel();
+        waitFor(() -> DBManager.getInstance().getMessages(country, null, 50).stream()
+                .anyMatch(m -> "[en] Привет, Боб".equals(m.translateMsg)));
     }
 
     @Test

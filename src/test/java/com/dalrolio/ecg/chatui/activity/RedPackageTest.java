@@ -118,15 +118,28 @@ public class RedPackageTest {
     }
 
     @Test
-    public void redPackageMessageOpensItsDialogWithItsState() {
+    public void redPackageMessageOpensItsDialogWithItsStateAndOpenAsksTheGame() throws Exception {
+        GameContext.RED_PACKAGE_STATUS.put("rp3_1", 3);
         MsgItem msg = new MsgItem("u2", true, false, 1, MsgItem.POST_RED_PACKAGE, "gift", 0);
-        msg.attachmentId = "rp1_1";
+        msg.attachmentId = "rp3_1";
         msg.messageState = 2;
-        HandlerManager.getInstance().getRedPackageHandler().handleOnClick(game, msg);
+        ChatMainActivity.showActivity(game, 2);
+        ChatMainActivity chat = Robolectric.buildActivity(ChatMainActivity.class, Shadows.shadowOf(game).getNextStartedActivity()).setup().get();
+        HandlerManager.getInstance().getRedPackageHandler().handleOnClick(chat, msg);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("104978", ((TextView) dialog.findViewById(R.id.red_package_warning)).getText().toString());
+
+        // the game answers the package's status (3, finished), which the detail screen shows
+        dialog.findViewById(R.id.red_package_open_btn).performClick();
+        dialog.findViewById(R.id.red_package_detail).performClick();
+        Robolectric.buildActivity(RedPackageDetailActivity.class, detailIntent()).setup();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == dialog; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("650484|", viewText(ShadowDialog.getLatestDialog()));
     }
 
     @Test
@@ -138,8 +151,7 @@ public class RedPackageTest {
         msg.attachmentId = "rp1_1";
         msg.messageState = 2;
         RedPackageManager.showRedPackageDetail(game, msg, "viewRedPackage");
-        Intent started = Shadows.shadowOf(game).getNextStartedActivity();
-        RedPackageDetailActivity screen = Robolectric.buildActivity(RedPackageDetailActivity.class, started).setup().get();
+        RedPackageDetailActivity screen = Robolectric.buildActivity(RedPackageDetailActivity.class, detailIntent()).setup().get();
 
         ECGNaviteAdapter.notifRedPacketReceiveDetailData(5, "{\"info\":{\"id\":\"rp1\",\"count\":10,\"receiveCount\":2,"
                 + "\"goldCount\":500,\"uid\":\"u2\",\"name\":\"Ann\",\"time\":1546300800000},\"ext\":{\"serverId\":1},\"status\":1,"
@@ -162,6 +174,15 @@ public class RedPackageTest {
         } finally {
             GameContext.allianceJoinTime = joinTime;
         }
+    }
+
+    /** The detail screen's start (the game may have opened the chat's main screen first). */
+    private Intent detailIntent() {
+        Intent started;
+        do {
+            started = Shadows.shadowOf(game).getNextStartedActivity();
+        } while (!RedPackageDetailActivity.class.getName().equals(started.getComponent().getClassName()));
+        return started;
     }
 
     private static String viewText(Dialog dialog) {
