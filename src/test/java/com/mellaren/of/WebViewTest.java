@@ -17,6 +17,7 @@ import com.dalrolio.chatservice.model.ChannelManager;
 import com.dalrolio.chatservice.model.ChatChannel;
 import com.dalrolio.chatservice.model.db.DBManager;
 
+import org.cocos2dx.ext.Native;
 import org.dalvaria.IF.IF;
 import org.dalvaria.IF.R;
 import org.dalvaria.IF.WebViewAdapter;
@@ -107,5 +108,18 @@ public class WebViewTest {
         assertNull(gameView.getParent());
         assertEquals("webViewCloseNotificationGame: ",
                 ((TextView) game.findViewById(R.id.if_action)).getText().toString());
+    }
+
+    @Test
+    public void gamePageHandsAnAmazonPrimeLinkToTheGame() {
+        IF game = Robolectric.buildActivity(IF.class).setup().get();
+        WebViewAdapter.openURL("about:blank");
+        ShadowLooper.idleMainLooper();
+        WebView gameView = webViewOf(game);
+        navigate(gameView, "ecgopenurl://webViewAdpter?url=amazonprime:https://prime.example/offer");
+        ShadowLooper.idleMainLooper();
+        assertNull(gameView.getParent());
+        assertEquals("onAmazonPrimeActivityProcess", Native.lastNotification);
+        assertEquals("https://prime.example/offer", Native.lastNotificationData);
     }
 }
