@@ -12,6 +12,7 @@ import com.dalrolio.chatservice.chatui.log.SDKLog;
 import com.dalrolio.ecg.chatui.adapter.FriendAdapter;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
 import com.dalrolio.ecg.chatui.lib.R;
+import com.dalrolio.ecg.chatui.manager.ConversationManager;
 import com.dalrolio.ecg.chatui.manager.FriendManager;
 import com.dalrolio.ecg.chatui.viewmodel.IFriendListView;
 import com.dalrolio.ecg.chatui.widget.CustomDividerItemDecoration;
@@ -24,8 +25,8 @@ import io.reactivex.schedulers.Schedulers;
 import skin.support.annotation.Skinable;
 
 /**
- * 新的好友界面：friend requests, each with an accept/refuse button. The list is queried again
- * whenever a friend changes.
+ * 新的好友界面：friend requests, each with an accept/refuse button. A friend action redraws the
+ * rows (the button turns to its other action); a new message queries the list again.
  */
 @Skinable
 public class NewFriendActivity extends BaseActivity {
@@ -67,6 +68,14 @@ public class NewFriendActivity extends BaseActivity {
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object friendId) throws Exception {
+                        mAdapter.notifyDataSetChanged();
+                    }
+                }));
+        mDisposable.add(ConversationManager.getInstance().getChatSubject()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
+                    @Override
+                    public void accept(String conversationId) throws Exception {
                         queryFriendList();
                     }
                 }));

@@ -1,0 +1,275 @@
+package com.dalrolio.ecg.chatui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dalrolio.chatservice.chatui.ChatUIManager;
+import com.dalrolio.chatservice.chatui.mamager.ChatServiceManager;
+import com.dalrolio.ecg.chatui.adapter.ConversationAdapter;
+import com.dalrolio.ecg.chatui.fragment.ConversationFragment;
+import com.dalrolio.ecg.chatui.fragment.FriendFragment;
+import com.dalrolio.ecg.chatui.helper.GameAction;
+import com.dalrolio.ecg.chatui.language.LanguageManager;
+import com.dalrolio.ecg.chatui.lib.R;
+import com.dalrolio.ecg.chatui.manager.FriendManager;
+import com.dalrolio.ecg.chatui.viewmodel.IConversationView;
+import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.dalvaria.IF.ChatServerStandIn;
+import org.dalvaria.IF.IF;
+import org.dalvaria.IF.Screens;
+import org.dalvaria.util.GameContext;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The social hub and its friend, group, mod and block screens, against the chat server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HubTest {
+    private final List<WebSocketClient> peers = new ArrayList<>();
+    private final List<String> friends = new ArrayList<>();
+    private IF game;
+
+    @Before
+    public void start() throws Exception {
+        game = Robolectric.buildActivity(IF.class).setup().get();
+        await(() -> ChatServiceManager.hasInitChatService() && ChatUIManager.getInstance().hasInitChatUI());
+    }
+
+    @After
+    public void stop() throws Exception {
+        for (WebSocketClient peer : peers) {
+            peer.closeBlocking();
+        }
+        for (String uid : friends) {
+            FriendManager.getInstance().refuseFriend(uid);
+        }
+    }
+
+    @Test
+    public void tabsSwitchAndConversationsShowUnreadAndSwipeDelete() throws Exception {
+        say("2000021", 0, "one");
+        say("2000021", 0, "two");
+        MainActivity.showActivity(game);
+        MainActivity main = start(game, MainActivity.class);
+        RecyclerView list = main.findViewById(R.id.ecg_chatui_messages_list);
+        await(() -> Screens.visibleText(main).contains("ecg_chatui_fragment_messages_unread_indicate_text: 2"));
+        int total = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            total += ((ConversationAdapter) list.getAdapter()).getItem(i).getUnreadCount();
+        }
+        assertTrue(Screens.visibleText(main).contains("ecg_chatui_bottombar_unread: " + total));
+
+        main.findViewById(R.id.ecg_chatui_bottombar_friend).performClick();
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(ConversationFragment.class.getName()).isHidden());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(FriendFragment.class.getName()).isVisible());
+        main.findViewById(R.id.ecg_chatui_bottombar_message).performClick();
+        idle();
+
+        View rowView = list.findViewHolderForAdapterPosition(row(list, "2000021")).itemView;
+        swipeLeft(rowView);
+        assertTrue(Screens.visibleText(main).contains("ecg_chatui_fragment_messages_item_delete: " + LanguageManager.getLangKey("115890")));
+        rowView.findViewById(R.id.ecg_chatui_fragment_messages_item_delete).performClick();
+        await(() -> row(list, "2000021") < 0);
+    }
+
+    @Test
+    public void friendIsAcceptedRefusedShieldedAndUnshielded() throws Exception {
+        say("2000022", 0, "add me");
+        NewFriendActivity.showActivity(game);
+        RecyclerView requests = start(game, NewFriendActivity.class).findViewById(R.id.ecg_chatui_new_friend_list);
+        await(() -> row(requests, "2000022") >= 0);
+        TextView button = button(requests, "2000022");
+        assertEquals(LanguageManager.getLangKey("132516"), button.getText().toString());
+        button.performClick();
+        await(() -> LanguageManager.getLangKey("132517").equals(button(requests, "2000022").getText().toString()));
+
+        ChatFriendActivity.showActivity(game);
+        RecyclerView friendList = start(game, ChatFriendActivity.class).findViewById(R.id.ecg_chatui_friend_list);
+        await(() -> row(friendList, "2000022") >= 0);
+
+        button(requests, "2000022").performClick();
+        await(() -> LanguageManager.getLangKey("132516").equals(button(requests, "2000022").getText().toString()));
+
+        GameAction.shieldUser("2000022", "peer");
+        ShieldFriendActivity.showActivity(game);
+        RecyclerView shielded = start(game, ShieldFriendActivity.class).findViewById(R.id.ecg_chatui_new_friend_list);
+        await(() -> row(shielded, "2000022") >= 0);
+        BlockConversationActivity.showActivity(game);
+        RecyclerView blocked = start(game, BlockConversationActivity.class).findViewById(R.id.ecg_chatui_messages_list);
+        await(() -> row(blocked, "2000022") >= 0);
+
+        button(shielded, "2000022").performClick();
+        await(() -> LanguageManager.getLangKey("132518").equals(button(shielded, "2000022").getText().toString()));
+    }
+
+    @Test
+    public void groupIsCreatedRenamedJoinedListedAndQuit() throws Exception {
+        for (String uid : new String[]{"2000024", "2000025"}) {
+            say(uid, 0, "hi");
+            await(() -> FriendManager.getInstance().querySingleNewFriendList().blockingGet().getFriendList().stream()
+                    .anyMatch(f -> uid.equals(f.getFriend().getFriendId())));
+            FriendManager.getInstance().acceptFriend(uid);
+            friends.add(uid);
+        }
+        MainActivity.showActivity(game);
+        MainActivity main = start(game, MainActivity.class);
+        main.findViewById(R.id.ecg_chatui_actionbar_add).performClick();
+        choose(main, "2000024");
+        Intent chat = await(main, ChatActivity.class);
+
+        GroupChatInfoActivity info = Robolectric.buildActivity(GroupChatInfoActivity.class,
+                new Intent(chat).setClass(game, GroupChatInfoActivity.class)).setup().get();
+        TextView name = info.findViewById(R.id.ecg_chatui_chat_group_name);
+        await(() -> name.getText().length() > 0);
+        info.findViewById(R.id.ecg_chatui_chat_eidt_name_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Raiders");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "Raiders".contentEquals(name.getText()));
+
+        RecyclerView members = info.findViewById(R.id.ecg_chatui_chat_group_member_list);
+        await(() -> members.getAdapter().getItemCount() == 3);
+        clickRow(members, members.getAdapter().getItemCount() - 1);
+        choose(info, "2000025");
+        await(() -> members.getAdapter().getItemCount() == 4);
+
+        info.findViewById(R.id.ecg_chatui_chat_group_member_expand).performClick();
+        RecyclerView all = start(info, GroupMemberActivity.class).findViewById(R.id.ecg_chatui_group_members_list);
+        await(() -> all.getAdapter().getItemCount() == 3);
+
+        info.findViewById(R.id.ecg_chatuichat_group_quit_button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(info::isFinishing);
+    }
+
+    @Test
+    public void modListShowsModConversations() throws Exception {
+        say("2000023", 1, "from a mod");
+        ModConversationActivity.showActivity(game);
+        RecyclerView modList = start(game, ModConversationActivity.class).findViewById(R.id.ecg_chatui_messages_list);
+        await(() -> row(modList, "2000023") >= 0);
+    }
+
+    /** Ticks the friend in the picker that the activity opened, confirms, and hands the result back. */
+    private void choose(Activity from, String uid) throws Exception {
+        Intent intent = await(from, FriedChoiceActivity.class);
+        FriedChoiceActivity choice = Robolectric.buildActivity(FriedChoiceActivity.class, intent).setup().get();
+        RecyclerView list = choice.findViewById(R.id.ecg_chatui_friend_choice_list);
+        await(() -> row(list, uid) >= 0);
+        clickRow(list, row(list, uid));
+        choice.findViewById(R.id.ecg_chatuichat_friend_choice_button).performClick();
+        shadowOf(from).receiveResult(intent, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+    }
+
+    private static void swipeLeft(View view) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] xs = {view.getWidth() - 10, view.getWidth() - 100, view.getWidth() - 400, view.getWidth() - 400};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + i * 10, actions[i], xs[i], y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private static void clickRow(RecyclerView list, int row) {
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        idle();
+    }
+
+    private static TextView button(RecyclerView list, String uid) {
+        return list.findViewHolderForAdapterPosition(row(list, uid)).itemView.findViewById(R.id.ecg_chatui_friends_item_button);
+    }
+
+    /** The row whose friend or conversation id starts with the uid, or -1. */
+    private static int row(RecyclerView list, String uid) {
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object item = adapter.getItem(i);
+            String id = null;
+            if (item instanceof IFriendView && ((IFriendView) item).getFriend() != null) {
+                id = ((IFriendView) item).getFriend().getFriendId();
+            } else if (item instanceof IConversationView && ((IConversationView) item).getConversation() != null) {
+                id = ((IConversationView) item).getConversation().getId();
+            }
+            if (id != null && id.startsWith(uid)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static Intent await(Activity from, Class<?> cls) throws Exception {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent != null && cls.getName().equals(intent.getComponent().getClassName())) {
+                found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static <T extends Activity> T start(Activity from, Class<T> cls) throws Exception {
+        return Robolectric.buildActivity(cls, await(from, cls)).setup().get();
+    }
+
+    private void say(String uid, int mailType, String msg) throws Exception {
+        WebSocketClient peer = new WebSocketClient(new URI(ChatServerStandIn.getUrl())) {
+            @Override public void onOpen(ServerHandshake handshake) { }
+            @Override public void onMessage(String message) { }
+            @Override public void onClose(int code, String reason, boolean remote) { }
+            @Override public void onError(Exception ex) { }
+        };
+        peers.add(peer);
+        peer.connectBlocking();
+        peer.send(new JSONObject().put("cmd", "login").put("uid", uid).toString());
+        peer.send(new JSONObject().put("cmd", "chat.user").put("toUid", GameContext.uid).put("msg", msg).put("mailType", mailType)
+                .put("sendTime", (int) (System.currentTimeMillis() / 1000)).toString());
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+
+    private static void await(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+}
