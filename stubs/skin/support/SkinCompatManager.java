@@ -38,6 +38,11 @@ public class SkinCompatManager {
     private static final String TAG = "SkinCompatManager";
 
     private static volatile SkinCompatManager sInstance;
+    private static final java.util.concurrent.Executor LOADER = java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, TAG);
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private final Application mApp;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -54,9 +59,9 @@ public class SkinCompatManager {
     }
 
     public static SkinCompatManager withoutActivity(Application application) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mApp != application) {
             synchronized (SkinCompatManager.class) {
-                if (sInstance == null) {
+                if (sInstance == null || sInstance.mApp != application) {
                     sInstance = new SkinCompatManager(application);
                 }
             }
@@ -103,7 +108,8 @@ public class SkinCompatManager {
             Log.e(TAG, "no strategy " + strategy);
             return;
         }
-        new Thread(new Runnable() {
+        // One load at a time, in order; a failed one falls back before the next starts.
+        LOADER.execute(new Runnable() {
             @Override
             public void run() {
                 String loaded = null;
@@ -112,20 +118,19 @@ public class SkinCompatManager {
                 } catch (Exception e) {
                     Log.e(TAG, "loadSkin", e);
                 }
-                final boolean success = loaded != null;
+                if (loaded == null) {
+                    SkinCompatResources.getInstance().reset();
+                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!success) {
-                            SkinCompatResources.getInstance().reset();
-                        }
                         for (Activity activity : new ArrayList<>(mActivities.keySet())) {
                             applySkin(activity);
                         }
                     }
                 });
             }
-        }, TAG).start();
+        });
     }
 
     /** The package name in a skin package file, or null. */

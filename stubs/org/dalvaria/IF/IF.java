@@ -50,7 +50,6 @@ public class IF extends Activity {
     public static boolean isSharing;
 
     private static IF instance;
-    private static String sLastAction;
 
     public boolean facebookEnabled = true;
     private CallbackManager mCallbackManager;
@@ -109,11 +108,11 @@ public class IF extends Activity {
 
     /** The game runs an action: it shows it on its screen. */
     public static void runGameAction(String action, String param) {
-        sLastAction = action + ": " + param;
-        Log.i(TAG, "game action " + sLastAction);
+        final String told = action + ": " + param;
+        Log.i(TAG, "game action " + told);
         final IF game = instance;
         if (game != null) {
-            game.runOnUiThread(() -> game.mActionView.setText(sLastAction));
+            game.runOnUiThread(() -> game.mActionView.setText(told));
         }
     }
 

@@ -104,6 +104,11 @@ public class Jni {
         IF.runGameAction("sendChaPingCmd", type + "|" + content);
     }
 
+    /** The game blocks the player's messages. */
+    public static void shieldPlayer(String uid) {
+        IF.runGameAction("shieldPlayer", uid);
+    }
+
     public static void notifyShareResult(int result, int type) {
         IF.runGameAction("notifyShareResult", type + "|" + result);
     }

@@ -58,6 +58,11 @@ public final class SkinServerStandIn {
         return md5.toString();
     }
 
+    /** Takes the app's skin down. */
+    public static void unpublish(String appId) {
+        sPublished.remove(appId);
+    }
+
     private static void handleSkin(HttpExchange exchange) throws IOException {
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();

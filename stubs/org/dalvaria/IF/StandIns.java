@@ -22,6 +22,7 @@ public final class StandIns {
         com.dalrolio.ecg.chatui.skin.SkinManager.URL = SkinServerStandIn.start() + "/skin";
         ConfigServerStandIn.setChatServerUrl(ChatServerStandIn.launch());
         ConfigServerStandIn.setFileServerUrl(FileServerStandIn.launch());
+        com.dalrolio.chatservice.model.ConfigManager.cdnUrl = FileServerStandIn.launch() + "/";
         com.dalrolio.timeline.server.TimelineApiServer.start();
         com.dalrolio.chatservice.chatui.mamager.ChatFileManager.FILE_UPLOAD_URL = UploadServerStandIn.launch();
         com.dalrolio.chatservice.translate.TranslateManager.URL = TranslateServiceStandIn.launch();

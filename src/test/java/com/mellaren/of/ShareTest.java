@@ -1,6 +1,7 @@
 package com.mellaren.of;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,10 +119,11 @@ public class ShareTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cok://invitation?code=AB12&pf=fb"))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         ActivityController<IF> controller = Robolectric.buildActivity(IF.class).setup();
-        for (int i = 0; i < 500 && !SwitchManager.hasInit(); i++) {
+        for (int i = 0; i < 2000 && !SwitchManager.hasInit(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
+        assertTrue(SwitchManager.hasInit());
         controller.newIntent(link);
         IF game = controller.get();
         assertEquals("setInvitationCodeAndPlatform: AB12|fb",
