@@ -503,6 +503,10 @@ public class WebSocketManager {
             Object extra = f.opt("extra");
             item.attachmentId = extra == null ? null : extra.toString();
             item.media = f.optString("media", null);
+            if (item.isRedPackageMessage()) {
+                // A red package arrives unopened; opening it gives its state.
+                item.messageState = MsgItem.RED_PACKAGE_UNHANDLE;
+            }
             if (extra instanceof JSONObject) {
                 // A voice message carries its file in the extra (RoomMessageSender.voiceExtra).
                 JSONObject media = (JSONObject) extra;

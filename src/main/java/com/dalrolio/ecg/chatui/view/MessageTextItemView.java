@@ -9,10 +9,14 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dalrolio.ecg.chatui.helper.MessageClick;
+import com.dalrolio.ecg.chatui.helper.RedPackageUIHelper;
 import com.dalrolio.ecg.chatui.helper.TextMessageHelper;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
+import com.dalrolio.ecg.chatui.viewmodel.impl.message.RedPackageMessageItem;
 import com.dalrolio.ecg.chatui.viewmodel.impl.message.TextMessageItem;
+
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * A message in a bubble: its text (or the translation with its tip), the translate button, and
@@ -52,12 +56,24 @@ public class MessageTextItemView extends MessageItemView {
         setTranslateButtonVisible(false);
         if (message instanceof TextMessageItem) {
             TextMessageHelper.setText(this, (TextMessageItem) message);
+        } else if (message instanceof RedPackageMessageItem) {
+            setRedPackage((RedPackageMessageItem) message);
         } else {
             setOriginText();
         }
         MessageClickWrap click = new MessageClickWrap(adapter, holder, new MessageClick(adapter, holder, this, message.getMessage()));
         mContainer.setOnClickListener(click);
         mContentView.setOnClickListener(click);
+    }
+
+    /** A red package's row: its title, and a bubble, colour and icon by its state. */
+    private void setRedPackage(RedPackageMessageItem item) {
+        int state = RedPackageUIHelper.getRedPackageState(item);
+        mContentView.setText(RedPackageUIHelper.getTitle(getContext(), mContentView, item));
+        mContentView.setTextColor(SkinCompatResources.getColor(getContext(), RedPackageUIHelper.getColorResId(state)));
+        mContentView.setCompoundDrawablesWithIntrinsicBounds(RedPackageUIHelper.getIcon(item, state), null, null, null);
+        mContainer.setBackgroundResource(RedPackageUIHelper.getBackgroundResId(!item.isReceive(), state));
+        mTranslateTipView.setVisibility(GONE);
     }
 
     public TextView getContentView() {

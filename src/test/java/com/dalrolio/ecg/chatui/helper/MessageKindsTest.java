@@ -103,6 +103,10 @@ public class MessageKindsTest {
         mBob.say(6, "Hear me", null);
         await(() -> rowText(lastRow()).contains("Hear me"));
         assertEquals(R.drawable.chat_horn_left_bg, shadowOf(bubble()).getCreatedFromResId());
+        // A red package shows its title in the bubble of its state.
+        mBob.say(12, "Lucky gold", null);
+        await(() -> rowText(lastRow()).contains("Lucky gold"));
+        assertEquals(RedPackageUIHelper.getBackgroundResId(false, 1), shadowOf(bubble()).getCreatedFromResId());
     }
 
     @Test
