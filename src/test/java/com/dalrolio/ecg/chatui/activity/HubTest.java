@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,12 +29,17 @@ import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.manager.FriendManager;
 import com.dalrolio.ecg.chatui.viewmodel.IConversationView;
 import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
+import com.dalrolio.ecg.chatui.viewmodel.impl.conversation.BlockConversationItem;
+import com.dalrolio.ecg.chatui.viewmodel.impl.conversation.CustomListItem;
+import com.dalrolio.ecg.chatui.viewmodel.impl.conversation.ModConversationItem;
+import com.dalrolio.timeline.view.PersonCenterReviewActivity;
 
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import org.dalvaria.IF.ChatServerStandIn;
 import org.dalvaria.IF.IF;
@@ -178,6 +184,40 @@ public class HubTest {
         ModConversationActivity.showActivity(game);
         RecyclerView modList = start(game, ModConversationActivity.class).findViewById(R.id.ecg_chatui_messages_list);
         await(() -> row(modList, "2000023") >= 0);
+    }
+
+    @Test
+    public void timelineAndProfileTabsShowAndCustomTabOpensTheLists() throws Exception {
+        say("2000026", 1, "from a mod");
+        GameAction.shieldUser("2000027", "peer");
+        say("2000027", 0, "blocked");
+        await(game, ChatMainActivity.class);
+        ChatMainActivity.showActivity(game, 999);
+        ChatMainActivity chat = start(game, ChatMainActivity.class);
+        RecyclerView custom = chat.findViewById(R.id.ecg_chatui_custom_list);
+        Class<?>[] rows = {CustomListItem.FriendItem.class, CustomListItem.ShieldItem.class, ModConversationItem.class, BlockConversationItem.class};
+        Class<?>[] opens = {ChatFriendActivity.class, ShieldFriendActivity.class, ModConversationActivity.class, BlockConversationActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            Class<?> type = rows[i];
+            int[] at = {-1};
+            await(() -> (at[0] = IntStream.range(0, custom.getAdapter().getItemCount())
+                    .filter(r -> type.isInstance(((ConversationAdapter) custom.getAdapter()).getItem(r))).findFirst().orElse(-1)) >= 0);
+            custom.scrollToPosition(at[0]);
+            idle();
+            custom.findViewHolderForAdapterPosition(at[0]).itemView.findViewById(R.id.ecg_chatui_fragment_messages_item).performClick();
+            await(chat, opens[i]);
+        }
+
+        MainActivity.showActivity(game);
+        MainActivity main = start(game, MainActivity.class);
+        main.findViewById(R.id.ecg_chatui_bottombar_timeline).performClick();
+        ViewGroup titleBar = main.findViewById(com.dalrolio.timeline.R.id.main_title_bar);
+        await(() -> titleBar.isShown() && com.dalrolio.timeline.manager.UserManager.getInstance().user != null);
+        titleBar.getChildAt(0).performClick();
+        await(main, PersonCenterReviewActivity.class);
+        main.findViewById(R.id.ecg_chatui_bottombar_profile).performClick();
+        idle();
+        assertTrue(Screens.visibleText(main).contains("ecg_chatui_profile_name: " + GameContext.userName));
     }
 
     /** Ticks the friend in the picker that the activity opened, confirms, and hands the result back. */
