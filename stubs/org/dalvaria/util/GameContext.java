@@ -44,6 +44,10 @@ public class GameContext {
         LANGUAGE.put("115000", "Alliance");
         LANGUAGE.put("176018", "Messages");
         LANGUAGE.put("164322", "Chat");
+        LANGUAGE.put("115791", "Conversations");
+        LANGUAGE.put("132512", "Friends");
+        LANGUAGE.put("132513", "Timeline");
+        LANGUAGE.put("132514", "Blocked players");
     }
 
     /** The game's item table: property by name ("name", "description", "base") by item id. */
