@@ -18,6 +18,7 @@ import com.mellaren.of.share.ShareContent;
 import com.mellaren.of.share.ShareManager;
 import com.mellaren.of.weixin.WeixinUtil;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.dalvaria.IF.IF;
@@ -118,8 +119,20 @@ public class ShareTest {
     public void invitationLinkReachesTheGame() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cok://invitation?code=AB12&pf=fb"))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
+        // the link is handed on once this start's switches are loaded
+        AtomicBoolean loaded = new AtomicBoolean();
+        SwitchManager.addSingleListener(new SwitchManager.Listener() {
+            @Override
+            public void onBefore() {
+            }
+
+            @Override
+            public void onAfter() {
+                loaded.set(true);
+            }
+        });
         ActivityController<IF> controller = Robolectric.buildActivity(IF.class).setup();
-        for (int i = 0; i < 2000 && !SwitchManager.hasInit(); i++) {
+        for (int i = 0; i < 2000 && !(loaded.get() && SwitchManager.hasInit()); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
