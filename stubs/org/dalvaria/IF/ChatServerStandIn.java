@@ -3,7 +3,8 @@
  * process on 127.0.0.1. It keeps who is in which room, relays a room message to the room's members
  * and a user message to its two users (the sender gets the echo that confirms its send), keeps the
  * messages so a user who comes back gets what was missed, deletes them for a user on request, and
- * creates, renames, joins and quits group rooms, telling the members.
+ * creates, renames, joins and quits group rooms, telling the members. A player it has banned from chat
+ * until a time gets each send back, refused with code 105201 and the ban's end.
  */
 package org.dalvaria.IF;
 
@@ -43,6 +44,7 @@ public final class ChatServerStandIn extends WebSocketServer {
     private final Map<WebSocket, String> mUids = new HashMap<>();
     private final List<JSONObject> mHistory = new ArrayList<>();
     private final Map<String, Set<Integer>> mDeleted = new HashMap<>();
+    private final Map<String, Long> mBannedUntil = new HashMap<>();
     private int mSeq;
     private int mRoomSeq;
 
@@ -94,6 +96,13 @@ public final class ChatServerStandIn extends WebSocketServer {
 
     public static void quitRoom(String roomId, String uid) {
         sServer.quit(roomId, uid);
+    }
+
+    /** Bans the player from chat until the given time (ms); a past time lifts the ban. */
+    public static void ban(String uid, long untilMillis) {
+        synchronized (sServer) {
+            sServer.mBannedUntil.put(uid, untilMillis);
+        }
     }
 
     /** Closes every connection, as a server restart or a network loss would. */
@@ -150,6 +159,9 @@ public final class ChatServerStandIn extends WebSocketServer {
             if (uid == null) {
                 return;
             }
+            if (cmd.startsWith("chat.") && refused(conn, uid, f)) {
+                return;
+            }
             switch (cmd) {
                 case "rooms":
                     setOpenRooms(uid, f.optJSONArray("rooms"));
@@ -198,6 +210,22 @@ public final class ChatServerStandIn extends WebSocketServer {
             }
             room.members.add(uid);
         }
+    }
+
+    /** A banned player's send goes back to the sender alone, with the code and the ban's end. */
+    private boolean refused(WebSocket conn, String uid, JSONObject f) throws Exception {
+        Long until = mBannedUntil.get(uid);
+        if (until == null || until <= System.currentTimeMillis()) {
+            return false;
+        }
+        Room room = mRooms.get(f.optString("roomId"));
+        if (room != null) {
+            f.put("channelType", room.type);
+        }
+        f.put("code", "105201");
+        f.put("time", until);
+        conn.send(stamp(uid, f).toString());
+        return true;
     }
 
     private void relayRoom(String uid, JSONObject f) throws Exception {

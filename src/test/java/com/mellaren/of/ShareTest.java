@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -138,8 +139,7 @@ public class ShareTest {
         }
         assertTrue(SwitchManager.hasInit());
         controller.newIntent(link);
-        IF game = controller.get();
-        assertEquals("setInvitationCodeAndPlatform: AB12|fb",
-                ((TextView) game.findViewById(R.id.if_action)).getText().toString());
+        // what the game was told (its screen shows only the latest, and the splash may finish meanwhile)
+        assertTrue(ShadowLog.getLogsForTag("IF").stream().anyMatch(log -> log.msg.equals("game action setInvitationCodeAndPlatform: AB12|fb")));
     }
 }

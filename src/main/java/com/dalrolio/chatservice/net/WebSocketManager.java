@@ -41,7 +41,8 @@ import okhttp3.WebSocketListener;
  * The connection to the chat server. Frames are JSON objects with a "cmd": the client sends
  * login, rooms, chat.room, chat.user, delete.room, delete.user, room.create and room.invite; the
  * server sends chat.room / chat.user (every message, the sender's own echo included, with its seq
- * and server time) and room.create / room.rename / room.invite / room.quit. A lost connection is
+ * and server time; a refused send comes back to the sender alone with its error code and time)
+ * and room.create / room.rename / room.invite / room.quit. A lost connection is
  * opened again after a pause; the login then brings what was missed, and frames written meanwhile
  * are sent.
  */
@@ -484,6 +485,18 @@ public class WebSocketManager {
         String msg = f.optString("msg");
         int sendTime = f.optInt("sendTime");
         MsgItem item = isSelf ? findSending(channel, msg, sendTime) : null;
+        if (f.has("code")) {
+            // The server refused the send: the row shows the failure and the code's tip.
+            if (item != null) {
+                channel.sendingMsgList.remove(item);
+                item.sendState = MsgItem.SEND_FAILED;
+                item.sendErrorCode = f.optString("code");
+                item.sendErrorBanTime = f.optLong("time");
+                DBManager.getInstance().updateMessage(item, channel.getChatTable());
+                MessageWrapper.getInstance().onMessageReceive(channel, item);
+            }
+            return;
+        }
         if (item != null) {
             // The server's copy confirms the local one that was sending.
             channel.sendingMsgList.remove(item);

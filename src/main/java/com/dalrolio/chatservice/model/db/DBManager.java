@@ -206,7 +206,10 @@ public class DBManager {
         try {
             SQLiteDatabase db = getSQLiteDatabase();
             DBHelper.createChatTable(db, table);
-            db.update(table, toValues(item), "localUuid=?", new String[]{item.localUuid});
+            // A message sent from the chat screen is first stored when the server answers it.
+            if (db.update(table, toValues(item), "localUuid=?", new String[]{item.localUuid}) == 0) {
+                db.insertWithOnConflict(table, null, toValues(item), SQLiteDatabase.CONFLICT_IGNORE);
+            }
         } catch (Exception e) {
             SDKLog.e(TAG, "updateMessage err:", e);
         }

@@ -12,11 +12,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrolio.chatservice.controller.ServiceInterface;
 import com.dalrolio.chatservice.model.ChannelManager;
+import com.dalrolio.chatservice.model.MsgItem;
 import com.dalrolio.chatservice.model.ChatChannel;
 import com.dalrolio.chatservice.model.LanguageManager;
 import com.dalrolio.chatservice.model.UserInfo;
@@ -45,6 +48,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -148,6 +152,23 @@ public class ChannelChatTest {
     }
 
     @Test
+    public void bannedPlayersSendFailsWithTheBanTip() throws Exception {
+        ChatMainActivity chat = openCountryTab();
+        LanguageManager.initChatLanguage(Map.of("132372", "Banned for {0}. ", "132374", "Contact us"));
+        ChatServerStandIn.ban(GameContext.uid, System.currentTimeMillis() + 2 * 3600 * 1000);
+        try {
+            type(chat, "Let me speak");
+            waitFor(() -> Screens.visibleText(chat).stream().anyMatch(t ->
+                    t.startsWith("ecg_chatui_chat_message_error_tip: Banned for 1:59:") && t.endsWith(". Contact us")));
+        } finally {
+            ChatServerStandIn.ban(GameContext.uid, 0);
+        }
+        assertTrue(showsFailIcon(chat.getWindow().getDecorView()));
+        assertTrue(DBManager.getInstance().getMessages(ChannelManager.getInstance().getCountryChannel(), null, 50).stream()
+                .anyMatch(m -> "Let me speak".equals(m.msg) && m.sendState == MsgItem.SEND_FAILED && "105201".equals(m.sendErrorCode)));
+    }
+
+    @Test
     public void voiceMessageIsRecordedUploadedAndSent() throws Exception {
         ChatMainActivity chat = openCountryTab();
         shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -221,6 +242,18 @@ public class ChannelChatTest {
 
     private static boolean shows(ChatMainActivity chat, String text) {
         return Screens.visibleText(chat).contains("ecg_chatui_chat_message_content: " + text);
+    }
+
+    private static boolean showsFailIcon(View view) {
+        if (view.getId() == R.id.ecg_chatui_chat_message_fail && view.isShown()) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsFailIcon(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The file being recorded: the empty one in the chat's voice dir. */

@@ -87,7 +87,8 @@ public class HubTest {
         MainActivity.showActivity(game);
         MainActivity main = start(game, MainActivity.class);
         RecyclerView list = main.findViewById(R.id.ecg_chatui_messages_list);
-        await(() -> Screens.visibleText(main).contains("ecg_chatui_fragment_messages_unread_indicate_text: 2"));
+        // the row: the unread count, its time of day, who wrote (no name known: the uid), the last message
+        await(() -> rowText(list, "2000021").matches("2\\|\\d\\d:\\d\\d\\|2000021\\|two\\|.*"));
         int total = 0;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             total += ((ConversationAdapter) list.getAdapter()).getItem(i).getUnreadCount();
@@ -250,6 +251,32 @@ public class HubTest {
 
     private static TextView button(RecyclerView list, String uid) {
         return list.findViewHolderForAdapterPosition(row(list, uid)).itemView.findViewById(R.id.ecg_chatui_friends_item_button);
+    }
+
+    /** The shown texts of the list's row of the uid, each followed by "|". */
+    private static String rowText(RecyclerView list, String uid) {
+        int position = row(list, uid);
+        if (position < 0) {
+            return "";
+        }
+        list.scrollToPosition(position);
+        idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? "" : texts(holder.itemView);
+    }
+
+    private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
     }
 
     /** The row whose friend or conversation id starts with the uid, or -1. */
