@@ -126,16 +126,18 @@ public class TimelineScreensTest {
 
     @Test
     public void otherUsersProfileFollowAndUnfollow() throws Exception {
-        final String me = signIn("profile-me");
-        final String other = register("profile-other", "Ann");
+        // New users each run: a rerun after a failure does not start out following.
+        final String me = signIn("profile-me" + System.nanoTime());
+        final String other = register("profile-other" + System.nanoTime(), "Ann");
         Intent intent = new Intent(app, PersonOtherDetailActivity.class).putExtra("uid", other);
         final Activity profile = Robolectric.buildActivity(PersonOtherDetailActivity.class, intent).setup().get();
-        await(() -> Screens.visibleText(profile).contains("nickname_tv: Ann"));
+        await(() -> Screens.visibleText(profile).contains("nickname_tv: Ann") && answered());
         assertTrue(DB.get("freeData/userBeVisit/" + other + "/" + me) != null);
 
         final TextView follow = profile.findViewById(R.id.followother_btn);
         follow.performClick();
-        await(() -> "112105".equals(follow.getText().toString()));
+        // The database's listener may show it before the follow request's own answer comes.
+        await(() -> "112105".equals(follow.getText().toString()) && answered());
         assertTrue(DB.get("freeData/userFollow/" + me + "/" + other) != null);
         follow.performClick();
         await(() -> "112104".equals(follow.getText().toString()));
@@ -301,6 +303,12 @@ public class TimelineScreensTest {
         item.setFromUid(from);
         item.setTargetUid(target);
         return item;
+    }
+
+    /** Every API request sent has been answered (its callback is posted to the main thread). */
+    private static boolean answered() {
+        okhttp3.Dispatcher d = com.dalrolio.optc.log.http.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        return d.runningCallsCount() + d.queuedCallsCount() == 0;
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {

@@ -42,9 +42,31 @@ import org.robolectric.shadows.ShadowLooper;
 public class ShareTest {
     private final AtomicReference<int[]> result = new AtomicReference<>();
 
-    private IF startGame() {
+    private IF startGame() throws InterruptedException {
+        return startAndLoadSwitches().get();
+    }
+
+    /** Starts the game and waits for this start's switches (loading them resets the native ones). */
+    private static ActivityController<IF> startAndLoadSwitches() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        return Robolectric.buildActivity(IF.class).setup().get();
+        AtomicBoolean loaded = new AtomicBoolean();
+        SwitchManager.addSingleListener(new SwitchManager.Listener() {
+            @Override
+            public void onBefore() {
+            }
+
+            @Override
+            public void onAfter() {
+                loaded.set(true);
+            }
+        });
+        ActivityController<IF> controller = Robolectric.buildActivity(IF.class).setup();
+        for (int i = 0; i < 2000 && !(loaded.get() && SwitchManager.hasInit()); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(SwitchManager.hasInit());
+        return controller;
     }
 
     private void share(int type) {
@@ -120,24 +142,7 @@ public class ShareTest {
     public void invitationLinkReachesTheGame() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cok://invitation?code=AB12&pf=fb"))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
-        // the link is handed on once this start's switches are loaded
-        AtomicBoolean loaded = new AtomicBoolean();
-        SwitchManager.addSingleListener(new SwitchManager.Listener() {
-            @Override
-            public void onBefore() {
-            }
-
-            @Override
-            public void onAfter() {
-                loaded.set(true);
-            }
-        });
-        ActivityController<IF> controller = Robolectric.buildActivity(IF.class).setup();
-        for (int i = 0; i < 2000 && !(loaded.get() && SwitchManager.hasInit()); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(SwitchManager.hasInit());
+        ActivityController<IF> controller = startAndLoadSwitches();
         controller.newIntent(link);
         // what the game was told (its screen shows only the latest, and the splash may finish meanwhile)
         assertTrue(ShadowLog.getLogsForTag("IF").stream().anyMatch(log -> log.msg.equals("game action setInvitationCodeAndPlatform: AB12|fb")));

@@ -62,17 +62,20 @@ public class ChatConnectionTest {
     @Test
     public void roomMessageGoesBothWaysAndTheServerCopyConfirmsTheSend() throws Exception {
         ChatChannel country = ChannelManager.getInstance().getCountryChannel();
-        peerSend("chat.room", "roomId", WebSocketManager.getInstance().getRoomId(0), "hi from B", 0);
-        until(() -> has(country, "hi from B"));
-        assertTrue(stored(country, "hi from B"));
+        String fromB = "hi from B " + sPeerSeq;
+        String fromA = "hi from A " + sPeerSeq;
+        peerSend("chat.room", "roomId", WebSocketManager.getInstance().getRoomId(0), fromB, 0);
+        until(() -> has(country, fromB));
+        assertTrue(stored(country, fromB));
 
-        MessageManager.getInstance().sendMessage(country, "hi from A");
-        assertEquals("hi from A", nextPeerFrame("chat.room").getString("msg"));
-        until(() -> country.sendingMsgList.isEmpty());
-        MsgItem sent = find(country, "hi from A");
+        MessageManager.getInstance().sendMessage(country, fromA);
+        MsgItem sent = find(country, fromA);
+        assertEquals(fromA, nextPeerFrame("chat.room").getString("msg"));
+        // The channel outlives tests: an earlier test's send may still wait in it.
+        until(() -> !country.sendingMsgList.contains(sent));
         assertEquals(MsgItem.SEND_SUCCESS, sent.sendState);
         assertTrue(sent.createTime > 0);
-        assertEquals(1, count(country, "hi from A"));
+        assertEquals(1, count(country, fromA));
     }
 
     @Test

@@ -83,11 +83,12 @@ public class HubTest {
     @Test
     public void tabsSwitchAndConversationsShowUnreadAndSwipeDelete() throws Exception {
         say("2000021", 0, "one");
-        say("2000021", 0, "two");
         MainActivity.showActivity(game);
         MainActivity main = start(game, MainActivity.class);
         RecyclerView list = main.findViewById(R.id.ecg_chatui_messages_list);
         // the row: the unread count, its time of day, who wrote (no name known: the uid), the last message
+        await(() -> rowText(list, "2000021").matches("1\\|\\d\\d:\\d\\d\\|2000021\\|one\\|.*"));
+        say("2000021", 0, "two");
         await(() -> rowText(list, "2000021").matches("2\\|\\d\\d:\\d\\d\\|2000021\\|two\\|.*"));
         int total = 0;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

@@ -140,7 +140,7 @@ public class MessageKindsTest {
     @Test
     public void tapOnAMessageOffersToBlockItsSender() throws Exception {
         UserInfo bob = new UserInfo("2000031");
-        bob.userName = "Bob";
+        bob.userName = "Mallory";
         UserManager.getInstance().putUser(bob);
         mBob.say(0, "spam", null);
         await(() -> rowText(lastRow()).contains("spam"));
