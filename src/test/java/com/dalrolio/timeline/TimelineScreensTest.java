@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -258,7 +259,7 @@ public class TimelineScreensTest {
 
     private String signIn(String gameUid) throws Exception {
         final boolean[] done = new boolean[1];
-        FirebaseUtils.createUser(app, gameUid, "1", gameUid, new ITimeLine.Listener() {
+        ITimeLine.Listener listener = new ITimeLine.Listener() {
             @Override
             public void onSuccess() {
                 done[0] = true;
@@ -267,9 +268,11 @@ public class TimelineScreensTest {
             @Override
             public void onFailed() {
             }
-        });
+        };
+        FirebaseUtils.createUser(app, gameUid, "1", gameUid, listener);
         await(() -> done[0] && UserManager.getInstance().user != null
                 && gameUid.equals(UserManager.getInstance().user.getNickName()));
+        Reference.reachabilityFence(listener); // held weakly by FirebaseUtils
         return UserManager.getInstance().user.getUid();
     }
 

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.dalrolio.chatservice.gswitch.SwitchManager;
 import com.facebook.FacebookOperationCanceledException;
@@ -18,14 +17,14 @@ import com.mellaren.of.share.ShareContent;
 import com.mellaren.of.share.ShareManager;
 import com.mellaren.of.weixin.WeixinUtil;
 
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
+import org.dalvaria.IF.GameStarts;
 import org.dalvaria.IF.IF;
-import org.dalvaria.IF.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,24 +48,7 @@ public class ShareTest {
     /** Starts the game and waits for this start's switches (loading them resets the native ones). */
     private static ActivityController<IF> startAndLoadSwitches() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        AtomicBoolean loaded = new AtomicBoolean();
-        SwitchManager.addSingleListener(new SwitchManager.Listener() {
-            @Override
-            public void onBefore() {
-            }
-
-            @Override
-            public void onAfter() {
-                loaded.set(true);
-            }
-        });
-        ActivityController<IF> controller = Robolectric.buildActivity(IF.class).setup();
-        for (int i = 0; i < 2000 && !(loaded.get() && SwitchManager.hasInit()); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(SwitchManager.hasInit());
-        return controller;
+        return GameStarts.startAndLoadSwitches();
     }
 
     private void share(int type) {
@@ -106,15 +88,16 @@ public class ShareTest {
 
     @Test
     public void gamesWeChatShareAnswersTheGame() throws Exception {
-        IF game = startGame();
+        startGame();
         SwitchManager.setNativeSwitch("h5_native_share_android", true);
         WeixinUtil.shareHtmlWeiXin("Join me", "Come along", "https://example.com/join", 0);
-        TextView action = game.findViewById(R.id.if_action);
-        for (int i = 0; i < 500 && !action.getText().toString().startsWith("notifyShareResult"); i++) {
+        // what the game was told (its screen shows only the latest action)
+        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("IF").stream().noneMatch(log -> log.msg.startsWith("game action notifyShareResult")); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals("notifyShareResult: 2|2", action.getText().toString());
+        assertEquals(Arrays.asList("game action notifyShareResult: 2|2"), ShadowLog.getLogsForTag("IF").stream()
+                .map(log -> log.msg).filter(msg -> msg.startsWith("game action notifyShareResult")).collect(Collectors.toList()));
     }
 
     @Test

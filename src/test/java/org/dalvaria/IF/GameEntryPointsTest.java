@@ -39,6 +39,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** The game's remaining calls into the module, each from the game's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,8 +87,10 @@ public class GameEntryPointsTest {
     public void photoAlbumSaveTellsTheGameItsResult() throws Exception {
         IF game = start();
         ECGNaviteAdapter.saveImageToPhotoAlbum(new File(game.getCacheDir(), "none.png").getPath());
-        GameShellTest.waitFor(() -> gameAction(game).startsWith("saveImageToPhotoAlbumResult"));
-        assertEquals("saveImageToPhotoAlbumResult: false", gameAction(game));
+        // what the game was told (its screen shows only the latest action)
+        GameShellTest.waitFor(() -> told().stream().anyMatch(line -> line.startsWith("saveImageToPhotoAlbumResult")));
+        assertEquals(Arrays.asList("saveImageToPhotoAlbumResult: false"),
+                told().stream().filter(line -> line.startsWith("saveImageToPhotoAlbumResult")).collect(Collectors.toList()));
     }
 
     @Test
@@ -120,6 +123,12 @@ public class GameEntryPointsTest {
     private static String gameAction(IF game) {
         ShadowLooper.idleMainLooper();
         return ((TextView) game.findViewById(R.id.if_action)).getText().toString();
+    }
+
+    private static List<String> told() {
+        ShadowLooper.idleMainLooper();
+        return ShadowLog.getLogsForTag("IF").stream().map(log -> log.msg.replaceFirst("^game action ", ""))
+                .collect(Collectors.toList());
     }
 
     @Test
@@ -164,19 +173,21 @@ public class GameEntryPointsTest {
     public void pushTokenUploadCarriesTheAlliancePushSetting() throws Exception {
         start();
         ECGNaviteAdapter.changePushStatus(8, 1);
-        PushInterface.Factory.create(ReportServerStandIn.launch() + "/push").uploadGoogleFcmPush("fcm-token-1", "login");
-        GameShellTest.waitFor(() -> ReportServerStandIn.received.containsKey("/push"));
-        String body = ReportServerStandIn.received.get("/push").get(0);
-        assertTrue(body, body.contains("\"platForm\":\"googleFcm\"") && body.contains("\"token\":\"fcm-token-1\"")
-                && body.contains("\"isAlliancePush\":true"));
+        String token = "fcm-token-" + System.nanoTime();
+        PushInterface.Factory.create(ReportServerStandIn.launch() + "/push").uploadGoogleFcmPush(token, "login");
+        String[] body = new String[1];
+        GameShellTest.waitFor(() -> (body[0] = ReportServerStandIn.received.getOrDefault("/push", List.of()).stream()
+                .filter(b -> b.contains("\"token\":\"" + token + "\"")).findFirst().orElse(null)) != null);
+        assertTrue(body[0], body[0].contains("\"platForm\":\"googleFcm\"") && body[0].contains("\"isAlliancePush\":true"));
     }
 
     @Test
     public void clickReportReachesTheLogServer() throws Exception {
         start();
-        LogReportManager.reportClick("share_1");
-        GameShellTest.waitFor(() -> ReportServerStandIn.received.containsKey("/log"));
-        assertTrue(ReportServerStandIn.received.get("/log").contains("{\"messageClick\":\"share_1\"}"));
+        String param = "share_" + System.nanoTime();
+        LogReportManager.reportClick(param);
+        GameShellTest.waitFor(() -> ReportServerStandIn.received.getOrDefault("/log", List.of())
+                .contains("{\"messageClick\":\"" + param + "\"}"));
     }
 
     @Test

@@ -54,7 +54,7 @@ public class GameShellTest {
 
         assertTrue(NetClientManager.connect(uid, "127.0.0.1", GameServerStandIn.launch(), "COK"));
         assertTrue(NetClientManager.login(uid, NetClientManager.getSFSObject(), "player1", "pw"));
-        waitFor(() -> String.valueOf(Native.lastNotificationData).contains("\"ok\":true"));
+        waitFor(() -> String.valueOf(Native.lastNotificationData).matches(uid + "\\|.*\"ok\":true.*"));
         ISFSObject params = NetClientManager.getSFSObject();
         params.putUtfString("text", "hi");
         assertTrue(NetClientManager.send(uid, "chat.send", params));

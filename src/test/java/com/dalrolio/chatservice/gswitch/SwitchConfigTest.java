@@ -14,14 +14,10 @@ import com.dalrolio.chatservice.translate.TranslateHelper;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import org.dalvaria.IF.IF;
-import org.dalvaria.IF.StandIns;
+import org.dalvaria.IF.GameStarts;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Switches and config from the switch and config server stand-ins (data: ConfigServerStandIn.json). */
@@ -30,19 +26,7 @@ public class SwitchConfigTest {
 
     @Test
     public void gameStartFillsSwitchesAndSettingsFromTheServers() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        SwitchManager.addSingleListener(new SwitchManager.Listener() {
-            @Override
-            public void onBefore() {
-            }
-
-            @Override
-            public void onAfter() {
-                done.countDown();
-            }
-        });
-        Robolectric.buildActivity(IF.class).setup();
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        GameStarts.startAndLoadSwitches();
         for (int i = 0; i < 100 && !ChatServiceManager.hasInitChatService(); i++) {
             Thread.sleep(20);
         }
@@ -61,7 +45,7 @@ public class SwitchConfigTest {
 
     @Test
     public void badAnswerAndMissingServerAreSkippedForTheNextUrl() throws Exception {
-        StandIns.start();
+        GameStarts.startAndLoadSwitches(); // no load of an earlier start still running
         String[] saved = SwitchManager.URLS.clone();
         try {
             SwitchManager.URLS[0] = saved[0].replace("/switch", "/nothing");
@@ -76,7 +60,7 @@ public class SwitchConfigTest {
 
     @Test
     public void serversThatFailLeaveTheDefaults() throws Exception {
-        StandIns.start();
+        GameStarts.startAndLoadSwitches(); // no load of an earlier start still running
         String[] saved = SwitchManager.URLS.clone();
         String[] savedConfig = ConfigManager.URLS.clone();
         ChatSetting before = ConfigManager.getInstance().getChatSetting();
@@ -93,6 +77,7 @@ public class SwitchConfigTest {
         } finally {
             System.arraycopy(saved, 0, SwitchManager.URLS, 0, saved.length);
             System.arraycopy(savedConfig, 0, ConfigManager.URLS, 0, savedConfig.length);
+            GameStarts.startAndLoadSwitches(); // later tests meet loaded switches
         }
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dalrolio.chatservice.R;
 import com.dalrolio.chatservice.config.ConfigManager;
@@ -25,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -95,8 +95,8 @@ public class TranslateTest {
     @Test
     public void theGamesTranslateRequestIsAnsweredToTheGame() throws Exception {
         ECGNaviteAdapter.translate("req7", "Hola", "ja");
-        TextView action = game.findViewById(org.dalvaria.IF.R.id.if_action);
-        waitFor(() -> "notifyTranslateResult: req7|[ja] Hola".equals(action.getText().toString()));
+        // what the game was told (its screen shows only the latest action)
+        waitFor(() -> ShadowLog.getLogsForTag("IF").stream().anyMatch(log -> log.msg.equals("game action notifyTranslateResult: req7|[ja] Hola")));
     }
 
     private MsgItem receive(String text) {

@@ -45,6 +45,8 @@ public class TimeLineFragment extends BaseFragment {
     private TimelineAdapter adapter;
     private ArrayList<TimelineItem> items = new ArrayList<>();
     private boolean signingIn;
+    // FirebaseUtils holds its listener weakly: kept here until the sign-in answers.
+    private ITimeLine.Listener signInListener;
     private int ruleVersion;
 
     public static TimeLineFragment newInstance() {
@@ -106,7 +108,7 @@ public class TimeLineFragment extends BaseFragment {
             return;
         }
         signingIn = true;
-        FirebaseUtils.createUser(getActivity().getApplicationContext(), gameUser.uid, String.valueOf(gameUser.serverId), gameUser.userName, new ITimeLine.Listener() {
+        signInListener = new ITimeLine.Listener() {
             @Override
             public void onSuccess() {
                 signingIn = false;
@@ -128,7 +130,8 @@ public class TimeLineFragment extends BaseFragment {
                 signingIn = false;
                 SDKLog.e(TAG, "timeline sign-in failed");
             }
-        });
+        };
+        FirebaseUtils.createUser(getActivity().getApplicationContext(), gameUser.uid, String.valueOf(gameUser.serverId), gameUser.userName, signInListener);
     }
 
     private void loadPage(final long endTime) {

@@ -17,20 +17,28 @@ import com.dalrolio.ecg.chatui.data.model.ConversationType;
 import com.dalrolio.ecg.chatui.fragment.ChatFloatFragment;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.manager.ConversationManager;
+import com.dalrolio.ecg.chatui.manager.MessageManager;
 
 import java.util.function.BooleanSupplier;
 
 import org.dalvaria.IF.IF;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The game opens the small team chat over its screen, types in it and closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatChatTest {
+
+    @After
+    public void stopNotifying() {
+        ECGNaviteAdapter.setNotifyKnightTeamLatestMessage(false);
+    }
 
     @Test
     public void gameOpensTheWindowSendsATeamMessageKeepsTheDraftAndClosesIt() throws Exception {
@@ -50,12 +58,13 @@ public class FloatChatTest {
         assertTrue(game.getFragmentManager().findFragmentByTag("ChatFloatFragment") instanceof ChatFloatFragment);
 
         TextView input = window.findViewById(R.id.ecg_chatui_float_input_text);
+        MessageManager.getInstance().mPreviousSendTime = 0; // an earlier test's send would hold this one back
         input.setText("rally at the gate");
         window.findViewById(R.id.ecg_chatui_float_input_send).performClick();
         RecyclerView list = window.findViewById(R.id.ecg_chatui_chat_list);
         await(() -> rowShows(list, "rally at the gate"));
-        await(() -> ((TextView) game.findViewById(org.dalvaria.IF.R.id.if_action)).getText().toString()
-                .equals("notifyKnightTeamLatestMessage: rally at the gate"));
+        await(() -> ShadowLog.getLogsForTag("IF").stream()
+                .anyMatch(log -> log.msg.equals("game action notifyKnightTeamLatestMessage: rally at the gate")));
 
         input.setText("half typed");
         controller.pause();

@@ -7,6 +7,7 @@ import com.dalrolio.chatservice.config.ChatSetting;
 import com.dalrolio.chatservice.config.ConfigManager;
 import com.dalrolio.chatservice.gswitch.SwitchManager;
 
+import org.dalvaria.IF.GameStarts;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,8 @@ public class ChatDBManagerTest {
     }
 
     @Test
-    public void channelShowsConfiguredPostsOrAllWithoutConfig() {
+    public void channelShowsConfiguredPostsOrAllWithoutConfig() throws Exception {
+        GameStarts.awaitNoLoad();
         ConfigManager.getInstance().setChatSetting(new ChatSetting());
         assertTrue(ChatDBManager.isMessageNormalFiler(12, 3));
 

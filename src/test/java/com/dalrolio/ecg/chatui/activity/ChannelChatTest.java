@@ -220,7 +220,7 @@ public class ChannelChatTest {
     }
 
     private void meetBob() throws Exception {
-        UserInfo bob = new UserInfo("2000002");
+        UserInfo bob = new UserInfo("2000041");
         bob.userName = "Bob";
         bob.serverId = GameContext.serverId;
         UserManager.getInstance().putUser(bob);

@@ -42,6 +42,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
 import org.dalvaria.IF.ChatServerStandIn;
+import org.dalvaria.IF.GameStarts;
 import org.dalvaria.IF.IF;
 import org.dalvaria.IF.Screens;
 import org.dalvaria.util.GameContext;
@@ -66,7 +67,7 @@ public class HubTest {
 
     @Before
     public void start() throws Exception {
-        game = Robolectric.buildActivity(IF.class).setup().get();
+        game = GameStarts.startAndLoadSwitches().get();
         await(() -> ChatServiceManager.hasInitChatService() && ChatUIManager.getInstance().hasInitChatUI());
     }
 

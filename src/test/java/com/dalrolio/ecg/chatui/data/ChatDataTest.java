@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 import io.reactivex.observers.TestObserver;
 
 import org.dalvaria.IF.ChatServerStandIn;
-import org.dalvaria.IF.IF;
+import org.dalvaria.IF.GameStarts;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
@@ -40,7 +40,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,7 +50,7 @@ public class ChatDataTest {
 
     @Before
     public void start() throws Exception {
-        Robolectric.buildActivity(IF.class).setup();
+        GameStarts.startAndLoadSwitches();
         MessageManager.getInstance().mPreviousSendTime = 0;
         await("chat up", () -> ChatServiceManager.hasInitChatService() && ChatUIManager.getInstance().hasInitChatUI());
     }
@@ -78,11 +77,11 @@ public class ChatDataTest {
     public void textSentInAConversationReachesTheChatServer() throws Exception {
         String peerId = connect("2000012");
         IConversationView view = ConversationManager.getInstance().querySingleConversation(peerId, 3).blockingGet();
-        view.sendMessage("hello peer");
-        await("peer got it", () -> peer.got("chat.user", "hello peer"));
-        ChatChannel channel = (ChatChannel) view.getConversation().getConversation();
-        await("confirmed", () -> channel.sendingMsgList.isEmpty());
-        assertEquals(MsgItem.SEND_SUCCESS, view.getConversation().getLastMessage().getState());
+        String text = "hello peer " + System.nanoTime();
+        view.sendMessage(text);
+        await("peer got it", () -> peer.got("chat.user", text));
+        await("confirmed", () -> view.getConversation().getLastMessage().getState() == MsgItem.SEND_SUCCESS);
+        assertEquals(text, view.getConversation().getLastMessage().getContent());
     }
 
     @Test

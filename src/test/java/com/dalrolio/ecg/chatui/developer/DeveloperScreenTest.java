@@ -11,6 +11,7 @@ import com.dalrolio.chatservice.chatui.log.SDKLog;
 import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
 import com.dalrolio.ecg.chatui.lib.R;
 
+import org.dalvaria.IF.GameStarts;
 import org.dalvaria.IF.IF;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ public class DeveloperScreenTest {
 
     @Test
     public void developerScreenPlaysATestAdAndSetsTheLogLevel() throws Exception {
-        IF game = Robolectric.buildActivity(IF.class).setup().get();
+        IF game = GameStarts.startAndLoadSwitches().get(); // the screen closes at once while its switch is off
         long end = System.currentTimeMillis() + 10000;
         while (shadowOf(game).peekNextStartedActivity() == null) {
             assertTrue("timed out", System.currentTimeMillis() < end);
