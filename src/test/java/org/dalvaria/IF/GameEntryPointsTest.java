@@ -88,7 +88,7 @@ public class GameEntryPointsTest {
         IF game = start();
         ECGNaviteAdapter.saveImageToPhotoAlbum(new File(game.getCacheDir(), "none.png").getPath());
         // what the game was told (its screen shows only the latest action)
-        GameShellTest.waitFor(() -> told().stream().anyMatch(line -> line.startsWith("saveImageToPhotoAlbumResult")));
+        GameStarts.await(() -> told().stream().anyMatch(line -> line.startsWith("saveImageToPhotoAlbumResult")));
         assertEquals(Arrays.asList("saveImageToPhotoAlbumResult: false"),
                 told().stream().filter(line -> line.startsWith("saveImageToPhotoAlbumResult")).collect(Collectors.toList()));
     }
@@ -176,7 +176,7 @@ public class GameEntryPointsTest {
         String token = "fcm-token-" + System.nanoTime();
         PushInterface.Factory.create(ReportServerStandIn.launch() + "/push").uploadGoogleFcmPush(token, "login");
         String[] body = new String[1];
-        GameShellTest.waitFor(() -> (body[0] = ReportServerStandIn.received.getOrDefault("/push", List.of()).stream()
+        GameStarts.await(() -> (body[0] = ReportServerStandIn.received.getOrDefault("/push", List.of()).stream()
                 .filter(b -> b.contains("\"token\":\"" + token + "\"")).findFirst().orElse(null)) != null);
         assertTrue(body[0], body[0].contains("\"platForm\":\"googleFcm\"") && body[0].contains("\"isAlliancePush\":true"));
     }
@@ -186,7 +186,7 @@ public class GameEntryPointsTest {
         start();
         String param = "share_" + System.nanoTime();
         LogReportManager.reportClick(param);
-        GameShellTest.waitFor(() -> ReportServerStandIn.received.getOrDefault("/log", List.of())
+        GameStarts.await(() -> ReportServerStandIn.received.getOrDefault("/log", List.of())
                 .contains("{\"messageClick\":\"" + param + "\"}"));
     }
 

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /** The game shell's services: its net client on the game server, and its self-update. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,12 +53,12 @@ public class GameShellTest {
 
         assertTrue(NetClientManager.connect(uid, "127.0.0.1", GameServerStandIn.launch(), "COK"));
         assertTrue(NetClientManager.login(uid, NetClientManager.getSFSObject(), "player1", "pw"));
-        waitFor(() -> String.valueOf(Native.lastNotificationData).matches(uid + "\\|.*\"ok\":true.*"));
+        GameStarts.await(() -> String.valueOf(Native.lastNotificationData).matches(uid + "\\|.*\"ok\":true.*"));
         ISFSObject params = NetClientManager.getSFSObject();
         params.putUtfString("text", "hi");
         assertTrue(NetClientManager.send(uid, "chat.send", params));
-        waitFor(() -> GameServerStandIn.requests.contains("player1|chat.send|{\"text\":\"hi\"}"));
-        waitFor(() -> String.valueOf(Native.lastNotificationData).startsWith(uid + "|{\"c\":\"ext\",\"cmd\":\"chat.send\""));
+        GameStarts.await(() -> GameServerStandIn.requests.contains("player1|chat.send|{\"text\":\"hi\"}"));
+        GameStarts.await(() -> String.valueOf(Native.lastNotificationData).startsWith(uid + "|{\"c\":\"ext\",\"cmd\":\"chat.send\""));
 
         assertTrue(NetClientManager.disconnect(uid));
         assertFalse(NetClientManager.isConnected(uid));
@@ -74,7 +73,7 @@ public class GameShellTest {
         IF game = Robolectric.buildActivity(IF.class).setup().get();
         Intent[] install = new Intent[1];
         try {
-            waitFor(() -> (install[0] = installIntent(game)) != null);
+            GameStarts.await(() -> (install[0] = installIntent(game)) != null);
         } finally {
             UpdateServerStandIn.publishedVersion = installed;
         }
@@ -90,7 +89,7 @@ public class GameShellTest {
 
         CheckManager check = new CheckManager(game);
         check.execPHP(UpdateServerStandIn.launch() + "/ver?version=" + UpdateServerStandIn.publishedVersion);
-        waitFor(() -> check.bufferStr != null);
+        GameStarts.await(() -> check.bufferStr != null);
         Thread.sleep(300);
 
         assertNull(installIntent(game));
@@ -106,13 +105,5 @@ public class GameShellTest {
             }
         }
         return null;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }

@@ -6,12 +6,16 @@ import com.dalrolio.chatservice.chatui.mamager.ChatServiceManager;
 import com.dalrolio.chatservice.gswitch.SwitchManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Test helper: each start of the game loads the switches again (native ones reset, server ones refetched). */
+/**
+ * Test helpers: each start of the game loads the switches again (native ones reset, server ones
+ * refetched); what the stand-ins' threads bring about is awaited while the main looper runs.
+ */
 public final class GameStarts {
 
     private GameStarts() {}
@@ -44,5 +48,15 @@ public final class GameStarts {
         }
         assertTrue("switches loaded", loaded.get() && SwitchManager.hasInit());
         return controller;
+    }
+
+    /** Waits up to 15 s for the condition, running the main looper meanwhile. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.dalrolio.chatservice.ndk;
 
+import static org.dalvaria.IF.GameStarts.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The game's video and ad entry points: guide video, Google rewarded ad, in-house reward video. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,14 +123,5 @@ public class VideoAdEntryPointsTest {
     private static String gameAction(IF game) {
         ShadowLooper.idleMainLooper();
         return ((TextView) game.findViewById(org.dalvaria.IF.R.id.if_action)).getText().toString();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

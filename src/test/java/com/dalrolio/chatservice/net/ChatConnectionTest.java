@@ -1,5 +1,6 @@
 package com.dalrolio.chatservice.net;
 
+import static org.dalvaria.IF.GameStarts.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import com.dalrolio.ecg.chatui.manager.MessageManager;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -51,7 +51,7 @@ public class ChatConnectionTest {
         ChatChannel country = ChannelManager.getInstance().getCountryChannel();
         String hello = "ready " + (++sPeerSeq);
         peerSend("chat.room", "roomId", WebSocketManager.getInstance().getRoomId(0), hello, 0);
-        until(() -> has(country, hello));
+        await(() -> has(country, hello));
     }
 
     @After
@@ -65,14 +65,14 @@ public class ChatConnectionTest {
         String fromB = "hi from B " + sPeerSeq;
         String fromA = "hi from A " + sPeerSeq;
         peerSend("chat.room", "roomId", WebSocketManager.getInstance().getRoomId(0), fromB, 0);
-        until(() -> has(country, fromB));
+        await(() -> has(country, fromB));
         assertTrue(stored(country, fromB));
 
         MessageManager.getInstance().sendMessage(country, fromA);
         MsgItem sent = find(country, fromA);
         assertEquals(fromA, nextPeerFrame("chat.room").getString("msg"));
         // The channel outlives tests: an earlier test's send may still wait in it.
-        until(() -> !country.sendingMsgList.contains(sent));
+        await(() -> !country.sendingMsgList.contains(sent));
         assertEquals(MsgItem.SEND_SUCCESS, sent.sendState);
         assertTrue(sent.createTime > 0);
         assertEquals(1, count(country, fromA));
@@ -85,14 +85,14 @@ public class ChatConnectionTest {
         JSONObject frame = nextPeerFrame("chat.room");
         assertEquals("castle built", frame.getString("msg"));
         assertEquals(39, frame.getInt("post"));
-        until(() -> has(ChannelManager.getInstance().getCountryChannel(), "castle built"));
+        await(() -> has(ChannelManager.getInstance().getCountryChannel(), "castle built"));
     }
 
     @Test
     public void aDeletedConversationDoesNotComeBack() throws Exception {
         peerSend("chat.user", "toUid", GameContext.uid, "to be deleted", 0);
         ChatChannel single = ChannelManager.getInstance().getChannel(2, PEER);
-        until(() -> has(single, "to be deleted"));
+        await(() -> has(single, "to be deleted"));
 
         MessageHelper.deleteConversation(single);
         // A frame after the delete on the same connection: once it is relayed, the delete was done.
@@ -116,7 +116,7 @@ public class ChatConnectionTest {
         ChatServerStandIn.dropConnections();
         java.lang.reflect.Field connected = WebSocketManager.class.getDeclaredField("mConnected");
         connected.setAccessible(true);
-        until(() -> {
+        await(() -> {
             try {
                 return !connected.getBoolean(WebSocketManager.getInstance());
             } catch (IllegalAccessException e) {
@@ -128,7 +128,7 @@ public class ChatConnectionTest {
         peerSend("chat.user", "toUid", GameContext.uid, "while you were away", 0);
         MessageManager.getInstance().sendMessage(single, "written offline");
 
-        until(() -> has(single, "while you were away"));
+        await(() -> has(single, "while you were away"));
         JSONObject frame = nextPeerFrame("chat.user");
         while (!"written offline".equals(frame.getString("msg"))) {
             frame = nextPeerFrame("chat.user");
@@ -181,17 +181,6 @@ public class ChatConnectionTest {
         }
         fail("no " + cmd + " frame");
         return null;
-    }
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
     }
 
     private static MsgItem find(ChatChannel channel, String msg) {

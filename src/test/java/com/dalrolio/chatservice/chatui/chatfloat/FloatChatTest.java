@@ -1,5 +1,6 @@
 package com.dalrolio.chatservice.chatui.chatfloat;
 
+import static org.dalvaria.IF.GameStarts.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.manager.ConversationManager;
 import com.dalrolio.ecg.chatui.manager.MessageManager;
 
-import java.util.function.BooleanSupplier;
 
 import org.dalvaria.IF.IF;
 import org.junit.After;
@@ -86,13 +86,5 @@ public class FloatChatTest {
             }
         }
         return false;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.dalrolio.chatservice.chatui.video;
 
+import static org.dalvaria.IF.GameStarts.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /**
  * The splash video that the config names is downloaded at one start and plays at the next with its
@@ -111,15 +111,6 @@ public class SplashVideoTest {
             return Arrays.equals(expected, Files.readAllBytes(file.toPath()));
         } catch (IOException e) {
             return false;
-        }
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
         }
     }
 }
