@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,7 +24,9 @@ import com.dalrolio.chatservice.model.UserInfo;
 import com.dalrolio.chatservice.model.UserManager;
 import com.dalrolio.chatservice.ndk.ECGNaviteAdapter;
 import com.dalrolio.chatservice.push.PushInterface;
+import com.dalrolio.chatservice.view.recyclerrefreshview.MailListActivity;
 import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
+import com.dalrolio.ecg.chatui.activity.MainActivity;
 import com.dalrolio.ecg.chatui.data.model.ConversationType;
 import com.dalrolio.ecg.chatui.manager.ChatManager;
 import com.facebook.CallbackManager;
@@ -36,8 +40,9 @@ import java.util.HashMap;
 /**
  * Stand-in for the game's main activity (the host, a cocos2d-x activity in the real game) and the
  * app's launcher. It does the game's part and no more: it starts the chat module through the entry
- * points that the game calls, opens the chat's main screen once the module is up, and runs the
- * game actions that the chat hands it (here: shows them on its screen).
+ * points that the game calls, opens the chat's main screen once the module is up, offers the
+ * game's ways into the chat (buttons: the chat, the hub, the mail list), and runs the game actions
+ * that the chat hands it (here: shows them on its screen).
  */
 public class IF extends Activity {
     private static final String TAG = "IF";
@@ -130,12 +135,24 @@ public class IF extends Activity {
         mActionView = new TextView(this);
         mActionView.setId(R.id.if_action);
         root.addView(mActionView);
+        addButton(root, R.id.if_chat, "Chat", v -> ChatMainActivity.showActivity(this, ConversationType.TYPE_COUNTRY));
+        addButton(root, R.id.if_hub, "Hub", v -> MainActivity.showActivity(this));
+        addButton(root, R.id.if_mail, "Mail", v -> startActivity(new Intent(this, MailListActivity.class)));
         setContentView(root);
         mAmazonRc = RequestContext.create(this);
         mAmazonRc.registerListener(new AmazonAuthorizeListener());
         startChat();
         ShareManager.init(this);
         checkUpdateAndRegisterPush();
+    }
+
+    /** A button of the game's menu that opens a screen of the chat. */
+    private void addButton(LinearLayout root, int id, String text, View.OnClickListener onClick) {
+        Button button = new Button(this);
+        button.setId(id);
+        button.setText(text);
+        button.setOnClickListener(onClick);
+        root.addView(button);
     }
 
     @Override

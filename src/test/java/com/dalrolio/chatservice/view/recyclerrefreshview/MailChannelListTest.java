@@ -22,13 +22,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MailChannelListTest {
 
-    public static class MailListActivity extends AbstractRecyclerActivity {
-        @Override
-        protected AbstractRecyclerAdapter createAdapter() {
-            return new RecyclerMainChannelAdapter(this, 0, "");
-        }
-    }
-
     @Test
     public void mailListShowsTheTipElseTheMailChannelsFixedOnesFirst() {
         Robolectric.buildActivity(IF.class).setup();
@@ -38,15 +31,16 @@ public class MailChannelListTest {
         MailListActivity empty = Robolectric.buildActivity(MailListActivity.class).setup().get();
         assertEquals(View.VISIBLE, empty.noMailTip.getVisibility());
 
-        ChannelManager.getInstance().getChannel(2, "u1").nameText = "Bob";
-        ChannelManager.getInstance().getChannel(2, "mod").nameText = "Mods";
+        ChannelManager.getInstance().getChannel(2, "u1");
+        ChannelManager.getInstance().getChannel(2, "mod");
         MailListActivity list = Robolectric.buildActivity(MailListActivity.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
 
         assertEquals(View.GONE, list.noMailTip.getVisibility());
         List<String> text = Screens.visibleText(list);
-        int mods = text.indexOf("item_title: Mods");
-        int bob = text.indexOf("item_title: Bob");
-        assertTrue(text.toString(), mods >= 0 && bob > mods);
+        // no names known: each row shows its uid
+        int mods = text.indexOf("item_title: mod");
+        int u1 = text.indexOf("item_title: u1");
+        assertTrue(text.toString(), mods >= 0 && u1 > mods);
     }
 }

@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalrolio.chatservice.chatui.ChatUIManager;
 import com.dalrolio.chatservice.chatui.mamager.ChatServiceManager;
+import com.dalrolio.chatservice.model.ChannelManager;
+import com.dalrolio.chatservice.view.recyclerrefreshview.MailListActivity;
 import com.dalrolio.ecg.chatui.adapter.ConversationAdapter;
 import com.dalrolio.ecg.chatui.fragment.ConversationFragment;
 import com.dalrolio.ecg.chatui.fragment.FriendFragment;
@@ -34,6 +36,7 @@ import com.dalrolio.ecg.chatui.viewmodel.impl.conversation.CustomListItem;
 import com.dalrolio.ecg.chatui.viewmodel.impl.conversation.ModConversationItem;
 import com.dalrolio.timeline.view.PersonCenterReviewActivity;
 
+import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,10 +58,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The social hub and its friend, group, mod and block screens, against the chat server stand-in. */
+/**
+ * The social hub and its friend, group, mod and block screens, and the game's ways into the chat, against
+ * the chat server stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {
     private final List<WebSocketClient> peers = new ArrayList<>();
@@ -221,6 +229,34 @@ public class HubTest {
         main.findViewById(R.id.ecg_chatui_bottombar_profile).performClick();
         idle();
         assertTrue(Screens.visibleText(main).contains("ecg_chatui_profile_name: " + GameContext.userName));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void gameScreenButtonsOpenTheChatTheHubAndTheMailListWithItsUnreadCounts() throws Exception {
+        say("2000028", 0, "one");
+        say("2000028", 0, "two");
+        say("2000029", 0, "three");
+        await(() -> ChannelManager.getInstance().getAllMailChannel().stream()
+                .filter(c -> c.channelID.equals("2000028") && c.unreadCount == 2 || c.channelID.equals("2000029") && c.unreadCount == 1).count() == 2);
+        await(game, ChatMainActivity.class); // the start's own
+        game.findViewById(org.dalvaria.IF.R.id.if_chat).performClick();
+        await(game, ChatMainActivity.class);
+        game.findViewById(org.dalvaria.IF.R.id.if_hub).performClick();
+        await(game, MainActivity.class);
+        game.findViewById(org.dalvaria.IF.R.id.if_mail).performClick();
+        MailListActivity mail = start(game, MailListActivity.class);
+        RecyclerView list = (RecyclerView) ((ViewGroup) ((ViewGroup) mail.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle();
+            rows.add(texts(list.findViewHolderForAdapterPosition(i).itemView));
+        }
+        // each row: who wrote (no name known: the uid), the last message, the time (none), the unread count
+        assertTrue(rows.toString(), rows.contains("2000028|two||2|") && rows.contains("2000029|three||1|"));
+        Screens.screenshot(mail, new File("target/screenshots/mail_list.png"));
     }
 
     /** Ticks the friend in the picker that the activity opened, confirms, and hands the result back. */
