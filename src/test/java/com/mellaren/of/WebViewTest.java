@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.dalrolio.chatservice.model.ChatChannel;
 import com.dalrolio.chatservice.model.db.DBManager;
 
 import org.cocos2dx.ext.Native;
+import org.dalvaria.IF.GameStarts;
 import org.dalvaria.IF.IF;
 import org.dalvaria.IF.R;
 import org.dalvaria.IF.WebViewAdapter;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Pages in the chat's web screen and in the game's web view call the app through URL schemes.
@@ -90,6 +94,26 @@ public class WebViewTest {
             relayed = DBManager.getInstance().getMessages(country, null, 50).stream().anyMatch(m -> "page event".equals(m.msg));
         }
         assertTrue(relayed);
+    }
+
+    @Test
+    public void cachedPageLoadsFromTheAppsAssets() throws Exception {
+        IF game = Robolectric.buildActivity(IF.class).setup().get();
+        WebView webView = webViewOf(openPage(game));
+        WebResourceResponse page = shadowOf(webView).getWebViewClient()
+                .shouldInterceptRequest(webView, "https://cdn.example/cokh5cache/index.html");
+        String html = new String(page.getData().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("</html>"));
+    }
+
+    @Test
+    public void pageOpensALinkInTheBrowser() throws Exception {
+        IF game = GameStarts.startAndLoadSwitches().get();
+        WebViewActivity page = openPage(game);
+        navigate(webViewOf(page), "ecgOpenUrl://open?url=" + Uri.encode("https://news.example/today"));
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://news.example/today", browser.getDataString());
     }
 
     @Test
