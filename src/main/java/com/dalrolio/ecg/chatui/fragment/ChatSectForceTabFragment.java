@@ -1,7 +1,11 @@
 package com.dalrolio.ecg.chatui.fragment;
 
+import android.text.TextUtils;
+
 import androidx.fragment.app.Fragment;
 
+import com.dalrolio.chatservice.controller.ServiceInterface;
+import com.dalrolio.chatservice.view.dialog.DialogHelper;
 import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
 
 /**
@@ -25,6 +29,19 @@ public class ChatSectForceTabFragment extends ChatTabFragment {
     @Override
     public Fragment newSecondInstance() {
         return ChatFragment.newInstance(1001);
+    }
+
+    /**
+     * The notice the game left for this channel (ECGNaviteAdapter.showForceNoticeMessage) shows
+     * once, when the tab shows.
+     */
+    @Override
+    protected void onQueryData() {
+        super.onQueryData();
+        String notice = ServiceInterface.takePendingFloatNotice(1001);
+        if (!TextUtils.isEmpty(notice)) {
+            DialogHelper.showTipDialog(getActivity(), notice, 3000L);
+        }
     }
 
     @Override

@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.dalrolio.chatservice.controller.ServiceInterface;
 import com.dalrolio.chatservice.model.ChannelManager;
 import com.dalrolio.chatservice.model.MsgItem;
@@ -25,6 +27,7 @@ import com.dalrolio.chatservice.model.LanguageManager;
 import com.dalrolio.chatservice.model.UserInfo;
 import com.dalrolio.chatservice.model.UserManager;
 import com.dalrolio.chatservice.model.db.DBManager;
+import com.dalrolio.chatservice.ndk.ECGNaviteAdapter;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.manager.MessageManager;
 import com.dalrolio.ecg.chatui.widget.ChatTabLayout;
@@ -136,6 +139,31 @@ public class ChannelChatTest {
     }
 
     @Test
+    public void gamesSectForceNoticeShowsOnceWhenItsTabShows() throws Exception {
+        IF game = startGame();
+        shadowOf(game).getNextStartedActivity();
+        ECGNaviteAdapter.setSectForceInfo("force_7", 0);
+        try {
+            ECGNaviteAdapter.showForceNoticeMessage("The force gathers at dawn");
+            ChatMainActivity.showActivity(game, 1);
+            ChatMainActivity chat = open(shadowOf(game).getNextStartedActivity());
+            assertEquals(0, tipsShown("The force gathers at dawn"));
+
+            ViewPager pager = chat.findViewById(R.id.ecg_chatui_chat_view_pager);
+            pager.setCurrentItem(2);
+            idle();
+            assertEquals(1, tipsShown("The force gathers at dawn"));
+            pager.setCurrentItem(0);
+            idle();
+            pager.setCurrentItem(2);
+            idle();
+            assertEquals(1, tipsShown("The force gathers at dawn"));
+        } finally {
+            ECGNaviteAdapter.setSectForceInfo("", 0);
+        }
+    }
+
+    @Test
     public void tooLongMessageIsRefusedWithItsTip() throws Exception {
         ChatMainActivity chat = openCountryTab();
         StringBuilder text = new StringBuilder();
@@ -242,6 +270,13 @@ public class ChannelChatTest {
 
     private static boolean shows(ChatMainActivity chat, String text) {
         return Screens.visibleText(chat).contains("ecg_chatui_chat_message_content: " + text);
+    }
+
+    private static long tipsShown(String text) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> {
+            View tip = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+            return tip instanceof TextView && text.contentEquals(((TextView) tip).getText());
+        }).count();
     }
 
     private static boolean showsFailIcon(View view) {
