@@ -7,8 +7,10 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.dalrolio.chatservice.chatui.listener.MessageWrapper;
 import com.dalrolio.chatservice.chatui.log.SDKLog;
+import com.dalrolio.chatservice.maskword.MaskWordManager;
 import com.dalrolio.chatservice.model.ChannelManager;
 import com.dalrolio.chatservice.model.ChatChannel;
+import com.dalrolio.chatservice.model.ConfigManager;
 import com.dalrolio.chatservice.model.InputAtContent;
 import com.dalrolio.chatservice.model.LiveDataBus;
 import com.dalrolio.chatservice.model.MsgItem;
@@ -400,6 +402,7 @@ public class WebSocketManager {
             frame.put("type", type);
             frame.put("sendTime", sendTime);
             frame.put("mailType", mailType);
+            frame.putOpt("userLang", ConfigManager.getInstance().gameLang);
             frame.putOpt("extra", extra);
             frame.putOpt("media", media);
             frame.putOpt("tag", tag);
@@ -513,6 +516,11 @@ public class WebSocketManager {
             item.sequenceId = f.optInt("seq");
             item.sendState = MsgItem.SEND_SUCCESS;
             item.chatChannel = channel;
+            item.originalLang = f.optString("userLang", null);
+            if (MaskWordManager.isMaskWord(item) || MaskWordManager.isCountryFilter(item)) {
+                SDKLog.d(TAG, "filtered by the language white list or the country filter: " + f);
+                return;
+            }
             Object extra = f.opt("extra");
             item.attachmentId = extra == null ? null : extra.toString();
             item.media = f.optString("media", null);

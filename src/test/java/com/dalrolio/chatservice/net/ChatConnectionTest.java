@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.dalrolio.chatservice.gswitch.SwitchManager;
 import com.dalrolio.chatservice.model.ChannelManager;
 import com.dalrolio.chatservice.model.ChatChannel;
 import com.dalrolio.chatservice.model.MsgItem;
@@ -55,8 +56,10 @@ public class ChatConnectionTest {
     }
 
     @After
-    public void closePeer() {
+    public void closePeerAndFilters() {
         mPeer.close(1000, null);
+        SwitchManager.setNativeSwitch("ecg_chat_language_white_list", false);
+        SwitchManager.setNativeSwitch("ecg_chat_country_hide_other_send", false);
     }
 
     @Test
@@ -76,6 +79,25 @@ public class ChatConnectionTest {
         assertEquals(MsgItem.SEND_SUCCESS, sent.sendState);
         assertTrue(sent.createTime > 0);
         assertEquals(1, count(country, fromA));
+    }
+
+    @Test
+    public void arrivingCountryMessagesPassTheLanguageWhiteListAndTheCountryFilter() throws Exception {
+        ChatChannel country = ChannelManager.getInstance().getCountryChannel();
+        String before = "bonjour d'avant " + sPeerSeq;
+        peerSay(before, "fr", 0);
+        await(() -> has(country, before));
+        SwitchManager.setNativeSwitch("ecg_chat_language_white_list", true);
+        String fr = "bonjour " + sPeerSeq;
+        String en = "hello " + sPeerSeq;
+        assertKeptOut(fr, "fr", 0, en, "en", 0);
+        // the config's white list is {en}; one stored before the list was on is left out too
+        assertFalse(stored(country, fr) || stored(country, before));
+        assertTrue(stored(country, en));
+
+        // the country filter keeps out other players' text, not the game's posts
+        SwitchManager.setNativeSwitch("ecg_chat_country_hide_other_send", true);
+        assertKeptOut("just talk " + sPeerSeq, "en", 0, "castle razed " + sPeerSeq, "en", 39);
     }
 
     @Test
@@ -164,6 +186,22 @@ public class ChatConnectionTest {
     private void peerSend(String cmd, String key, String target, String msg, int post) throws Exception {
         mPeer.send(new JSONObject().put("cmd", cmd).put(key, target).put("msg", msg).put("post", post)
                 .put("sendTime", 1).toString());
+    }
+
+    /** A country message of the peer, in its language. */
+    private void peerSay(String msg, String lang, int post) throws Exception {
+        mPeer.send(new JSONObject().put("cmd", "chat.room").put("roomId", WebSocketManager.getInstance().getRoomId(0))
+                .put("msg", msg).put("post", post).put("sendTime", 1).put("userLang", lang).toString());
+    }
+
+    /** Of two country messages of the peer, the first is kept out; the second, sent after it, arrives. */
+    private void assertKeptOut(String out, String outLang, int outPost, String in, String inLang, int inPost)
+            throws Exception {
+        ChatChannel country = ChannelManager.getInstance().getCountryChannel();
+        peerSay(out, outLang, outPost);
+        peerSay(in, inLang, inPost);
+        await(() -> has(country, in));
+        assertFalse(has(country, out));
     }
 
     private JSONObject nextPeerFrame(String cmd) throws Exception {

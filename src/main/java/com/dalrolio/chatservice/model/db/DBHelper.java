@@ -34,10 +34,14 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
+    /**
+     * Type (MessageUtils.getMessageType of the post) and OriginalLanguage are the columns that the
+     * language filter (MaskWordManager.getLanguageFilterSql) names.
+     */
     public static void createChatTable(SQLiteDatabase db, String table) {
         db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + " localUuid TEXT UNIQUE, sequenceId INTEGER, uid TEXT, channelType INTEGER, post INTEGER, msg TEXT,"
-                + " translateMsg TEXT, originalLang TEXT, translatedLang TEXT, createTime INTEGER,"
+                + " localUuid TEXT UNIQUE, sequenceId INTEGER, uid TEXT, channelType INTEGER, post INTEGER, Type INTEGER,"
+                + " msg TEXT, translateMsg TEXT, OriginalLanguage TEXT, translatedLang TEXT, createTime INTEGER,"
                 + " sendLocalTime INTEGER, sendState INTEGER, messageState INTEGER, sendErrorCode TEXT,"
                 + " sendErrorBanTime INTEGER, attachmentId TEXT, media TEXT, mediaUrl TEXT, mediaMd5 TEXT,"
                 + " mediaDuration INTEGER, localFilePath TEXT, isClicked INTEGER, inputAt TEXT)");

@@ -8,12 +8,14 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.dalrolio.chatservice.chatui.log.SDKLog;
 import com.dalrolio.chatservice.chatui.mamager.UIManager;
+import com.dalrolio.chatservice.maskword.MaskWordManager;
 import com.dalrolio.chatservice.model.ChatChannel;
 import com.dalrolio.chatservice.model.InputAtContent;
 import com.dalrolio.chatservice.model.InputDraft;
 import com.dalrolio.chatservice.model.MsgItem;
 import com.dalrolio.chatservice.model.UserInfo;
 import com.dalrolio.chatservice.model.UserManager;
+import com.dalrolio.chatservice.util.MessageUtils;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -136,9 +138,10 @@ public class DBManager {
         values.put("uid", item.uid);
         values.put("channelType", item.channelType);
         values.put("post", item.post);
+        values.put("Type", MessageUtils.getMessageType(item.post));
         values.put("msg", item.msg);
         values.put("translateMsg", item.translateMsg);
-        values.put("originalLang", item.originalLang);
+        values.put("OriginalLanguage", item.originalLang);
         values.put("translatedLang", item.translatedLang);
         values.put("createTime", item.createTime);
         values.put("sendLocalTime", item.sendLocalTime);
@@ -166,7 +169,7 @@ public class DBManager {
         item.localUuid = c.getString(c.getColumnIndexOrThrow("localUuid"));
         item.sequenceId = c.getInt(c.getColumnIndexOrThrow("sequenceId"));
         item.translateMsg = c.getString(c.getColumnIndexOrThrow("translateMsg"));
-        item.originalLang = c.getString(c.getColumnIndexOrThrow("originalLang"));
+        item.originalLang = c.getString(c.getColumnIndexOrThrow("OriginalLanguage"));
         item.translatedLang = c.getString(c.getColumnIndexOrThrow("translatedLang"));
         item.createTime = c.getInt(c.getColumnIndexOrThrow("createTime"));
         item.sendState = c.getInt(c.getColumnIndexOrThrow("sendState"));
@@ -216,7 +219,8 @@ public class DBManager {
     }
 
     /**
-     * Up to count messages stored before the given one (the newest when it is null), oldest first.
+     * Up to count messages stored before the given one (the newest when it is null), oldest first;
+     * the language white list leaves out the messages it filters.
      */
     public List<MsgItem> getMessages(ChatChannel channel, MsgItem before, int count) {
         List<MsgItem> result = new ArrayList<>();
@@ -226,7 +230,8 @@ public class DBManager {
             DBHelper.createChatTable(db, table);
             String selection = before == null ? null : "_id < (SELECT _id FROM " + table + " WHERE localUuid=?)";
             String[] args = before == null ? null : new String[]{before.localUuid};
-            try (Cursor c = db.query(table, null, selection, args, null, null, "_id DESC", String.valueOf(count))) {
+            String filtered = "(SELECT * FROM " + table + MaskWordManager.getLanguageFilterWhereSql() + ")";
+            try (Cursor c = db.query(filtered, null, selection, args, null, null, "_id DESC", String.valueOf(count))) {
                 while (c.moveToNext()) {
                     result.add(toMsgItem(c));
                 }
