@@ -2,6 +2,7 @@ package com.dalrolio.chatservice.model;
 
 import android.text.TextUtils;
 
+import com.dalrolio.chatservice.chatui.listener.MessageWrapper;
 import com.dalrolio.chatservice.model.db.DBManager;
 
 import java.util.ArrayList;
@@ -165,5 +166,22 @@ public class ChannelManager {
             }
         }
         return result;
+    }
+
+    /**
+     * The game's status of a red package is kept on its loaded messages and in their tables; the
+     * screens hear of each changed message.
+     */
+    public void updateRedPackageState(String attachmentId, int state) {
+        for (ChatChannel channel : getAllChannels()) {
+            for (MsgItem item : channel.msgList) {
+                if (item.isRedPackageMessage() && !TextUtils.isEmpty(attachmentId)
+                        && attachmentId.equals(item.attachmentId) && item.messageState != state) {
+                    item.messageState = state;
+                    DBManager.getInstance().updateMessage(item, channel.getChatTable());
+                    MessageWrapper.getInstance().onMessageReceive(channel, item);
+                }
+            }
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.dalrolio.chatservice.chatui.listener;
 import android.app.Activity;
 
 import com.dalrolio.chatservice.chatui.log.SDKLog;
+import com.dalrolio.chatservice.model.ChannelManager;
 import com.dalrolio.chatservice.model.MsgItem;
 
 /**
@@ -37,8 +38,12 @@ public class RedPackageWrapper implements RedPackageListener {
         mListener.onReceiveRedPackageInfo(redPacketType, json);
     }
 
+    /**
+     * The status is kept on the package's messages before the listener hears it.
+     */
     @Override
     public void onReceiveRedPackageStatus(String redPackageId, int status) {
+        ChannelManager.getInstance().updateRedPackageState(redPackageId, status);
         if (mListener == null) {
             SDKLog.d(TAG, "onReceiveRedPackageStatus: no listener");
             return;

@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalrolio.chatservice.model.ChannelManager;
 import com.dalrolio.chatservice.model.LanguageManager;
 import com.dalrolio.chatservice.model.UserInfo;
 import com.dalrolio.chatservice.model.UserManager;
+import com.dalrolio.chatservice.model.db.DBManager;
 import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
 import com.dalrolio.ecg.chatui.lib.R;
 
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Messages of each kind that another player sends to the country channel, as their rows show them. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,27 @@ public class MessageKindsTest {
         mBob.say(12, "Lucky gold", null);
         await(() -> rowText(lastRow()).contains("Lucky gold"));
         assertEquals(RedPackageUIHelper.getBackgroundResId(false, 1), shadowOf(bubble()).getCreatedFromResId());
+    }
+
+    @Test
+    public void openedRedPackageKeepsTheGamesStatusInItsRowDialogAndTip() throws Exception {
+        String id = "rp_" + System.nanoTime();
+        GameContext.RED_PACKAGE_STATUS.put(id, 2);
+        mBob.say(12, "Gold for all", id);
+        await(() -> rowText(lastRow()).contains("Gold for all"));
+        View tip = mChat.findViewById(R.id.ecg_chatui_chat_new_red_packag_container);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+
+        lastRow().findViewById(R.id.ecg_chatui_chat_message_content).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.red_package_open_btn).performClick();
+        await(() -> shadowOf(bubble()).getCreatedFromResId() == RedPackageUIHelper.getBackgroundResId(false, 2));
+        assertEquals(View.GONE, tip.getVisibility());
+        assertTrue(DBManager.getInstance().getMessages(ChannelManager.getInstance().getCountryChannel(), null, 50)
+                .stream().anyMatch(m -> id.equals(m.attachmentId) && m.messageState == 2));
+
+        lastRow().findViewById(R.id.ecg_chatui_chat_message_content).performClick();
+        assertEquals(LanguageManager.getLangByKey("104978"),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.red_package_warning)).getText().toString());
     }
 
     @Test
