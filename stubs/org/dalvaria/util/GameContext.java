@@ -3,8 +3,13 @@ package org.dalvaria.util;
 import android.util.Log;
 
 import org.dalvaria.IF.IF;
+import org.json.JSONObject;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -36,18 +41,21 @@ public class GameContext {
     /** A refusal tip (language key) the game answers a message tap with; null: the tap is taken. */
     public static String messageClickRefusal;
 
+    /** The data file of the language table, beside this file: {"key": "text", ...}. */
+    public static final String LANGUAGE_FILE = "stubs/org/dalvaria/util/GameLanguage.json";
     /** The game's language table: text by key. */
     public static final Map<String, String> LANGUAGE = new HashMap<>();
 
     static {
-        LANGUAGE.put("105300", "Kingdom");
-        LANGUAGE.put("115000", "Alliance");
-        LANGUAGE.put("176018", "Messages");
-        LANGUAGE.put("164322", "Chat");
-        LANGUAGE.put("115791", "Conversations");
-        LANGUAGE.put("132512", "Friends");
-        LANGUAGE.put("132513", "Timeline");
-        LANGUAGE.put("132514", "Blocked players");
+        try {
+            JSONObject table = new JSONObject(new String(Files.readAllBytes(new File(LANGUAGE_FILE).toPath()), StandardCharsets.UTF_8));
+            for (Iterator<String> keys = table.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                LANGUAGE.put(key, table.getString(key));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("language table: " + e, e);
+        }
     }
 
     /** The game's item table: property by name ("name", "description", "base") by item id. */

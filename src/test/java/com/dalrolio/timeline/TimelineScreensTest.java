@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.dalrolio.chatservice.model.LanguageManager;
 import com.dalrolio.chatservice.model.UserInfo;
 import com.dalrolio.ecg.chatui.fragment.TimeLineFragment;
 import com.dalrolio.optc.log.SharePrefrenceUtil;
@@ -138,10 +139,10 @@ public class TimelineScreensTest {
         final TextView follow = profile.findViewById(R.id.followother_btn);
         follow.performClick();
         // The database's listener may show it before the follow request's own answer comes.
-        await(() -> "112105".equals(follow.getText().toString()) && answered());
+        await(() -> LanguageManager.getLangByKey("112105").equals(follow.getText().toString()) && answered());
         assertTrue(DB.get("freeData/userFollow/" + me + "/" + other) != null);
         follow.performClick();
-        await(() -> "112104".equals(follow.getText().toString()));
+        await(() -> LanguageManager.getLangByKey("112104").equals(follow.getText().toString()));
         assertNull(DB.get("freeData/userFollow/" + me + "/" + other));
     }
 

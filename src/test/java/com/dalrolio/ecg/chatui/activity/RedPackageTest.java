@@ -129,7 +129,7 @@ public class RedPackageTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("104978", ((TextView) dialog.findViewById(R.id.red_package_warning)).getText().toString());
+        assertEquals(LanguageManager.getLangByKey("104978"), ((TextView) dialog.findViewById(R.id.red_package_warning)).getText().toString());
 
         // the game answers the package's status (3, finished), which the detail screen shows
         dialog.findViewById(R.id.red_package_open_btn).performClick();
@@ -139,7 +139,7 @@ public class RedPackageTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals("650484|", viewText(ShadowDialog.getLatestDialog()));
+        assertEquals(LanguageManager.getLangByKey("650484") + "|", viewText(ShadowDialog.getLatestDialog()));
     }
 
     @Test
