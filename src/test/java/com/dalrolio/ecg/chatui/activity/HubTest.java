@@ -1,6 +1,7 @@
 package com.dalrolio.ecg.chatui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,6 +222,8 @@ public class HubTest {
         main.findViewById(R.id.ecg_chatui_bottombar_profile).performClick();
         idle();
         assertTrue(Screens.visibleText(main).contains("ecg_chatui_profile_name: " + GameContext.userName));
+        // the titles are the game's words, not the keys they are looked up by
+        assertFalse(Screens.visibleText(main).toString(), Screens.visibleText(main).stream().anyMatch(t -> t.matches(".*: (\\d{5,}|个人信息)")));
     }
 
     /** Ticks the friend in the picker that the activity opened, confirms, and hands the result back. */
