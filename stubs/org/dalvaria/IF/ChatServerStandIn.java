@@ -369,4 +369,33 @@ public final class ChatServerStandIn extends WebSocketServer {
         }
         return list;
     }
+
+    /** A room message that the game's server hands to the chat as the player's own send; none to an empty room id. */
+    public static void sendRoomFromGame(String uid, String roomId, String msg, int post, String media, String sendTime) {
+        if (roomId == null || roomId.isEmpty()) {
+            return;
+        }
+        synchronized (sServer) {
+            try {
+                sServer.relayRoom(uid, gameFrame("chat.room", msg, post, sendTime).put("roomId", roomId).putOpt("media", media));
+            } catch (Exception e) {
+                System.err.println("ChatServerStandIn: the game's room message: " + e);
+            }
+        }
+    }
+
+    /** A mail that the game's server hands to the chat as the player's own send (mailType 0 normal, 1 mod, 2 drifting bottle). */
+    public static void sendUserFromGame(String uid, String toUid, String msg, int post, int mailType, String sendTime) {
+        synchronized (sServer) {
+            try {
+                sServer.relayUser(uid, gameFrame("chat.user", msg, post, sendTime).put("toUid", toUid).put("mailType", mailType));
+            } catch (Exception e) {
+                System.err.println("ChatServerStandIn: the game's mail: " + e);
+            }
+        }
+    }
+
+    private static JSONObject gameFrame(String cmd, String msg, int post, String sendTime) throws Exception {
+        return new JSONObject().put("cmd", cmd).put("msg", msg).put("post", post).put("sendTime", Integer.parseInt(sendTime));
+    }
 }

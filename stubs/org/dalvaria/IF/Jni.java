@@ -9,12 +9,13 @@ import com.dalrolio.chatservice.model.UserManager;
 
 import org.dalvaria.util.GameContext;
 
+import java.io.File;
 import java.util.Map;
 
 /**
  * Stand-in for the game's JNI class: the calls the chat module makes into the game by name
- * (JniController) land here, and the game answers from its state in GameContext. Room changes go
- * to the chat server stand-in, as the game's server would make them.
+ * (JniController) land here, and the game answers from its state in GameContext. Room changes and
+ * the messages the game sends go to the chat server stand-in, as the game's server would hand them.
  */
 public class Jni {
     private static final String TAG = "Jni";
@@ -127,5 +128,83 @@ public class Jni {
 
     public static void quitChatRoom(String roomId) {
         ChatServerStandIn.quitRoom(roomId, GameContext.uid);
+    }
+
+    /** The game spends a horn (or its gold) and its server hands the horn to the kingdom's room. */
+    public static void sendHornMessage(String msg, boolean usePoint, String sendTime) {
+        spendHorn(usePoint);
+        ChatServerStandIn.sendRoomFromGame(GameContext.uid, "country_" + GameContext.serverId, msg, 6, null, sendTime);
+    }
+
+    /** As sendHornMessage, to the rooms the chat names (the kingdom's, and the battle's while in one). */
+    public static void sendOriginalServerHornMessage(String msg, boolean usePoint, String roomId, String extraRoomId,
+            String sendTime) {
+        spendHorn(usePoint);
+        ChatServerStandIn.sendRoomFromGame(GameContext.uid, roomId, msg, 6, null, sendTime);
+        ChatServerStandIn.sendRoomFromGame(GameContext.uid, extraRoomId, msg, 6, null, sendTime);
+    }
+
+    private static void spendHorn(boolean usePoint) {
+        if (usePoint) {
+            GameContext.gold -= GameContext.hornGoldCost;
+        } else {
+            GameContext.hornCount--;
+        }
+    }
+
+    /** A kingdom (type 0) or alliance (type 1) message, which the game's server hands to the chat's rooms. */
+    public static void sendChatMessage(String msg, int type, String sendTime, int post, String media, String roomId,
+            String extraRoomId) {
+        ChatServerStandIn.sendRoomFromGame(GameContext.uid, roomId, msg, post, media, sendTime);
+        ChatServerStandIn.sendRoomFromGame(GameContext.uid, extraRoomId, msg, post, media, sendTime);
+    }
+
+    public static void sendChatRoomMsg(String roomId, String msg, String sendTime, boolean isGame, boolean isQuiz) {
+        ChatServerStandIn.sendRoomFromGame(GameContext.uid, roomId, msg, isGame ? 15 : isQuiz ? 303 : 0, null, sendTime);
+    }
+
+    /** The game's mail types: 23 mod (39 with post 15), 43 drifting bottle, else normal (37 with post 15, 45 with post 303). */
+    public static void sendMailMsg(String toName, String title, String msg, String allianceTag, String mailUid,
+            boolean firstVisit, int mailType, String sendTime, String toUid) {
+        int chatMailType = mailType == 23 || mailType == 39 ? 1 : mailType == 43 ? 2 : 0;
+        int post = mailType == 37 || mailType == 39 ? 15 : mailType == 45 ? 303 : 0;
+        ChatServerStandIn.sendUserFromGame(GameContext.uid, toUid, msg, post, chatMailType, sendTime);
+    }
+
+    /** The game lifts its block of the player's messages. */
+    public static void unShieldPlayer(String uid, String name) {
+        IF.runGameAction("unShieldPlayer", uid + "|" + name);
+    }
+
+    public static void unBanPlayer(String uid) {
+        IF.runGameAction("unBanPlayer", uid);
+    }
+
+    public static void unBanPlayerNotice(String uid) {
+        IF.runGameAction("unBanPlayerNotice", uid);
+    }
+
+    public static void reportPlayerChatContent(String uid, String alliance) {
+        IF.runGameAction("reportPlayerChatContent", uid + "|" + alliance);
+    }
+
+    public static void reportCustomHeadImg(String uid) {
+        IF.runGameAction("reportCustomHeadImg", uid);
+    }
+
+    /** The player finds a translation bad (type "notunderstand"). */
+    public static void translateOptimize(String type, String originalLang, String translatedLang, String msg,
+            String translateMsg) {
+        IF.runGameAction("translateOptimize", type + "|" + originalLang + "|" + translatedLang + "|" + msg + "|" + translateMsg);
+    }
+
+    /** The chat channel the player is in. */
+    public static void postCurChannel(int channelType) {
+        IF.runGameAction("postCurChannel", "" + channelType);
+    }
+
+    /** The folder where the game keeps its animated head frames. */
+    public static String getNativeFrameFolder() {
+        return new File(IF.getContext().getFilesDir(), "frame").getPath();
     }
 }

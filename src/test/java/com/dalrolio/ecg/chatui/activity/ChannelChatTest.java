@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.dalrolio.chatservice.controller.ServiceInterface;
 import com.dalrolio.chatservice.model.ChannelManager;
 import com.dalrolio.chatservice.model.MsgItem;
 import com.dalrolio.chatservice.model.ChatChannel;
+import com.dalrolio.chatservice.model.ConfigManager;
 import com.dalrolio.chatservice.model.LanguageManager;
 import com.dalrolio.chatservice.model.UserInfo;
 import com.dalrolio.chatservice.model.UserManager;
@@ -108,6 +110,28 @@ public class ChannelChatTest {
         JSONObject mention = mBob.next();
         assertEquals("@Bob see you", mention.optString("msg"));
         assertTrue(mention.optString("at"), mention.optString("at").contains(mBob.uid));
+    }
+
+    @Test
+    public void hornGoesThroughTheGameToOthersAsAHornAndIsConfirmedAndStored() throws Exception {
+        ChatMainActivity chat = openCountryTab();
+        int horns = GameContext.hornCount;
+        GameContext.hornCount = 1;
+        ConfigManager.isFirstUserHorn = true;
+        try {
+            ((CheckBox) chat.findViewById(R.id.ecg_chatui_float_input_horn)).setChecked(true);
+            type(chat, "Hear ye");
+            ShadowDialog.getLatestDialog().findViewById(R.id.horn_message_ok_layout).performClick();
+
+            JSONObject horn = mBob.next();
+            assertEquals("Hear ye", horn.optString("msg"));
+            assertEquals(6, horn.optInt("post"));
+            waitFor(() -> DBManager.getInstance().getMessages(ChannelManager.getInstance().getCountryChannel(), null, 50).stream()
+                    .anyMatch(m -> "Hear ye".equals(m.msg) && m.post == 6 && m.sendState == MsgItem.SEND_SUCCESS));
+            waitFor(() -> shows(chat, "Hear ye"));
+        } finally {
+            GameContext.hornCount = horns;
+        }
     }
 
     @Test

@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.dalvaria.IF.ChatServerStandIn;
+import org.dalvaria.IF.GameStarts;
 import org.dalvaria.IF.IF;
 import org.dalvaria.util.GameContext;
 import org.java_websocket.client.WebSocketClient;
@@ -138,22 +139,40 @@ public class MessageKindsTest {
     }
 
     @Test
-    public void tapOnAMessageOffersToBlockItsSender() throws Exception {
+    public void tapOnAMessageOffersToBlockUnblockReportItsSenderAndFaultItsTranslation() throws Exception {
         UserInfo bob = new UserInfo("2000031");
         bob.userName = "Mallory";
+        bob.allianceId = "alliance9";
         UserManager.getInstance().putUser(bob);
-        mBob.say(0, "spam", null);
-        await(() -> rowText(lastRow()).contains("spam"));
+        GameStarts.awaitNoLoad(); // auto-translation follows this start's switches
+        mBob.say(0, "Привет", null);
+        GameStarts.await(() -> rowText(lastRow()).contains("[en] Привет"));
+
+        pick(R.string.ecg_chatui_quick_action_shield);
+        assertEquals("shieldPlayer: 2000031", gameAction());
+        assertTrue(UserManager.getInstance().isInRestrictList("2000031", 1));
+        pick(R.string.ecg_chatui_quick_action_unshield);
+        assertEquals("unShieldPlayer: 2000031|Mallory", gameAction());
+        pick(R.string.ecg_chatui_quick_action_report);
+        assertEquals("reportPlayerChatContent: 2000031|alliance9", gameAction());
+        pick(R.string.ecg_chatui_quick_action_translate_optimize);
+        assertEquals("translateOptimize: notunderstand|ru|en|Привет|[en] Привет", gameAction());
+    }
+
+    /** Taps the last message and picks the menu entry of the given title. */
+    private void pick(int title) {
         lastRow().findViewById(R.id.ecg_chatui_chat_message_content).performClick();
         ViewGroup menu = (ViewGroup) shadowOf(mChat.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < menu.getChildCount(); i++) {
-            if (mChat.getString(R.string.ecg_chatui_quick_action_shield).equals(((TextView) menu.getChildAt(i)).getText().toString())) {
+            if (mChat.getString(title).equals(((TextView) menu.getChildAt(i)).getText().toString())) {
                 menu.getChildAt(i).performClick();
             }
         }
         idle();
-        assertEquals("shieldPlayer: 2000031", ((TextView) mGame.findViewById(org.dalvaria.IF.R.id.if_action)).getText().toString());
-        assertTrue(UserManager.getInstance().isInRestrictList("2000031", 1));
+    }
+
+    private String gameAction() {
+        return ((TextView) mGame.findViewById(org.dalvaria.IF.R.id.if_action)).getText().toString();
     }
 
     private View lastRow() {
