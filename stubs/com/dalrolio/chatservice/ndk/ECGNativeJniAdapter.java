@@ -19,6 +19,8 @@ public class ECGNativeJniAdapter {
 
     /** What callPayment answers: false, unpaid, unless a test's own call sets it. */
     public static volatile boolean paymentAnswer;
+    /** The billing's message for a payment not made. */
+    public static final String UNPAID_MESSAGE = "The payment was not made";
     public static int canBuyRedEnvelopeNum = 3;
     public static boolean crossServerNow;
     public static boolean testServer;
@@ -63,6 +65,11 @@ public class ECGNativeJniAdapter {
 
     public static boolean callPayment(String payLoad, int priceType, int money, String title) {
         Log.i(TAG, "callPayment " + payLoad + ", type:" + priceType + ", size:" + money + ", paid:" + paymentAnswer);
+        if (!paymentAnswer) {
+            // the game's billing reports the payment not made to the chat
+            ECGNaviteAdapter.notifyPayResult("{\"status\":" + ECGNdkConstant.PAY_FAILED.getCode() + ",\"errorMsg\":\""
+                    + UNPAID_MESSAGE + "\"}");
+        }
         return paymentAnswer;
     }
 
@@ -157,4 +164,5 @@ public class ECGNativeJniAdapter {
     public static void webViewCloseNotificationGame() {
         IF.runGameAction("webViewCloseNotificationGame", "");
     }
+
 }

@@ -92,16 +92,15 @@ public class RedPackageTest {
     }
 
     @Test
-    public void refusedPaymentShowsTheGamesFailure() {
+    public void unpaidPaymentShowsTheBillingsFailure() {
         RedPackageInfoActivity screen = sendScreen();
         ((TextView) screen.findViewById(R.id.red_package_count_content)).setText("10");
         screen.findViewById(R.id.red_package_pay_button_container).performClick();
-        ECGNaviteAdapter.notifyPayResult("{\"status\":1,\"errorMsg\":\"Payment cancelled\"}");
         ShadowLooper.idleMainLooper();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(viewText(dialog).contains("Payment cancelled"));
+        assertTrue(viewText(dialog).contains(ECGNativeJniAdapter.UNPAID_MESSAGE));
         dialogConfirm(dialog);
         assertFalse(screen.isFinishing());
     }
