@@ -165,4 +165,15 @@ public class ECGNativeJniAdapter {
         IF.runGameAction("webViewCloseNotificationGame", "");
     }
 
+    /** The player's real name and id card as submitted (JSON); null until the player submits them. */
+    public static volatile String realNameIdentify;
+
+    public static void authNameAndIdCard(String identify, String accoutUid, int showAlert) {
+        realNameIdentify = identify;
+        IF.runGameAction("authNameAndIdCard", accoutUid + "|" + identify);
+    }
+
+    public static boolean isRealNameAuth() {
+        return realNameIdentify != null;
+    }
 }

@@ -3,6 +3,7 @@ package org.dalvaria.IF;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.dalrolio.chatservice.R;
 import com.dalrolio.chatservice.chatui.log.LogReportManager;
 import com.dalrolio.chatservice.gswitch.SwitchManager;
+import com.dalrolio.chatservice.ndk.ECGNativeJniAdapter;
 import com.dalrolio.chatservice.ndk.ECGNativeJniWrapper;
 import com.dalrolio.chatservice.ndk.ECGNaviteAdapter;
 import com.dalrolio.chatservice.push.PushInterface;
@@ -26,6 +28,7 @@ import com.dalrolio.optc.log.FileUtil;
 import com.tencent.bugly.crashreport.BuglyLog;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import org.dalvaria.util.GameContext;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +66,28 @@ public class GameEntryPointsTest {
         ECGNaviteAdapter.closeRealNameAuthView();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void realNameSubmitReachesTheGameWhichThenCountsThePlayerVerified() {
+        IF game = start();
+        try {
+            ECGNaviteAdapter.showRealNameAuthView(true);
+            ShadowLooper.idleMainLooper();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.cs_verify_name)).setText("Li Lei");
+            ((EditText) dialog.findViewById(R.id.cs_verify_id_card)).setText("110101199003074518");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertFalse(dialog.isShowing());
+            assertEquals("authNameAndIdCard: " + GameContext.uid + "|{\"name\":\"Li Lei\",\"idCard\":\"110101199003074518\"}",
+                    gameAction(game));
+
+            ECGNaviteAdapter.showRealNameAuthView(true);
+            ShadowLooper.idleMainLooper();
+            assertSame(dialog, ShadowDialog.getLatestDialog());
+        } finally {
+            ECGNativeJniAdapter.realNameIdentify = null;
+        }
     }
 
     @Test

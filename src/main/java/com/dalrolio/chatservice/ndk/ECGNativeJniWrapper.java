@@ -258,10 +258,16 @@ public final class ECGNativeJniWrapper {
     }
 
     public static void authNameAndIdCard(String identify, String accoutUid, int showAlert) {
+        try {
+            runOnGLThread(() -> ECGNativeJniAdapter.authNameAndIdCard(identify, accoutUid, showAlert));
+        } catch (Exception e) {
+            SDKLog.d(TAG, "authNameAndIdCard", e);
+        }
     }
 
     public static boolean isRealNameAuth() {
-        return false;
+        Boolean res = runOnGLThreadForResult(ECGNativeJniAdapter::isRealNameAuth);
+        return res != null && res;
     }
 
     public static void setParamStrFromShareUrl(String str) {
