@@ -145,8 +145,8 @@ public class MessageKindsTest {
         bob.allianceId = "alliance9";
         UserManager.getInstance().putUser(bob);
         GameStarts.awaitNoLoad(); // auto-translation follows this start's switches
-        mBob.say(0, "Привет", null);
-        GameStarts.await(() -> rowText(lastRow()).contains("[en] Привет"));
+        mBob.say(0, "Здравствуйте", null);
+        GameStarts.await(() -> rowText(lastRow()).contains("[en] Здравствуйте"));
 
         pick(R.string.ecg_chatui_quick_action_shield);
         assertEquals("shieldPlayer: 2000031", gameAction());
@@ -156,7 +156,7 @@ public class MessageKindsTest {
         pick(R.string.ecg_chatui_quick_action_report);
         assertEquals("reportPlayerChatContent: 2000031|alliance9", gameAction());
         pick(R.string.ecg_chatui_quick_action_translate_optimize);
-        assertEquals("translateOptimize: notunderstand|ru|en|Привет|[en] Привет", gameAction());
+        assertEquals("translateOptimize: notunderstand|ru|en|Здравствуйте|[en] Здравствуйте", gameAction());
     }
 
     /** Taps the last message and picks the menu entry of the given title. */
