@@ -23,6 +23,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 public final class ChatServerStandIn extends WebSocketServer {
@@ -42,6 +43,7 @@ public final class ChatServerStandIn extends WebSocketServer {
     private final CountDownLatch mStarted = new CountDownLatch(1);
     private final Map<String, Room> mRooms = new HashMap<>();
     private final Map<WebSocket, String> mUids = new HashMap<>();
+    private final Map<String, String> mNames = new ConcurrentHashMap<>();
     private final List<JSONObject> mHistory = new ArrayList<>();
     private final Map<String, Set<Integer>> mDeleted = new HashMap<>();
     private final Map<String, Long> mBannedUntil = new HashMap<>();
@@ -98,6 +100,11 @@ public final class ChatServerStandIn extends WebSocketServer {
         sServer.quit(roomId, uid);
     }
 
+    /** The name the player logged in with (a login without one keeps it); null when it gave none. */
+    public static String getName(String uid) {
+        return sServer.mNames.get(uid);
+    }
+
     /** Bans the player from chat until the given time (ms); a past time lifts the ban. */
     public static void ban(String uid, long untilMillis) {
         synchronized (sServer) {
@@ -151,6 +158,9 @@ public final class ChatServerStandIn extends WebSocketServer {
             if ("login".equals(cmd)) {
                 String uid = f.getString("uid");
                 mUids.put(conn, uid);
+                if (f.has("name")) {
+                    mNames.put(uid, f.getString("name"));
+                }
                 setOpenRooms(uid, f.optJSONArray("rooms"));
                 replay(conn, uid, f.optInt("lastSeq"));
                 return;
@@ -247,8 +257,10 @@ public final class ChatServerStandIn extends WebSocketServer {
         publish(stamp(uid, f), new LinkedHashSet<>(Arrays.asList(uid, f.getString("toUid"))));
     }
 
+    /** A relayed message carries its sender's uid and the name the sender logged in with. */
     private JSONObject stamp(String uid, JSONObject f) throws Exception {
         f.put("uid", uid);
+        f.put("name", mNames.get(uid));
         f.put("createTime", (int) (System.currentTimeMillis() / 1000));
         return f;
     }

@@ -2,9 +2,11 @@ package org.dalvaria.IF;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.dalrolio.chatservice.chatui.listener.RedPackageWrapper;
+import com.dalrolio.chatservice.model.UserInfo;
 import com.dalrolio.chatservice.model.UserManager;
 
 import org.dalvaria.util.GameContext;
@@ -56,10 +58,17 @@ public class Jni {
         Log.i(TAG, "event " + tag + ": " + json);
     }
 
-    /** The game fetches a player's info and hands it to the chat; it knows its own player. */
+    /**
+     * The game fetches a player's info and hands it to the chat; it knows its own player, and
+     * another by the name that player logged in to the chat server with.
+     */
     public static void getMultiUserInfo(String uid) {
         if (GameContext.uid.equals(uid)) {
             UserManager.getInstance().putUser(IF.currentUser());
+        } else if (!TextUtils.isEmpty(ChatServerStandIn.getName(uid))) {
+            UserInfo user = new UserInfo(uid);
+            user.userName = ChatServerStandIn.getName(uid);
+            UserManager.getInstance().putUser(user);
         }
     }
 

@@ -165,6 +165,7 @@ public class WebSocketManager {
                     JSONObject login = new JSONObject();
                     login.put("cmd", "login");
                     login.put("uid", UserManager.getInstance().getCurrentUserId());
+                    login.putOpt("name", UserManager.getInstance().getCurrentUser().userName);
                     login.put("lastSeq", mLastSeq);
                     login.put("rooms", getRooms());
                     webSocket.send(login.toString());
@@ -464,8 +465,13 @@ public class WebSocketManager {
         ChatChannel channel;
         if ("chat.user".equals(cmd)) {
             String other = isSelf ? f.optString("toUid") : uid;
+            // An unknown sender or partner is asked of the game; a sender comes with its name.
+            UserManager.checkUser(other, isSelf ? "" : f.optString("name"), 0);
             channel = ChannelManager.getInstance().getChannel(2, other + getMailPostfix(f.optInt("mailType")));
         } else {
+            if (!isSelf) {
+                UserManager.checkUser(uid, f.optString("name"), 0);
+            }
             int channelType = f.optInt("channelType");
             if (channelType == 0) {
                 channel = ChannelManager.getInstance().getCountryChannel();

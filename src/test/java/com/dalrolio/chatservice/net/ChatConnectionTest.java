@@ -70,7 +70,10 @@ public class ChatConnectionTest {
 
         MessageManager.getInstance().sendMessage(country, fromA);
         MsgItem sent = find(country, fromA);
-        assertEquals(fromA, nextPeerFrame("chat.room").getString("msg"));
+        JSONObject relayed = nextPeerFrame("chat.room");
+        assertEquals(fromA, relayed.getString("msg"));
+        // The server hands on the name that the program logged in with.
+        assertEquals(GameContext.userName, relayed.getString("name"));
         // The channel outlives tests: an earlier test's send may still wait in it.
         await(() -> !country.sendingMsgList.contains(sent));
         assertEquals(MsgItem.SEND_SUCCESS, sent.sendState);

@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dalrolio.chatservice.controller.ServiceInterface;
 import com.dalrolio.chatservice.model.ChannelManager;
 import com.dalrolio.chatservice.model.MsgItem;
@@ -25,6 +27,8 @@ import com.dalrolio.chatservice.model.LanguageManager;
 import com.dalrolio.chatservice.model.UserInfo;
 import com.dalrolio.chatservice.model.UserManager;
 import com.dalrolio.chatservice.model.db.DBManager;
+import com.dalrolio.chatservice.ndk.ECGNaviteAdapter;
+import com.dalrolio.ecg.chatui.adapter.ConversationAdapter;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.manager.MessageManager;
 import com.dalrolio.ecg.chatui.widget.ChatTabLayout;
@@ -35,6 +39,7 @@ import org.dalvaria.IF.ChatServerStandIn;
 import org.dalvaria.IF.IF;
 import org.dalvaria.IF.Screens;
 import org.dalvaria.util.GameContext;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -48,6 +53,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -206,6 +212,58 @@ public class ChannelChatTest {
         assertEquals(39, preset.optInt("post"));
     }
 
+    @Test
+    public void othersAreShownByTheirNamesInTheChannelTheMessagesTabAndRecentContacts() throws Exception {
+        IF game = startGame();
+        ChatMainActivity chat = open(shadowOf(game).getNextStartedActivity());
+        OtherPlayer ann = new OtherPlayer("3000101", "Ann");
+        OtherPlayer cid = null;
+        try {
+            ann.say("Ann in the Kingdom");
+            ann.tell(GameContext.uid, "Ann to you");
+            // Cid, unknown to the chat, gets the user's private message a second later (times are seconds).
+            Thread.sleep(1100);
+            cid = new OtherPlayer("3000102", "Cid");
+            MessageManager.getInstance().mPreviousSendTime = 0;
+            ChatChannel toCid = ChannelManager.getInstance().getChannel(2, cid.uid);
+            MessageManager.getInstance().sendMessage(toCid, "you to Cid");
+            MsgItem sent = toCid.sendingMsgList.get(toCid.sendingMsgList.size() - 1);
+            assertEquals("you to Cid", cid.next().optString("msg"));
+            waitFor(() -> !toCid.sendingMsgList.contains(sent));
+            // Cid, a partner only, is known by what the game answers; the newest contact comes first.
+            JSONArray contacts = new JSONArray(ECGNaviteAdapter.getRecentContactListData(5));
+            assertEquals(contacts.toString(), "Cid", contacts.getJSONObject(0).getString("userName"));
+            assertEquals(contacts.toString(), "Ann", contacts.getJSONObject(1).getString("userName"));
+            assertEquals("Cid", DBManager.getInstance().getUser(cid.uid).userName);
+
+            cid.say("Cid in the Kingdom");
+            waitFor(() -> shows(chat, "Cid in the Kingdom"));
+            assertTrue(Screens.visibleText(chat).toString(), Screens.visibleText(chat).containsAll(List.of(
+                    "TextView: Ann", "ecg_chatui_chat_message_content: Ann in the Kingdom", "TextView: Cid")));
+
+            ChatMainActivity.showActivity(game, 999);
+            ChatMainActivity messages = open(shadowOf(game).getNextStartedActivity());
+            RecyclerView list = messages.findViewById(R.id.ecg_chatui_custom_list);
+            ConversationAdapter adapter = (ConversationAdapter) list.getAdapter();
+            waitFor(() -> {
+                for (int i = 0; i < adapter.getItemCount(); i++) {
+                    if (adapter.getItem(i).getConversation() != null && ann.uid.equals(adapter.getItem(i).getConversation().getId())) {
+                        list.scrollToPosition(i);
+                        idle();
+                    }
+                }
+                return Screens.visibleText(messages).containsAll(List.of(
+                        "TextView: Cid", "ecg_chatui_fragment_messages_item_content: you to Cid",
+                        "TextView: Ann", "ecg_chatui_fragment_messages_item_content: Ann to you"));
+            });
+        } finally {
+            ann.socket.close(1000, "");
+            if (cid != null) {
+                cid.socket.close(1000, "");
+            }
+        }
+    }
+
     private static IF startGame() throws Exception {
         IF game = Robolectric.buildActivity(IF.class).setup().get();
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
@@ -224,7 +282,7 @@ public class ChannelChatTest {
         bob.userName = "Bob";
         bob.serverId = GameContext.serverId;
         UserManager.getInstance().putUser(bob);
-        mBob = new OtherPlayer(bob.uid);
+        mBob = new OtherPlayer(bob.uid, bob.userName);
         MessageManager.getInstance().mPreviousSendTime = 0;
     }
 
@@ -276,10 +334,10 @@ public class ChannelChatTest {
         final BlockingQueue<JSONObject> frames = new LinkedBlockingQueue<>();
         final CountDownLatch opened = new CountDownLatch(1);
 
-        OtherPlayer(String uid) throws Exception {
+        OtherPlayer(String uid, String name) throws Exception {
             this.uid = uid;
             socket = new OkHttpClient().newWebSocket(new Request.Builder().url(ChatServerStandIn.getUrl()).build(), this);
-            socket.send(new JSONObject().put("cmd", "login").put("uid", uid).put("lastSeq", Integer.MAX_VALUE)
+            socket.send(new JSONObject().put("cmd", "login").put("uid", uid).put("name", name).put("lastSeq", Integer.MAX_VALUE)
                     .put("rooms", new org.json.JSONArray().put(new JSONObject().put("roomId", COUNTRY_ROOM).put("channelType", 0)))
                     .toString());
             assertTrue(opened.await(5, TimeUnit.SECONDS));
@@ -294,6 +352,12 @@ public class ChannelChatTest {
         void say(String text) throws Exception {
             socket.send(new JSONObject().put("cmd", "chat.room").put("roomId", COUNTRY_ROOM).put("msg", text)
                     .put("post", 0).put("sendTime", (int) (System.currentTimeMillis() / 1000)).toString());
+            assertEquals(text, next().optString("msg"));
+        }
+
+        void tell(String toUid, String text) throws Exception {
+            socket.send(new JSONObject().put("cmd", "chat.user").put("toUid", toUid).put("msg", text)
+                    .put("sendTime", (int) (System.currentTimeMillis() / 1000)).toString());
             assertEquals(text, next().optString("msg"));
         }
 
