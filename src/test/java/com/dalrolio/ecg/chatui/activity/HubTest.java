@@ -239,6 +239,8 @@ public class HubTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void gameScreenButtonsOpenTheChatTheHubAndTheMailListWithItsUnreadCounts() throws Exception {
         say("2000028", 0, "one");
+        // each say is a connection of its own: "two" is said once "one" is in
+        await(() -> ChannelManager.getInstance().getAllMailChannel().stream().anyMatch(c -> c.channelID.equals("2000028") && c.unreadCount == 1));
         say("2000028", 0, "two");
         say("2000029", 0, "three");
         await(() -> ChannelManager.getInstance().getAllMailChannel().stream()
