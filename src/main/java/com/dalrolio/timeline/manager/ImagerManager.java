@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.dalrolio.timeline.utils.ImageUtil;
 import com.dalrolio.timeline.widget.GlideCircleTransform;
 
 /**
@@ -111,27 +112,27 @@ public class ImagerManager {
 	public String getAwsBaseUrlHead (Context context) {
 		// Any package name containing "inner" selects the first bucket. All others get the second.
 		if(context.getPackageName().contains("inner")){
-			return "https://s3.amazonaws.com/forum111111/userhead/";
+			return ImageUtil.AWS_BASE_URL + "forum111111/userhead/";
 		}else{
-			return "https://s3.amazonaws.com/forum100001/userhead/";
+			return ImageUtil.AWS_BASE_URL + "forum100001/userhead/";
 		}
 
 	}
 
 	public String getAwsBaseUrlBg (Context context) {
 		if(context.getPackageName().contains("inner")){
-			return "https://s3.amazonaws.com/forum111111/background/";
+			return ImageUtil.AWS_BASE_URL + "forum111111/background/";
 		}else{
-			return "https://s3.amazonaws.com/forum100001/background/";
+			return ImageUtil.AWS_BASE_URL + "forum100001/background/";
 		}
 
 	}
 
 	public String getAwsBaseUrlTopic (Context context) {
 		if(context.getPackageName().contains("inner")){
-			return "https://s3.amazonaws.com/forum111111/";
+			return ImageUtil.AWS_BASE_URL + "forum111111/";
 		}else{
-			return "https://s3.amazonaws.com/forum100001/";
+			return ImageUtil.AWS_BASE_URL + "forum100001/";
 		}
 
 	}

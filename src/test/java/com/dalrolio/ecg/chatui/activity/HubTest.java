@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +33,12 @@ import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
 import com.dalrolio.ecg.chatui.viewmodel.impl.conversation.BlockConversationItem;
 import com.dalrolio.ecg.chatui.viewmodel.impl.conversation.CustomListItem;
 import com.dalrolio.ecg.chatui.viewmodel.impl.conversation.ModConversationItem;
+import com.dalrolio.timeline.manager.HttpController;
+import com.dalrolio.timeline.manager.TimelineCallback;
+import com.dalrolio.timeline.model.TimelineItem;
+import com.dalrolio.timeline.utils.ImageUtil;
 import com.dalrolio.timeline.view.PersonCenterReviewActivity;
+import com.dalrolio.timeline.widget.MultiImageView;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -42,6 +48,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
 import org.dalvaria.IF.ChatServerStandIn;
+import org.dalvaria.IF.FileServerStandIn;
 import org.dalvaria.IF.GameStarts;
 import org.dalvaria.IF.IF;
 import org.dalvaria.IF.Screens;
@@ -221,6 +228,37 @@ public class HubTest {
         main.findViewById(R.id.ecg_chatui_bottombar_profile).performClick();
         idle();
         assertTrue(Screens.visibleText(main).contains("ecg_chatui_profile_name: " + GameContext.userName));
+    }
+
+    @Test
+    public void timelinePostsPictureLoadsFromTheImageHost() throws Exception {
+        MainActivity.showActivity(game);
+        MainActivity main = start(game, MainActivity.class);
+        main.findViewById(R.id.ecg_chatui_bottombar_timeline).performClick();
+        await(() -> com.dalrolio.timeline.manager.UserManager.getInstance().user != null);
+        // a post with a picture, uploaded to the image host as the post editor does
+        TimelineItem post = new TimelineItem();
+        post.setCreateUid(com.dalrolio.timeline.manager.UserManager.getInstance().user.getUid());
+        post.setTopicType(2);
+        post.setText("a picture");
+        post.setMediaInfo(new ArrayList<>(List.of(ImageUtil.sendImageToAws(main, FileServerStandIn.FILES_DIR + "/g044.png"))));
+        post.setCreateTime(System.currentTimeMillis());
+        boolean[] posted = new boolean[1];
+        HttpController.getInstance().createTopic(post, new TimelineCallback() {
+            @Override public void onSuccess(String bodyJson) { posted[0] = true; }
+            @Override public void onFailed(int errorCode, String msgJson) { }
+            @Override public void onFinish() { }
+        });
+        await(() -> posted[0]);
+
+        // each show of the tab reloads the feed
+        main.findViewById(R.id.ecg_chatui_bottombar_message).performClick();
+        main.findViewById(R.id.ecg_chatui_bottombar_timeline).performClick();
+        await(() -> {
+            MultiImageView pictures = main.findViewById(com.dalrolio.timeline.R.id.multiImagView);
+            return pictures != null && pictures.isShown()
+                    && ((ImageView) ((ViewGroup) pictures.getChildAt(0)).getChildAt(0)).getDrawable() != null;
+        });
     }
 
     /** Ticks the friend in the picker that the activity opened, confirms, and hands the result back. */
