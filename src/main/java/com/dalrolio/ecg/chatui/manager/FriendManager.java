@@ -10,7 +10,11 @@ import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
 import com.dalrolio.ecg.chatui.viewmodel.impl.friend.BaseFriendItem;
 import com.dalrolio.ecg.chatui.viewmodel.impl.friend.FriendListItem;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import io.reactivex.Single;
+import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Function;
 import io.reactivex.subjects.Subject;
 
@@ -79,10 +83,18 @@ public class FriendManager {
    */
   public Single<IFriendListView> querySingleFriendList() {
     checkApi();
-    return mApi.querySingleFriendList().map(new Function<IFriendList, IFriendListView>() {
+    // The pending friend requests come first, as new-friend rows, then the friends.
+    return Single.zip(querySingleNewFriendList(), mApi.querySingleFriendList().map(new Function<IFriendList, IFriendListView>() {
       @Override
       public IFriendListView apply(IFriendList friendList) throws Exception {
         return FriendListItem.wrap(friendList);
+      }
+    }), new BiFunction<IFriendListView, IFriendListView, IFriendListView>() {
+      @Override
+      public IFriendListView apply(IFriendListView newFriends, IFriendListView friends) throws Exception {
+        List<IFriendView> rows = new ArrayList<>(newFriends.getFriendList());
+        rows.addAll(friends.getFriendList());
+        return new FriendListItem(rows);
       }
     });
   }

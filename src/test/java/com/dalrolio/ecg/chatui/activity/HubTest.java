@@ -149,6 +149,19 @@ public class HubTest {
     }
 
     @Test
+    public void friendRequestIsARowOfTheFriendsTabThatOpensTheRequests() throws Exception {
+        say("2000028", 0, "add me");
+        MainActivity.showActivity(game);
+        MainActivity main = start(game, MainActivity.class);
+        main.findViewById(R.id.ecg_chatui_bottombar_friend).performClick();
+        RecyclerView friendList = main.findViewById(R.id.ecg_chatui_friend_list);
+        await(() -> row(friendList, "2000028") >= 0);
+        assertEquals(LanguageManager.getLangKey("132516"), button(friendList, "2000028").getText().toString());
+        clickRow(friendList, row(friendList, "2000028"));
+        await(main, NewFriendActivity.class);
+    }
+
+    @Test
     public void groupIsCreatedRenamedJoinedListedAndQuit() throws Exception {
         for (String uid : new String[]{"2000024", "2000025"}) {
             say(uid, 0, "hi");
