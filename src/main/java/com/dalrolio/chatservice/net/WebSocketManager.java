@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.dalrolio.chatservice.chatui.database.ChatDBManager;
 import com.dalrolio.chatservice.chatui.listener.MessageWrapper;
 import com.dalrolio.chatservice.chatui.log.SDKLog;
 import com.dalrolio.chatservice.model.ChannelManager;
@@ -467,7 +468,10 @@ public class WebSocketManager {
             channel = ChannelManager.getInstance().getChannel(2, other + getMailPostfix(f.optInt("mailType")));
         } else {
             int channelType = f.optInt("channelType");
-            if (channelType == 0) {
+            if (ChatDBManager.isSystemMessage(f.optInt("post"), channelType)) {
+                channel = channelType == 0 ? ChannelManager.getInstance().getCountrySysChannel()
+                        : ChannelManager.getInstance().getAllianceSysChannel();
+            } else if (channelType == 0) {
                 channel = ChannelManager.getInstance().getCountryChannel();
             } else if (channelType == 1) {
                 channel = ChannelManager.getInstance().getAllianceChannel();

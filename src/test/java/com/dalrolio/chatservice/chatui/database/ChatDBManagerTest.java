@@ -41,4 +41,22 @@ public class ChatDBManagerTest {
         assertTrue(ChatDBManager.isKnightTeam(0, 14));
         assertFalse(ChatDBManager.isKnightTeam(6, 14));
     }
+
+    @Test
+    public void systemMessagesAreTheConfiguredPostsOfCountryAndAllianceOrNoneWithoutConfig() throws Exception {
+        GameStarts.awaitNoLoad();
+        ConfigManager.getInstance().setChatSetting(new ChatSetting());
+        assertFalse(ChatDBManager.isSystemMessage(2, 0));
+
+        ChatSetting setting = new ChatSetting();
+        setting.setCountrySystemMessageTypes(new int[]{2});
+        setting.setAllianceSystemMessageTypes(new int[]{3});
+        ConfigManager.getInstance().setChatSetting(setting);
+
+        assertTrue(ChatDBManager.isSystemMessage(2, 0));
+        assertFalse(ChatDBManager.isSystemMessage(3, 0));
+        assertTrue(ChatDBManager.isSystemMessage(3, 1));
+        assertFalse(ChatDBManager.isSystemMessage(2, 1));
+        assertFalse(ChatDBManager.isSystemMessage(2, 3));
+    }
 }

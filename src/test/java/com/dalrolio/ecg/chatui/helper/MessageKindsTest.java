@@ -1,9 +1,11 @@
 package com.dalrolio.ecg.chatui.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -17,8 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalrolio.chatservice.model.LanguageManager;
 import com.dalrolio.chatservice.model.UserInfo;
 import com.dalrolio.chatservice.model.UserManager;
+import com.dalrolio.ecg.chatui.activity.ChatActivity;
 import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
+import com.dalrolio.ecg.chatui.adapter.ConversationAdapter;
+import com.dalrolio.ecg.chatui.data.model.impl.conversation.AllianceSystemConversation;
+import com.dalrolio.ecg.chatui.data.model.impl.conversation.CountrySystemConversation;
 import com.dalrolio.ecg.chatui.lib.R;
+import com.dalrolio.ecg.chatui.widget.ChatTabLayout;
 
 import java.io.File;
 import java.net.URI;
@@ -46,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MessageKindsTest {
     private static final String ROOM = "country_" + GameContext.serverId;
+    private static final String ALLIANCE_ROOM = "alliance_" + GameContext.allianceId;
 
     private Peer mBob;
     private IF mGame;
@@ -86,13 +94,12 @@ public class MessageKindsTest {
                 {"20", "skill", "{\"skillId\":\"200011\",\"dialog\":\"dlg1\"}", "Horn: Sends a message to the whole kingdom"},
                 {"23", "officer", "{\"dialog\":\"dlg2\",\"name\":\"Cid\",\"officer\":\"off1\"}", "Cid is now Marshal"},
                 {"10", "lottery", null, "Lucky draw"},
+                {"45", "showdown", "{\"type\":0,\"initiate\":{\"userName\":\"Eve\"},\"receive\":{\"userName\":\"Fay\"},\"lapseTime\":30}",
+                        "Lord Showdown|Eve challenges Fay in 30s"},
+                {"100", "Dan joined the kingdom", null, "Dan joined the kingdom"},
                 // system messages get the system icon first, reports the share icon last
                 {"4", "Battle at 12:34", null, "1Battle at 12:341"},
                 {"5", "Scouted", null, "1Scouted1"},
-                {"100", "Dan joined the kingdom", null, "Dan joined the kingdom"},
-                {"45", "showdown", "{\"type\":0,\"initiate\":{\"userName\":\"Eve\"},\"receive\":{\"userName\":\"Fay\"},\"lapseTime\":30}",
-                        "Lord Showdown|Eve challenges Fay in 30s"},
-                {"2", "join", null, "1Welcome(new member)"},
         };
         for (String[] kind : kinds) {
             mBob.say(Integer.parseInt(kind[0]), kind[1], kind[2]);
@@ -107,6 +114,31 @@ public class MessageKindsTest {
         mBob.say(12, "Lucky gold", null);
         await(() -> rowText(lastRow()).contains("Lucky gold"));
         assertEquals(RedPackageUIHelper.getBackgroundResId(false, 1), shadowOf(bubble()).getCreatedFromResId());
+    }
+
+    @Test
+    public void systemMessagesGoToTheKingdomAndAllianceNotices() throws Exception {
+        // post 2 is a system message of the country and of the alliance (config messageShow)
+        mBob.say(2, "join", null);
+        mBob.say(ALLIANCE_ROOM, 2, "join", null);
+        ChatTabLayout tabs = mChat.findViewById(R.id.ecg_chatui_chat_tab_layout);
+        tabs.getTabAt(2).select();
+        RecyclerView rows = mChat.findViewById(R.id.ecg_chatui_custom_list);
+        // the rows of both system conversations in the Messages tab show the time of their notice
+        for (Class<?> system : new Class<?>[]{CountrySystemConversation.class, AllianceSystemConversation.class}) {
+            await(() -> rowTime(rows, system).matches("\\d\\d:\\d\\d"));
+        }
+
+        int[] buttons = {R.id.ecg_chatui_actionbar_country_notice, R.id.ecg_chatui_actionbar_alliance_notice};
+        for (int tab = 0; tab < buttons.length; tab++) {
+            tabs.getTabAt(tab).select();
+            idle();
+            assertFalse(rowText(lastRow(mChat)).contains("Welcome"));
+            mChat.findViewById(buttons[tab]).performClick();
+            await(() -> shadowOf(mChat).peekNextStartedActivity() != null);
+            ChatActivity notices = Robolectric.buildActivity(ChatActivity.class, shadowOf(mChat).getNextStartedActivity()).setup().get();
+            await(() -> rowText(lastRow(notices)).contains("1Welcome(new member)"));
+        }
     }
 
     @Test
@@ -157,15 +189,33 @@ public class MessageKindsTest {
     }
 
     private View lastRow() {
-        RecyclerView list = find(mChat.getWindow().getDecorView());
+        return lastRow(mChat);
+    }
+
+    private static View lastRow(Activity activity) {
+        RecyclerView list = find(activity.getWindow().getDecorView());
         int position = list == null ? -1 : list.getAdapter().getItemCount() - 1;
         if (position < 0) {
-            return new View(mChat);
+            return new View(activity);
         }
         list.scrollToPosition(position);
         idle();
         View row = list.getLayoutManager().findViewByPosition(position);
-        return row == null ? new View(mChat) : row;
+        return row == null ? new View(activity) : row;
+    }
+
+    /** The time shown in the row of the conversation of that class, "" without one. */
+    private static String rowTime(RecyclerView list, Class<?> conversation) {
+        ConversationAdapter adapter = (ConversationAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (conversation.isInstance(adapter.getItem(i).getConversation())) {
+                list.scrollToPosition(i);
+                idle();
+                View row = list.getLayoutManager().findViewByPosition(i);
+                return row == null ? "" : ((TextView) row.findViewById(R.id.ecg_chatui_fragment_messages_item_time)).getText().toString();
+            }
+        }
+        return "";
     }
 
     private static RecyclerView find(View view) {
@@ -220,12 +270,17 @@ public class MessageKindsTest {
             super(new URI(ChatServerStandIn.getUrl()));
             connectBlocking();
             send(new JSONObject().put("cmd", "login").put("uid", uid).put("lastSeq", Integer.MAX_VALUE)
-                    .put("rooms", new JSONArray().put(new JSONObject().put("roomId", ROOM).put("channelType", 0))).toString());
+                    .put("rooms", new JSONArray().put(new JSONObject().put("roomId", ROOM).put("channelType", 0))
+                            .put(new JSONObject().put("roomId", ALLIANCE_ROOM).put("channelType", 1))).toString());
             Thread.sleep(200);
         }
 
         void say(int post, String msg, String extra) throws Exception {
-            send(new JSONObject().put("cmd", "chat.room").put("roomId", ROOM).put("msg", msg).put("post", post)
+            say(ROOM, post, msg, extra);
+        }
+
+        void say(String room, int post, String msg, String extra) throws Exception {
+            send(new JSONObject().put("cmd", "chat.room").put("roomId", room).put("msg", msg).put("post", post)
                     .put("extra", extra).put("sendTime", (int) (System.currentTimeMillis() / 1000)).toString());
         }
 
