@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -798,6 +799,11 @@ public class ChatMainActivity extends BaseFragmentActivity implements EasyPermis
             // Only an Activity context can start the screen. Any other context is logged and
             // ignored.
             if (context instanceof Activity) {
+                // The law notice shows on entering while no pause is stored or once it is over.
+                SharedPreferences notice = context.getSharedPreferences("ChatLimitNotice", 0);
+                if (System.currentTimeMillis() >= notice.getLong("nextTimeToshowNotice", 0)) {
+                    notice.edit().putBoolean("ifNeedShowNotice", true).apply();
+                }
                 Intent intent = new Intent((Activity) context, ChatMainActivity.class);
                 intent.putExtra(CURRENT_CONVERSATIONTYPE_TAB, currentTab);
                 intent.putExtra(BATTLE_ARGS, isBattle);

@@ -2,13 +2,17 @@ package com.dalrolio.ecg.chatui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -85,6 +89,30 @@ public class ChannelChatTest {
                 "ecg_chatui_chat_tab_item_title: Kingdom", "ecg_chatui_chat_tab_item_title: Alliance",
                 "ecg_chatui_chat_tab_item_title: Messages")));
         assertEquals(1, tabs.getSelectedTabPosition());
+    }
+
+    @Test
+    public void lawNoticeShowsOnEnteringUntilPausedForAMonth() throws Exception {
+        IF game = startGame();
+        open(shadowOf(game).getNextStartedActivity());
+        assertEquals(1, lawNotices());
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        notice.findViewById(R.id.ecg_chatui_notice_dialog_not_show_checkbox).performClick();
+        notice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(notice.isShowing());
+        SharedPreferences prefs = game.getSharedPreferences("ChatLimitNotice", 0);
+        assertTrue(prefs.getLong("nextTimeToshowNotice", 0) > System.currentTimeMillis() + 29 * 86400000L);
+
+        ChatMainActivity.showActivity(game, 1);
+        open(shadowOf(game).getNextStartedActivity());
+        assertEquals(1, lawNotices());
+
+        // the month is over
+        prefs.edit().putLong("nextTimeToshowNotice", System.currentTimeMillis() - 1).apply();
+        ChatMainActivity.showActivity(game, 1);
+        open(shadowOf(game).getNextStartedActivity());
+        assertEquals(2, lawNotices());
     }
 
     @Test
@@ -232,6 +260,11 @@ public class ChannelChatTest {
         ChatMainActivity chat = Robolectric.buildActivity(ChatMainActivity.class, intent).setup().get();
         idle();
         return chat;
+    }
+
+    private static long lawNotices() {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.findViewById(R.id.ecg_chatui_notice_dialog_content) != null).count();
     }
 
     private static void type(ChatMainActivity chat, String text) {
