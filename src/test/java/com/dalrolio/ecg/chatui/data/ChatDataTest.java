@@ -109,14 +109,17 @@ public class ChatDataTest {
         }
         request.acceptFriend();
         assertTrue(request.isAccept());
-        assertEquals(peerId, FriendManager.getInstance().querySingleFriendList().blockingGet().getFriendList().get(0).getFriend().getFriendId());
+        // other tests' requests come first, as new-friend rows
+        assertTrue(FriendManager.getInstance().querySingleFriendList().blockingGet().getFriendList().stream()
+                .anyMatch(f -> !f.isNewFriend() && peerId.equals(f.getFriend().getFriendId())));
 
         request.shieldFriend();
         assertTrue(request.isShield());
         assertTrue(list().getConversions().get(0) instanceof BlockConversationItem);
         assertEquals(peerId, ConversationManager.getInstance().querySingleBlockConversationList().blockingGet()
                 .getConversions().get(0).getConversation().getId());
-        assertTrue(FriendManager.getInstance().querySingleFriendList().blockingGet().getFriendList().isEmpty());
+        assertTrue(FriendManager.getInstance().querySingleFriendList().blockingGet().getFriendList().stream()
+                .noneMatch(f -> peerId.equals(f.getFriend().getFriendId())));
     }
 
     @Test
