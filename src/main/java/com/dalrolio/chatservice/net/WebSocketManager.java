@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.dalrolio.chatservice.chatui.database.ChatDBManager;
 import com.dalrolio.chatservice.chatui.listener.MessageWrapper;
 import com.dalrolio.chatservice.chatui.log.SDKLog;
 import com.dalrolio.chatservice.maskword.MaskWordManager;
@@ -476,7 +477,10 @@ public class WebSocketManager {
                 UserManager.checkUser(uid, f.optString("name"), 0);
             }
             int channelType = f.optInt("channelType");
-            if (channelType == 0) {
+            if (ChatDBManager.isSystemMessage(f.optInt("post"), channelType)) {
+                channel = channelType == 0 ? ChannelManager.getInstance().getCountrySysChannel()
+                        : ChannelManager.getInstance().getAllianceSysChannel();
+            } else if (channelType == 0) {
                 channel = ChannelManager.getInstance().getCountryChannel();
             } else if (channelType == 1) {
                 channel = ChannelManager.getInstance().getAllianceChannel();

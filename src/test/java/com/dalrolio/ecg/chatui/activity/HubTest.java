@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +36,12 @@ import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
 import com.dalrolio.ecg.chatui.viewmodel.impl.conversation.BlockConversationItem;
 import com.dalrolio.ecg.chatui.viewmodel.impl.conversation.CustomListItem;
 import com.dalrolio.ecg.chatui.viewmodel.impl.conversation.ModConversationItem;
+import com.dalrolio.timeline.manager.HttpController;
+import com.dalrolio.timeline.manager.TimelineCallback;
+import com.dalrolio.timeline.model.TimelineItem;
+import com.dalrolio.timeline.utils.ImageUtil;
 import com.dalrolio.timeline.view.PersonCenterReviewActivity;
+import com.dalrolio.timeline.widget.MultiImageView;
 
 import java.io.File;
 import java.net.URI;
@@ -46,6 +52,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
 import org.dalvaria.IF.ChatServerStandIn;
+import org.dalvaria.IF.FileServerStandIn;
 import org.dalvaria.IF.GameStarts;
 import org.dalvaria.IF.IF;
 import org.dalvaria.IF.Screens;
@@ -148,6 +155,19 @@ public class HubTest {
 
         button(shielded, "2000022").performClick();
         await(() -> LanguageManager.getLangKey("132518").equals(button(shielded, "2000022").getText().toString()));
+    }
+
+    @Test
+    public void friendRequestIsARowOfTheFriendsTabThatOpensTheRequests() throws Exception {
+        say("2000028", 0, "add me");
+        MainActivity.showActivity(game);
+        MainActivity main = start(game, MainActivity.class);
+        main.findViewById(R.id.ecg_chatui_bottombar_friend).performClick();
+        RecyclerView friendList = main.findViewById(R.id.ecg_chatui_friend_list);
+        await(() -> row(friendList, "2000028") >= 0);
+        assertEquals(LanguageManager.getLangKey("132516"), button(friendList, "2000028").getText().toString());
+        clickRow(friendList, row(friendList, "2000028"));
+        await(main, NewFriendActivity.class);
     }
 
     @Test
@@ -262,6 +282,37 @@ public class HubTest {
         // each row: who wrote (no name known: the uid), the last message, the time (none), the unread count
         assertTrue(rows.toString(), rows.contains("2000028|two||2|") && rows.contains("2000029|three||1|"));
         Screens.screenshot(mail, new File("target/screenshots/mail_list.png"));
+    }
+
+    @Test
+    public void timelinePostsPictureLoadsFromTheImageHost() throws Exception {
+        MainActivity.showActivity(game);
+        MainActivity main = start(game, MainActivity.class);
+        main.findViewById(R.id.ecg_chatui_bottombar_timeline).performClick();
+        await(() -> com.dalrolio.timeline.manager.UserManager.getInstance().user != null);
+        // a post with a picture, uploaded to the image host as the post editor does
+        TimelineItem post = new TimelineItem();
+        post.setCreateUid(com.dalrolio.timeline.manager.UserManager.getInstance().user.getUid());
+        post.setTopicType(2);
+        post.setText("a picture");
+        post.setMediaInfo(new ArrayList<>(List.of(ImageUtil.sendImageToAws(main, FileServerStandIn.FILES_DIR + "/g044.png"))));
+        post.setCreateTime(System.currentTimeMillis());
+        boolean[] posted = new boolean[1];
+        HttpController.getInstance().createTopic(post, new TimelineCallback() {
+            @Override public void onSuccess(String bodyJson) { posted[0] = true; }
+            @Override public void onFailed(int errorCode, String msgJson) { }
+            @Override public void onFinish() { }
+        });
+        await(() -> posted[0]);
+
+        // each show of the tab reloads the feed
+        main.findViewById(R.id.ecg_chatui_bottombar_message).performClick();
+        main.findViewById(R.id.ecg_chatui_bottombar_timeline).performClick();
+        await(() -> {
+            MultiImageView pictures = main.findViewById(com.dalrolio.timeline.R.id.multiImagView);
+            return pictures != null && pictures.isShown()
+                    && ((ImageView) ((ViewGroup) pictures.getChildAt(0)).getChildAt(0)).getDrawable() != null;
+        });
     }
 
     /** Ticks the friend in the picker that the activity opened, confirms, and hands the result back. */
