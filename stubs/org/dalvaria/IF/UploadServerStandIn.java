@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Stand-in for the chat's file upload server (HTTP on 127.0.0.1). POST /assets/upload?a&s&t&u&...
  * with a multipart form (extra, file): the sign s must be md5(a + md5(file) + t + u), as the game
  * signs it; the file is stored and {"code":1,"data":{"url":..., "extra":...}} answers its URL and
- * echoes the extra. GET /files/<name> serves a stored file.
+ * echoes the extra. GET /files/<name> serves a stored file, HEAD its length.
  */
 public final class UploadServerStandIn {
     private static HttpServer sServer;
@@ -95,6 +95,12 @@ public final class UploadServerStandIn {
         }
         byte[] bytes = Files.readAllBytes(file.toPath());
         exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        if ("HEAD".equals(exchange.getRequestMethod())) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            return;
+        }
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +29,7 @@ import com.dalrolio.chatservice.model.UserManager;
 import com.dalrolio.chatservice.model.db.DBManager;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.manager.MessageManager;
+import com.dalrolio.ecg.chatui.voice.VoicePlayer;
 import com.dalrolio.ecg.chatui.widget.ChatTabLayout;
 import com.dalrolio.ecg.chatui.widget.InputAtTextView;
 import com.dalrolio.ecg.chatui.widget.VoiceRecordView;
@@ -42,12 +45,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -169,7 +177,7 @@ public class ChannelChatTest {
     }
 
     @Test
-    public void voiceMessageIsRecordedUploadedAndSent() throws Exception {
+    public void voiceIsRecordedUploadedAndSentAndAReceivedOnePlays() throws Exception {
         ChatMainActivity chat = openCountryTab();
         shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         chat.findViewById(R.id.ecg_chatui_float_input_voice).performClick();
@@ -192,6 +200,22 @@ public class ChannelChatTest {
         try (InputStream in = new URL(extra.getString("mediaUrl")).openStream()) {
             assertArrayEquals(sound, in.readAllBytes());
         }
+
+        // Bob sends it back as his, of 4 s: it is downloaded on tap and played.
+        ShadowStatFs.registerStats(chat.getCacheDir(), 100, 100, 100);
+        List<File> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(new File(Uri.parse(ReflectionHelpers.<String>getField(source, "dataSource")).getPath()));
+            return new ShadowMediaPlayer.MediaInfo(4000, 0);
+        });
+        extra.put("mediaDuration", 4);
+        mBob.socket.send(voice.toString());
+        waitFor(() -> !rowsShowing(chat.getWindow().getDecorView(), "▶ 4''").isEmpty());
+        List<View> rows = rowsShowing(chat.getWindow().getDecorView(), "▶ 4''");
+        rows.get(rows.size() - 1).performClick();
+        waitFor(() -> played.size() == 1);
+        assertArrayEquals(sound, Files.readAllBytes(played.get(0).toPath()));
+        assertTrue(ReflectionHelpers.<MediaPlayer>getField(VoicePlayer.getInstance(), "mPlayer").isPlaying());
     }
 
     @Test
@@ -254,6 +278,19 @@ public class ChannelChatTest {
             }
         }
         return false;
+    }
+
+    /** The shown message texts that read the given text, in list order. */
+    private static List<View> rowsShowing(View view, String text) {
+        List<View> rows = new ArrayList<>();
+        if (view.getId() == R.id.ecg_chatui_chat_message_content && view.isShown()
+                && ((TextView) view).getText().toString().equals(text)) {
+            rows.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            rows.addAll(rowsShowing(((ViewGroup) view).getChildAt(i), text));
+        }
+        return rows;
     }
 
     /** The file being recorded: the empty one in the chat's voice dir. */
