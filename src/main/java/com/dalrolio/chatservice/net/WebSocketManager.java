@@ -61,6 +61,7 @@ public class WebSocketManager {
     private static volatile String sBattleRoomId;
     private static volatile String sBattleCampRoomId;
     private static volatile String sGameTeamRoomId;
+    private static volatile String sKnightTeamRoomId;
 
     private final OkHttpClient mClient = new OkHttpClient.Builder().pingInterval(20, TimeUnit.SECONDS).build();
     private final ScheduledExecutorService mReconnect =
@@ -227,6 +228,8 @@ public class WebSocketManager {
                 return globalRandomRoomId;
             case 13:
                 return localRandomRoomId;
+            case 14:
+                return sKnightTeamRoomId;
             case 15:
                 return sGameTeamRoomId;
             case 1000:
@@ -252,7 +255,7 @@ public class WebSocketManager {
 
     private JSONArray getRooms() throws Exception {
         JSONArray rooms = new JSONArray();
-        for (int type : new int[]{0, 1, 12, 13, 15, 1000, 1001, 1002, 1003}) {
+        for (int type : new int[]{0, 1, 12, 13, 14, 15, 1000, 1001, 1002, 1003}) {
             String roomId = getRoomId(type);
             if (!TextUtils.isEmpty(roomId)) {
                 JSONObject room = new JSONObject();
@@ -274,6 +277,12 @@ public class WebSocketManager {
         } catch (Exception e) {
             SDKLog.e(TAG, "updateRooms", e);
         }
+    }
+
+    /** The knight team's room, joined while the floating chat shows it; null leaves it. */
+    public void setKnightTeamRoomId(String teamId) {
+        sKnightTeamRoomId = teamId;
+        updateRooms();
     }
 
     public void joinSaCamp(String campId) {

@@ -13,6 +13,7 @@ import com.dalrolio.chatservice.chatui.log.SDKLog;
 import com.dalrolio.chatservice.model.ChatChannel;
 import com.dalrolio.chatservice.model.MsgItem;
 import com.dalrolio.chatservice.ndk.ECGNativeJniWrapper;
+import com.dalrolio.chatservice.net.WebSocketManager;
 import com.dalrolio.ecg.chatui.data.model.ConversationType;
 import com.dalrolio.ecg.chatui.fragment.ChatFloatFragment;
 import com.dalrolio.ecg.chatui.lib.R;
@@ -71,6 +72,7 @@ public class ChatFloatManager {
                 params.leftMargin = (int) x;
                 params.topMargin = (int) y;
                 container.setLayoutParams(params);
+                WebSocketManager.getInstance().setKnightTeamRoomId(teamId);
 
                 Bundle args = new Bundle();
                 args.putString(ChatFloatFragment.ID, teamId);
@@ -98,6 +100,7 @@ public class ChatFloatManager {
                 if (container != null) {
                     ((ViewGroup) container.getParent()).removeView(container);
                 }
+                WebSocketManager.getInstance().setKnightTeamRoomId(null);
                 SDKLog.d(TAG, "hideChatFloat");
             }
         });

@@ -20,8 +20,16 @@ import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.manager.ConversationManager;
 import com.dalrolio.ecg.chatui.manager.MessageManager;
 
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.dalvaria.IF.ChatServerStandIn;
 import org.dalvaria.IF.IF;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +86,35 @@ public class FloatChatTest {
         assertNull(game.getFragmentManager().findFragmentByTag("ChatFloatFragment"));
     }
 
+    @Test
+    public void teamMessagesGoBetweenThePlayerAndATeammate() throws Exception {
+        ActivityController<IF> controller = Robolectric.buildActivity(IF.class).setup();
+        IF game = controller.get();
+        await(() -> ChatServiceManager.hasInitChatService() && ChatUIManager.getInstance().hasInitChatUI());
+        Teammate ann = new Teammate("2000051", "team9");
+        try {
+            ECGNaviteAdapter.setNotifyKnightTeamLatestMessage(true);
+            ECGNaviteAdapter.openSmallWindowChatView("team9", 0, 0, 300, 200);
+            ShadowLooper.idleMainLooper();
+            FrameLayout window = game.findViewById(R.id.ecg_chatui_chat_float_container);
+
+            MessageManager.getInstance().mPreviousSendTime = 0;
+            ((TextView) window.findViewById(R.id.ecg_chatui_float_input_text)).setText("hold the bridge");
+            window.findViewById(R.id.ecg_chatui_float_input_send).performClick();
+            await(() -> ann.heard("hold the bridge"));
+
+            ann.say("on my way");
+            RecyclerView list = window.findViewById(R.id.ecg_chatui_chat_list);
+            await(() -> rowShows(list, "on my way"));
+            await(() -> ShadowLog.getLogsForTag("IF").stream()
+                    .anyMatch(log -> log.msg.equals("game action notifyKnightTeamLatestMessage: on my way")));
+        } finally {
+            ann.closeBlocking();
+            ECGNaviteAdapter.closeSmallWindowChatView();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     private static boolean rowShows(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i).findViewById(R.id.ecg_chatui_chat_float_message_content);
@@ -86,5 +123,49 @@ public class FloatChatTest {
             }
         }
         return false;
+    }
+
+    /** A teammate in the knight team's room of the chat server stand-in. */
+    private static final class Teammate extends WebSocketClient {
+        private final String mRoom;
+        private final List<String> mHeard = new CopyOnWriteArrayList<>();
+
+        Teammate(String uid, String room) throws Exception {
+            super(new URI(ChatServerStandIn.getUrl()));
+            mRoom = room;
+            connectBlocking();
+            send(new JSONObject().put("cmd", "login").put("uid", uid).put("lastSeq", Integer.MAX_VALUE)
+                    .put("rooms", new JSONArray().put(new JSONObject().put("roomId", room).put("channelType", 14))).toString());
+        }
+
+        boolean heard(String text) {
+            return mHeard.contains(text);
+        }
+
+        void say(String text) throws Exception {
+            send(new JSONObject().put("cmd", "chat.room").put("roomId", mRoom).put("msg", text).put("post", 0)
+                    .put("sendTime", (int) (System.currentTimeMillis() / 1000)).toString());
+        }
+
+        @Override
+        public void onOpen(ServerHandshake handshake) {
+        }
+
+        @Override
+        public void onMessage(String message) {
+            try {
+                mHeard.add(new JSONObject(message).optString("msg"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public void onClose(int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(Exception ex) {
+        }
     }
 }
