@@ -63,6 +63,14 @@ public class ChannelManager {
         return channel;
     }
 
+    /**
+     * The channel when there is one; nothing is made.
+     */
+    public synchronized ChatChannel findChannel(int channelType, String channelId) {
+        loadChannels();
+        return channels.get(key(channelType, channelId));
+    }
+
     private String getCountryId() {
         UserInfo user = UserManager.getInstance().getCurrentUser();
         return user == null ? null : String.valueOf(user.serverId);

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalrolio.chatservice.chatui.ChatUIManager;
 import com.dalrolio.chatservice.chatui.mamager.ChatServiceManager;
+import com.dalrolio.chatservice.model.ChannelManager;
 import com.dalrolio.ecg.chatui.adapter.ConversationAdapter;
 import com.dalrolio.ecg.chatui.fragment.ConversationFragment;
 import com.dalrolio.ecg.chatui.fragment.FriendFragment;
@@ -155,6 +156,8 @@ public class HubTest {
         main.findViewById(R.id.ecg_chatui_actionbar_add).performClick();
         choose(main, "2000024");
         Intent chat = await(main, ChatActivity.class);
+        String groupId = chat.getStringExtra("conversation_id");
+        Robolectric.buildActivity(ChatActivity.class, chat).setup();
 
         GroupChatInfoActivity info = Robolectric.buildActivity(GroupChatInfoActivity.class,
                 new Intent(chat).setClass(game, GroupChatInfoActivity.class)).setup().get();
@@ -179,6 +182,12 @@ public class HubTest {
         info.findViewById(R.id.ecg_chatuichat_group_quit_button).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(info::isFinishing);
+        // The group's chat, still open, hears of the quit too; the group stays gone.
+        RecyclerView list = main.findViewById(R.id.ecg_chatui_messages_list);
+        await(() -> row(list, groupId) < 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(ChannelManager.getInstance().getAllMsgChannelById("message").stream().noneMatch(c -> groupId.equals(c.channelID)));
+        assertTrue(row(list, groupId) < 0);
     }
 
     @Test

@@ -27,7 +27,8 @@ public class WrapUtils {
     /**
      * The channel of a conversation, made when new. Country and alliance are the current user's;
      * a room conversation opened without an id (a chat tab) is the current room of its type.
-     * Null when there is none (no alliance, no room).
+     * A group is made by the chat server's room frames alone, so one quit is not made again.
+     * Null when there is none (no alliance, no room, no such group).
      */
     public static ChatChannel getChannel(String conversationId, int conversationType) {
         ChannelManager manager = ChannelManager.getInstance();
@@ -39,6 +40,9 @@ public class WrapUtils {
             case ConversationType.TYPE_SYSTEM:
                 return BaseConversation.ID_SYSTEM_COUNTRY.equals(conversationId)
                         ? manager.getCountrySysChannel() : manager.getAllianceSysChannel();
+            case ConversationType.TYPE_GROUP:
+            case ConversationType.TYPE_CROSS_GROUP:
+                return manager.findChannel(ConversationType.toChannelType(conversationType), conversationId);
             default:
                 int channelType = ConversationType.toChannelType(conversationType);
                 String id = conversationId;
