@@ -5,19 +5,24 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import com.dalrolio.chatservice.emoj.EmojiManager;
 import com.dalrolio.chatservice.emoj.model.Emoji;
+import com.dalrolio.chatservice.model.EmojSubscribeManager;
 import com.dalrolio.chatservice.model.LanguageManager;
 import com.dalrolio.chatservice.model.PresetStatement;
+import com.dalrolio.chatservice.util.ImageUtil;
+import com.dalrolio.chatservice.util.ScaleUtil;
 import com.dalrolio.ecg.chatui.data.model.IFriend;
 import com.dalrolio.ecg.chatui.lib.R;
 
@@ -28,14 +33,15 @@ import skin.support.widget.SkinCompatLinearLayout;
 
 /**
  * The chat's input bar: text with @-mentions (optionally as a horn), a voice recorder,
- * preset statements and the red package button. What is entered goes to the listener; text
- * accepted by it is cleared. A text of emoji only goes as an emoji message.
+ * the subscribed stickers, preset statements and the red package button. What is entered goes
+ * to the listener; text accepted by it is cleared.
  */
 public class FloatInputView extends SkinCompatLinearLayout {
 
     private final InputAtTextView mInputView;
     private final CheckBox mHornView;
     private final View mSendView;
+    private final View mStickerView;
     private final View mPresetView;
     private final VoiceRecordView mRecordView;
     private final List<PresetStatement> mPresetStatements = new ArrayList<>();
@@ -55,6 +61,7 @@ public class FloatInputView extends SkinCompatLinearLayout {
         mInputView = findViewById(R.id.ecg_chatui_float_input_text);
         mHornView = findViewById(R.id.ecg_chatui_float_input_horn);
         mSendView = findViewById(R.id.ecg_chatui_float_input_send);
+        mStickerView = findViewById(R.id.ecg_chatui_float_input_sticker);
         mPresetView = findViewById(R.id.ecg_chatui_float_input_preset);
         mRecordView = findViewById(R.id.ecg_chatui_float_input_record);
         mSendView.setOnClickListener(new OnClickListener() {
@@ -82,6 +89,13 @@ public class FloatInputView extends SkinCompatLinearLayout {
                 }
             }
         });
+        mStickerView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showStickers();
+            }
+        });
+        mStickerView.setVisibility(EmojSubscribeManager.getInstance().getSubscribedStickers().isEmpty() ? GONE : VISIBLE);
         mPresetView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,11 +127,6 @@ public class FloatInputView extends SkinCompatLinearLayout {
             return;
         }
         boolean horn = mHornView.isChecked();
-        if (!horn && !mInputView.hasAtList() && EmojiManager.isOnlyEmojis(text.trim())) {
-            mListener.sendEmoj(new Emoji(text.trim()));
-            mInputView.setText("");
-            return;
-        }
         boolean sent = mInputView.hasAtList()
                 ? mListener.sendAtMessage(text, mInputView.getAtList(), horn)
                 : mListener.sendMessage(text, horn);
@@ -125,6 +134,36 @@ public class FloatInputView extends SkinCompatLinearLayout {
             mInputView.clearAtList();
             mInputView.setText("");
         }
+    }
+
+    /** Each subscribed sticker as its picture; the one picked goes to the listener. */
+    private void showStickers() {
+        final List<Emoji> stickers = EmojSubscribeManager.getInstance().getSubscribedStickers();
+        final int size = ScaleUtil.dip2px(getContext(), 60);
+        final ListPopupWindow popup = new ListPopupWindow(getContext());
+        popup.setAnchorView(mStickerView);
+        popup.setContentWidth(size);
+        popup.setAdapter(new ArrayAdapter<Emoji>(getContext(), 0, stickers) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                ImageView image = new ImageView(getContext());
+                image.setLayoutParams(new AbsListView.LayoutParams(size, size));
+                String[] code = getItem(position).getUnicode().split("\\|");
+                ImageUtil.setEmojImage(getContext(), EmojSubscribeManager.getInstance().getEmojIcon(code[0], code[1]).getBigIcon(),
+                        code[0], code[1], image, false);
+                return image;
+            }
+        });
+        popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                popup.dismiss();
+                if (mListener != null) {
+                    mListener.sendEmoj(stickers.get(position));
+                }
+            }
+        });
+        popup.show();
     }
 
     private void showPresetStatements() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -219,6 +221,29 @@ public class ChannelChatTest {
     }
 
     @Test
+    public void typedEmojiGoAsTextAndAPickedStickerShowsAsItsPicture() throws Exception {
+        ChatMainActivity chat = openCountryTab();
+        type(chat, "😀👍");
+        JSONObject typed = mBob.next();
+        assertEquals("😀👍", typed.optString("msg"));
+        assertEquals(0, typed.optInt("post"));
+
+        // the stickers that the config subscribes, picked in the input bar
+        MessageManager.getInstance().mPreviousSendTime = 0;
+        chat.findViewById(R.id.ecg_chatui_float_input_sticker).performClick();
+        ListView stickers = (ListView) shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(1, stickers.getAdapter().getCount());
+        stickers.performItemClick(null, 0, 0);
+        JSONObject sticker = mBob.next();
+        assertEquals("100|sticker_smile", sticker.optString("msg"));
+        assertEquals(303, sticker.optInt("post"));
+        waitFor(() -> showsSticker(chat.getWindow().getDecorView(), true));
+
+        mBob.socket.send(sticker.toString());
+        waitFor(() -> showsSticker(chat.getWindow().getDecorView(), false));
+    }
+
+    @Test
     public void presetStatementIsSent() throws Exception {
         ChatMainActivity chat = openCountryTab();
         chat.findViewById(R.id.ecg_chatui_float_input_preset).performClick();
@@ -274,6 +299,22 @@ public class ChannelChatTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             if (showsFailIcon(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether an own (or another's) row shows the subscribed sticker as its downloaded picture. */
+    private static boolean showsSticker(View view, boolean own) {
+        Object item = view.getTag(R.id.msg_tag);
+        if (view.getId() == R.id.ecg_chatui_chat_message_image && view.isShown() && item instanceof MsgItem
+                && ((MsgItem) item).isSelfMsg() == own && "100|sticker_smile".equals(((MsgItem) item).msg)
+                && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsSticker(((ViewGroup) view).getChildAt(i), own)) {
                 return true;
             }
         }
