@@ -13,12 +13,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +42,7 @@ import com.dalrolio.chatservice.ndk.ECGNaviteAdapter;
 import com.dalrolio.ecg.chatui.adapter.ConversationAdapter;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.manager.MessageManager;
+import com.dalrolio.ecg.chatui.voice.VoicePlayer;
 import com.dalrolio.ecg.chatui.widget.ChatTabLayout;
 import com.dalrolio.ecg.chatui.widget.InputAtTextView;
 import com.dalrolio.ecg.chatui.widget.VoiceRecordView;
@@ -54,12 +59,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -253,7 +262,7 @@ public class ChannelChatTest {
     }
 
     @Test
-    public void voiceMessageIsRecordedUploadedAndSent() throws Exception {
+    public void voiceIsRecordedUploadedAndSentAndAReceivedOnePlays() throws Exception {
         ChatMainActivity chat = openCountryTab();
         shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         chat.findViewById(R.id.ecg_chatui_float_input_voice).performClick();
@@ -276,6 +285,45 @@ public class ChannelChatTest {
         try (InputStream in = new URL(extra.getString("mediaUrl")).openStream()) {
             assertArrayEquals(sound, in.readAllBytes());
         }
+
+        // Bob sends it back as his, of 4 s: it is downloaded on tap and played.
+        ShadowStatFs.registerStats(chat.getCacheDir(), 100, 100, 100);
+        List<File> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(new File(Uri.parse(ReflectionHelpers.<String>getField(source, "dataSource")).getPath()));
+            return new ShadowMediaPlayer.MediaInfo(4000, 0);
+        });
+        extra.put("mediaDuration", 4);
+        mBob.socket.send(voice.toString());
+        waitFor(() -> !rowsShowing(chat.getWindow().getDecorView(), "▶ 4''").isEmpty());
+        List<View> rows = rowsShowing(chat.getWindow().getDecorView(), "▶ 4''");
+        rows.get(rows.size() - 1).performClick();
+        waitFor(() -> played.size() == 1);
+        assertArrayEquals(sound, Files.readAllBytes(played.get(0).toPath()));
+        assertTrue(ReflectionHelpers.<MediaPlayer>getField(VoicePlayer.getInstance(), "mPlayer").isPlaying());
+    }
+
+    @Test
+    public void typedEmojiGoAsTextAndAPickedStickerShowsAsItsPicture() throws Exception {
+        ChatMainActivity chat = openCountryTab();
+        type(chat, "😀👍");
+        JSONObject typed = mBob.next();
+        assertEquals("😀👍", typed.optString("msg"));
+        assertEquals(0, typed.optInt("post"));
+
+        // the stickers that the config subscribes, picked in the input bar
+        MessageManager.getInstance().mPreviousSendTime = 0;
+        chat.findViewById(R.id.ecg_chatui_float_input_sticker).performClick();
+        ListView stickers = (ListView) shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(1, stickers.getAdapter().getCount());
+        stickers.performItemClick(null, 0, 0);
+        JSONObject sticker = mBob.next();
+        assertEquals("100|sticker_smile", sticker.optString("msg"));
+        assertEquals(303, sticker.optInt("post"));
+        waitFor(() -> showsSticker(chat.getWindow().getDecorView(), true));
+
+        mBob.socket.send(sticker.toString());
+        waitFor(() -> showsSticker(chat.getWindow().getDecorView(), false));
     }
 
     @Test
@@ -402,6 +450,35 @@ public class ChannelChatTest {
             }
         }
         return false;
+    }
+
+    /** Whether an own (or another's) row shows the subscribed sticker as its downloaded picture. */
+    private static boolean showsSticker(View view, boolean own) {
+        Object item = view.getTag(R.id.msg_tag);
+        if (view.getId() == R.id.ecg_chatui_chat_message_image && view.isShown() && item instanceof MsgItem
+                && ((MsgItem) item).isSelfMsg() == own && "100|sticker_smile".equals(((MsgItem) item).msg)
+                && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsSticker(((ViewGroup) view).getChildAt(i), own)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The shown message texts that read the given text, in list order. */
+    private static List<View> rowsShowing(View view, String text) {
+        List<View> rows = new ArrayList<>();
+        if (view.getId() == R.id.ecg_chatui_chat_message_content && view.isShown()
+                && ((TextView) view).getText().toString().equals(text)) {
+            rows.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            rows.addAll(rowsShowing(((ViewGroup) view).getChildAt(i), text));
+        }
+        return rows;
     }
 
     /** The file being recorded: the empty one in the chat's voice dir. */

@@ -24,7 +24,11 @@ import com.dalrolio.chatservice.chatui.ChatUIManager;
 import com.dalrolio.chatservice.chatui.mamager.ChatServiceManager;
 import com.dalrolio.chatservice.model.ChannelManager;
 import com.dalrolio.chatservice.view.recyclerrefreshview.MailListActivity;
+import com.dalrolio.chatservice.model.ChatChannel;
+import com.dalrolio.chatservice.model.MsgItem;
+import com.dalrolio.chatservice.model.db.DBManager;
 import com.dalrolio.ecg.chatui.adapter.ConversationAdapter;
+import com.dalrolio.ecg.chatui.data.model.impl.conversation.BaseConversation;
 import com.dalrolio.ecg.chatui.fragment.ConversationFragment;
 import com.dalrolio.ecg.chatui.fragment.FriendFragment;
 import com.dalrolio.ecg.chatui.helper.GameAction;
@@ -184,6 +188,8 @@ public class HubTest {
         main.findViewById(R.id.ecg_chatui_actionbar_add).performClick();
         choose(main, "2000024");
         Intent chat = await(main, ChatActivity.class);
+        String groupId = chat.getStringExtra("conversation_id");
+        Robolectric.buildActivity(ChatActivity.class, chat).setup();
 
         GroupChatInfoActivity info = Robolectric.buildActivity(GroupChatInfoActivity.class,
                 new Intent(chat).setClass(game, GroupChatInfoActivity.class)).setup().get();
@@ -208,6 +214,12 @@ public class HubTest {
         info.findViewById(R.id.ecg_chatuichat_group_quit_button).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(info::isFinishing);
+        // The group's chat, still open, hears of the quit too; the group stays gone.
+        RecyclerView list = main.findViewById(R.id.ecg_chatui_messages_list);
+        await(() -> row(list, groupId) < 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(ChannelManager.getInstance().getAllMsgChannelById("message").stream().noneMatch(c -> groupId.equals(c.channelID)));
+        assertTrue(row(list, groupId) < 0);
     }
 
     @Test
@@ -313,6 +325,22 @@ public class HubTest {
             return pictures != null && pictures.isShown()
                     && ((ImageView) ((ViewGroup) pictures.getChildAt(0)).getChildAt(0)).getDrawable() != null;
         });
+    }
+
+    @Test
+    public void messagesTabShowsTheSystemConversationsByNameWithTheirLastNotice() throws Exception {
+        ChatChannel kingdom = ChannelManager.getInstance().getCountrySysChannel();
+        MsgItem notice = new MsgItem("0", true, false, kingdom.channelType, 1, "The gate opens at noon",
+                (int) (System.currentTimeMillis() / 1000));
+        kingdom.msgList.add(notice);
+        DBManager.getInstance().insertMessages(new MsgItem[]{notice}, kingdom.getChatTable());
+        await(game, ChatMainActivity.class);
+        ChatMainActivity.showActivity(game, 999);
+        RecyclerView custom = start(game, ChatMainActivity.class).findViewById(R.id.ecg_chatui_custom_list);
+        // each row: its time, its name, its last notice
+        await(() -> rowText(custom, BaseConversation.ID_SYSTEM_COUNTRY)
+                .matches("\\d\\d:\\d\\d\\|" + LanguageManager.getLangKey("105300") + "\\|.*The gate opens at noon\\|"));
+        assertEquals("|" + LanguageManager.getLangKey("115000") + "|", rowText(custom, BaseConversation.ID_SYSTEM_ALLIANCE));
     }
 
     /** Ticks the friend in the picker that the activity opened, confirms, and hands the result back. */
