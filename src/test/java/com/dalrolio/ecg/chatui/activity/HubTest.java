@@ -24,11 +24,7 @@ import com.dalrolio.chatservice.chatui.ChatUIManager;
 import com.dalrolio.chatservice.chatui.mamager.ChatServiceManager;
 import com.dalrolio.chatservice.model.ChannelManager;
 import com.dalrolio.chatservice.view.recyclerrefreshview.MailListActivity;
-import com.dalrolio.chatservice.model.ChatChannel;
-import com.dalrolio.chatservice.model.MsgItem;
-import com.dalrolio.chatservice.model.db.DBManager;
 import com.dalrolio.ecg.chatui.adapter.ConversationAdapter;
-import com.dalrolio.ecg.chatui.data.model.impl.conversation.BaseConversation;
 import com.dalrolio.ecg.chatui.fragment.ConversationFragment;
 import com.dalrolio.ecg.chatui.fragment.FriendFragment;
 import com.dalrolio.ecg.chatui.helper.GameAction;
@@ -325,22 +321,6 @@ public class HubTest {
             return pictures != null && pictures.isShown()
                     && ((ImageView) ((ViewGroup) pictures.getChildAt(0)).getChildAt(0)).getDrawable() != null;
         });
-    }
-
-    @Test
-    public void messagesTabShowsTheSystemConversationsByNameWithTheirLastNotice() throws Exception {
-        ChatChannel kingdom = ChannelManager.getInstance().getCountrySysChannel();
-        MsgItem notice = new MsgItem("0", true, false, kingdom.channelType, 1, "The gate opens at noon",
-                (int) (System.currentTimeMillis() / 1000));
-        kingdom.msgList.add(notice);
-        DBManager.getInstance().insertMessages(new MsgItem[]{notice}, kingdom.getChatTable());
-        await(game, ChatMainActivity.class);
-        ChatMainActivity.showActivity(game, 999);
-        RecyclerView custom = start(game, ChatMainActivity.class).findViewById(R.id.ecg_chatui_custom_list);
-        // each row: its time, its name, its last notice
-        await(() -> rowText(custom, BaseConversation.ID_SYSTEM_COUNTRY)
-                .matches("\\d\\d:\\d\\d\\|" + LanguageManager.getLangKey("105300") + "\\|.*The gate opens at noon\\|"));
-        assertEquals("|" + LanguageManager.getLangKey("115000") + "|", rowText(custom, BaseConversation.ID_SYSTEM_ALLIANCE));
     }
 
     /** Ticks the friend in the picker that the activity opened, confirms, and hands the result back. */

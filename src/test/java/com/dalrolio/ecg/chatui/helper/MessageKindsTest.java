@@ -149,9 +149,13 @@ public class MessageKindsTest {
         ChatTabLayout tabs = mChat.findViewById(R.id.ecg_chatui_chat_tab_layout);
         tabs.getTabAt(2).select();
         RecyclerView rows = mChat.findViewById(R.id.ecg_chatui_custom_list);
-        // the rows of both system conversations in the Messages tab show the time of their notice
-        for (Class<?> system : new Class<?>[]{CountrySystemConversation.class, AllianceSystemConversation.class}) {
-            await(() -> rowTime(rows, system).matches("\\d\\d:\\d\\d"));
+        // the rows of both system conversations in the Messages tab show their time, name and last notice
+        String[] names = {LanguageManager.getLangByKey("105300"), LanguageManager.getLangByKey("115000")};
+        Class<?>[] systems = {CountrySystemConversation.class, AllianceSystemConversation.class};
+        for (int i = 0; i < systems.length; i++) {
+            String row = "\\d\\d:\\d\\d\\|" + names[i] + "\\|.*Welcome.*";
+            Class<?> system = systems[i];
+            await(() -> systemRow(rows, system).matches(row));
         }
 
         int[] buttons = {R.id.ecg_chatui_actionbar_country_notice, R.id.ecg_chatui_actionbar_alliance_notice};
@@ -248,14 +252,14 @@ public class MessageKindsTest {
     }
 
     /** The time shown in the row of the conversation of that class, "" without one. */
-    private static String rowTime(RecyclerView list, Class<?> conversation) {
+    private static String systemRow(RecyclerView list, Class<?> conversation) {
         ConversationAdapter adapter = (ConversationAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (conversation.isInstance(adapter.getItem(i).getConversation())) {
                 list.scrollToPosition(i);
                 idle();
                 View row = list.getLayoutManager().findViewByPosition(i);
-                return row == null ? "" : ((TextView) row.findViewById(R.id.ecg_chatui_fragment_messages_item_time)).getText().toString();
+                return row == null ? "" : rowText(row);
             }
         }
         return "";
