@@ -66,7 +66,7 @@ public class MessageKindsTest {
 
     @Before
     public void openCountryTab() throws Exception {
-        IF game = mGame = Robolectric.buildActivity(IF.class).setup().get();
+        IF game = mGame = GameStarts.startAndLoadSwitches().get(); // auto-translation follows this start's switches
         await(() -> shadowOf(game).peekNextStartedActivity() != null);
         Map<String, String> lang = new HashMap<>(GameContext.LANGUAGE);
         String[] keys = {"134054", "{1} takes on {0}", "200100", "Ann", "102519", "{0} found", "200102", "Ruby Chest",
@@ -204,7 +204,6 @@ public class MessageKindsTest {
         bob.userName = "Mallory";
         bob.allianceId = "alliance9";
         UserManager.getInstance().putUser(bob);
-        GameStarts.awaitNoLoad(); // auto-translation follows this start's switches
         mBob.say(0, "Здравствуйте", null);
         GameStarts.await(() -> rowText(lastRow()).contains("[en] Здравствуйте"));
 
