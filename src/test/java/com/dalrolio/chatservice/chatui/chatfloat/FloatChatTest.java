@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.dalvaria.IF.ChatServerStandIn;
+import org.dalvaria.IF.GameStarts;
 import org.dalvaria.IF.IF;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -88,8 +89,7 @@ public class FloatChatTest {
 
     @Test
     public void teamMessagesGoBetweenThePlayerAndATeammate() throws Exception {
-        ActivityController<IF> controller = Robolectric.buildActivity(IF.class).setup();
-        IF game = controller.get();
+        IF game = GameStarts.startAndLoadSwitches().get(); // acts after this start's switch load
         await(() -> ChatServiceManager.hasInitChatService() && ChatUIManager.getInstance().hasInitChatUI());
         Teammate ann = new Teammate("2000051", "team9");
         try {
