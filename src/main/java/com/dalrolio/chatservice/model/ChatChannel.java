@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.dalrolio.chatservice.model.db.DBHelper;
 import com.dalrolio.chatservice.model.db.DBManager;
+import com.dalrolio.ecg.chatui.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,9 +161,13 @@ public class ChatChannel extends ChannelListItem {
             channelShowUserInfo = UserManager.getInstance().getUser(uid);
             nameText = UserManager.getInstance().getNameStr(uid);
         }
+        // The user's head picture, else the default head.
+        UserInfo user = channelShowUserInfo;
+        channelIcon = user != null && (user.headPicVer > 0 || !TextUtils.isEmpty(user.headPic)) ? user.getHeadUrl() : "g044";
         if (!msgList.isEmpty()) {
             showItem = msgList.get(msgList.size() - 1);
             contentText = showItem.msg;
+            timeText = TimeUtils.getTimeToShow((showItem.createTime > 0 ? showItem.createTime : showItem.sendLocalTime) * 1000L);
         }
     }
 }

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalrolio.chatservice.model.LanguageManager;
 import com.dalrolio.chatservice.view.recyclerrefreshview.pulltoswipeview.SwipeMenuLayoutHolder;
 
 /**
@@ -34,6 +35,7 @@ public abstract class AbstractRecyclerActivity extends Activity {
         recyclerView = new RecyclerView(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         noMailTip = new TextView(this);
+        noMailTip.setText(LanguageManager.getLangByKey("52034880"));
         noMailTip.setVisibility(View.GONE);
         root.addView(recyclerView);
         root.addView(noMailTip);

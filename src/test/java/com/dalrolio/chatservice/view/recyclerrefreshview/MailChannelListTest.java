@@ -30,6 +30,7 @@ public class MailChannelListTest {
         }
         MailListActivity empty = Robolectric.buildActivity(MailListActivity.class).setup().get();
         assertEquals(View.VISIBLE, empty.noMailTip.getVisibility());
+        assertEquals("No conversations yet.", empty.noMailTip.getText().toString());
 
         ChannelManager.getInstance().getChannel(2, "u1");
         ChannelManager.getInstance().getChannel(2, "mod");

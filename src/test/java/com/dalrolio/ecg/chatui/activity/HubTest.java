@@ -2,6 +2,7 @@ package com.dalrolio.ecg.chatui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -285,10 +286,15 @@ public class HubTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             idle();
-            rows.add(texts(list.findViewHolderForAdapterPosition(i).itemView));
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            // each row shows a picture: the default head, as no head picture is known
+            assertNotNull(((ImageView) row.findViewById(com.dalrolio.chatservice.R.id.item_icon)).getDrawable());
+            rows.add(texts(row));
         }
-        // each row: who wrote (no name known: the uid), the last message, the time (none), the unread count
-        assertTrue(rows.toString(), rows.contains("2000028|two||2|") && rows.contains("2000029|three||1|"));
+        // each row: who wrote (no name known: the uid), the last message, its time today, the unread count
+        String time = "\\|\\d\\d:\\d\\d\\|";
+        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.matches("2000028\\|two" + time + "2\\|"))
+                && rows.stream().anyMatch(r -> r.matches("2000029\\|three" + time + "1\\|")));
         Screens.screenshot(mail, new File("target/screenshots/mail_list.png"));
     }
 
@@ -425,7 +431,7 @@ public class HubTest {
         peers.add(peer);
         peer.connectBlocking();
         peer.send(new JSONObject().put("cmd", "login").put("uid", uid).toString());
-        peer.send(new JSONObject().put("cmd", "chat.user").put("toUid", GameContext.uid).put("msg", msg).put("mailType", mailType)
+        peer.send(new JSONObject().put("cmd", "chat.user").put("toUid", GameContext.uid).put("msg", msg).put("mailType", mailType).put("userLang", "en")
                 .put("sendTime", (int) (System.currentTimeMillis() / 1000)).toString());
     }
 
