@@ -8,6 +8,7 @@
  */
 package org.dalvaria.IF;
 
+import org.dalvaria.util.GameContext;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
@@ -407,7 +408,9 @@ public final class ChatServerStandIn extends WebSocketServer {
         }
     }
 
+    /** The game's server hands on the player's language, as the chat's own send does. */
     private static JSONObject gameFrame(String cmd, String msg, int post, String sendTime) throws Exception {
-        return new JSONObject().put("cmd", cmd).put("msg", msg).put("post", post).put("sendTime", Integer.parseInt(sendTime));
+        return new JSONObject().put("cmd", cmd).put("msg", msg).put("post", post).put("sendTime", Integer.parseInt(sendTime))
+                .put("userLang", GameContext.lang);
     }
 }

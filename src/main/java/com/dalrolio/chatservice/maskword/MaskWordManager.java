@@ -107,6 +107,13 @@ public class MaskWordManager {
     }
 
     /**
+     * Whether the white list covers the channel type, as isMaskWord does for arriving messages.
+     */
+    public static boolean isFilterChannelType(int channelType) {
+        return sMaskWordChannelTypes.containsKey(channelType);
+    }
+
+    /**
      * Only horn or non-post messages of channel types 0, 7 and 11 are filtered.
      * */
     public static boolean isCountryFilter(MsgItem item) {

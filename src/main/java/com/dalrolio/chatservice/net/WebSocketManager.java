@@ -507,6 +507,10 @@ public class WebSocketManager {
         String msg = f.optString("msg");
         int sendTime = f.optInt("sendTime");
         MsgItem item = isSelf ? findSending(channel, msg, sendTime) : null;
+        if (item != null) {
+            // The player's own message is in the language that its send gave.
+            item.originalLang = f.optString("userLang", null);
+        }
         if (f.has("code")) {
             // The server refused the send: the row shows the failure and the code's tip.
             if (item != null) {

@@ -24,14 +24,13 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 import org.dalvaria.IF.ChatServerStandIn;
-import org.dalvaria.IF.IF;
+import org.dalvaria.IF.GameStarts;
 import org.dalvaria.util.GameContext;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,7 +45,7 @@ public class ChatConnectionTest {
 
     @Before
     public void startProgramAndPeer() throws Exception {
-        Robolectric.buildActivity(IF.class).setup();
+        GameStarts.startAndLoadSwitches();
         MessageManager.getInstance().mPreviousSendTime = 0;
         mPeer = peer();
         ChatChannel country = ChannelManager.getInstance().getCountryChannel();
@@ -87,14 +86,19 @@ public class ChatConnectionTest {
     @Test
     public void arrivingCountryMessagesPassTheLanguageWhiteListAndTheCountryFilter() throws Exception {
         ChatChannel country = ChannelManager.getInstance().getCountryChannel();
+        // the shipped config turns the white list {en} on: a French message is kept out, an English one shows
+        String fr = "bonjour " + sPeerSeq;
+        String en = "hello " + sPeerSeq;
+        assertKeptOut(fr, "fr", 0, en, "en", 0);
+        // one stored while the list was off is left out of the history; the player's own message stays in it
+        SwitchManager.setNativeSwitch("ecg_chat_language_white_list", false);
         String before = "bonjour d'avant " + sPeerSeq;
         peerSay(before, "fr", 0);
         await(() -> has(country, before));
         SwitchManager.setNativeSwitch("ecg_chat_language_white_list", true);
-        String fr = "bonjour " + sPeerSeq;
-        String en = "hello " + sPeerSeq;
-        assertKeptOut(fr, "fr", 0, en, "en", 0);
-        // the config's white list is {en}; one stored before the list was on is left out too
+        String mine = "mine " + sPeerSeq;
+        MessageManager.getInstance().sendMessage(country, mine);
+        await(() -> stored(country, mine));
         assertFalse(stored(country, fr) || stored(country, before));
         assertTrue(stored(country, en));
 
@@ -188,7 +192,7 @@ public class ChatConnectionTest {
 
     private void peerSend(String cmd, String key, String target, String msg, int post) throws Exception {
         mPeer.send(new JSONObject().put("cmd", cmd).put(key, target).put("msg", msg).put("post", post)
-                .put("sendTime", 1).toString());
+                .put("sendTime", 1).put("userLang", "en").toString());
     }
 
     /** A country message of the peer, in its language. */

@@ -38,7 +38,7 @@ public class TranslateTest {
     @Before
     public void startGame() throws Exception {
         game = Robolectric.buildActivity(IF.class).setup().get();
-        channel = ChannelManager.getInstance().getCountryChannel();
+        channel = ChannelManager.getInstance().getAllianceChannel();
     }
 
     @Test

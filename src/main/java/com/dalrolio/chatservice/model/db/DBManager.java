@@ -220,7 +220,7 @@ public class DBManager {
 
     /**
      * Up to count messages stored before the given one (the newest when it is null), oldest first;
-     * the language white list leaves out the messages it filters.
+     * the language white list leaves out the messages it filters in the channel types it covers.
      */
     public List<MsgItem> getMessages(ChatChannel channel, MsgItem before, int count) {
         List<MsgItem> result = new ArrayList<>();
@@ -230,7 +230,8 @@ public class DBManager {
             DBHelper.createChatTable(db, table);
             String selection = before == null ? null : "_id < (SELECT _id FROM " + table + " WHERE localUuid=?)";
             String[] args = before == null ? null : new String[]{before.localUuid};
-            String filtered = "(SELECT * FROM " + table + MaskWordManager.getLanguageFilterWhereSql() + ")";
+            String filtered = "(SELECT * FROM " + table
+                    + (MaskWordManager.isFilterChannelType(channel.channelType) ? MaskWordManager.getLanguageFilterWhereSql() : "") + ")";
             try (Cursor c = db.query(filtered, null, selection, args, null, null, "_id DESC", String.valueOf(count))) {
                 while (c.moveToNext()) {
                     result.add(toMsgItem(c));

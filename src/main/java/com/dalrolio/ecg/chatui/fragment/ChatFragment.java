@@ -241,6 +241,10 @@ public class ChatFragment extends BaseFragment {
         }
         ChatTabFragment tab = (ChatTabFragment) parent;
         tab.setTabTip(this, isFragmentShow() ? 0 : conversation.getUnreadCount());
+        // The activity's buttons and tips follow the page on screen only, not a hidden page's current tab.
+        if (!isFragmentShow()) {
+            return;
+        }
         tab.setCreateGroupEnable(this, ChatUIManager.isGroupEnable());
         tab.setCountryNoticeEnable(this, mConversationType == ConversationType.TYPE_COUNTRY);
         tab.setAllianceNoticeEnable(this, mConversationType == ConversationType.TYPE_ALLIANCE);

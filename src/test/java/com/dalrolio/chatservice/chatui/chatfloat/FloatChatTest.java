@@ -143,7 +143,7 @@ public class FloatChatTest {
         }
 
         void say(String text) throws Exception {
-            send(new JSONObject().put("cmd", "chat.room").put("roomId", mRoom).put("msg", text).put("post", 0)
+            send(new JSONObject().put("cmd", "chat.room").put("roomId", mRoom).put("msg", text).put("post", 0).put("userLang", "en")
                     .put("sendTime", (int) (System.currentTimeMillis() / 1000)).toString());
         }
 

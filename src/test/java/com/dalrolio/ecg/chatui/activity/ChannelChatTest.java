@@ -85,6 +85,7 @@ import okhttp3.WebSocketListener;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelChatTest {
     private static final String COUNTRY_ROOM = "country_" + GameContext.serverId;
+    private static final String ALLIANCE_ROOM = "alliance_" + GameContext.allianceId;
 
     private OtherPlayer mBob;
 
@@ -157,6 +158,33 @@ public class ChannelChatTest {
     }
 
     @Test
+    public void eachTabsNoticeButtonFollowsTheTabOnScreenWhileTheOtherTabsMessagesArrive() throws Exception {
+        ChatMainActivity chat = openCountryTab();
+        View countryNotice = chat.findViewById(R.id.ecg_chatui_actionbar_country_notice);
+        View allianceNotice = chat.findViewById(R.id.ecg_chatui_actionbar_alliance_notice);
+        waitFor(countryNotice::isShown);
+        ChatChannel alliance = ChannelManager.getInstance().getAllianceChannel();
+        mBob.say(ALLIANCE_ROOM, "Rally at noon");
+        waitFor(() -> alliance.msgList.stream().anyMatch(m -> "Rally at noon".equals(m.msg)));
+        for (int i = 0; i < 10; i++) {
+            idle();
+        }
+        assertTrue(countryNotice.isShown());
+        assertFalse(allianceNotice.isShown());
+
+        ((ViewPager) chat.findViewById(R.id.ecg_chatui_chat_view_pager)).setCurrentItem(1, false);
+        waitFor(allianceNotice::isShown);
+        mBob.say("Kingdom news");
+        ChatChannel country = ChannelManager.getInstance().getCountryChannel();
+        waitFor(() -> country.msgList.stream().anyMatch(m -> "Kingdom news".equals(m.msg)));
+        for (int i = 0; i < 10; i++) {
+            idle();
+        }
+        assertTrue(allianceNotice.isShown());
+        assertFalse(countryNotice.isShown());
+    }
+
+    @Test
     public void hornGoesThroughTheGameToOthersAsAHornAndIsConfirmedAndStored() throws Exception {
         ChatMainActivity chat = openCountryTab();
         int horns = GameContext.hornCount;
@@ -181,9 +209,10 @@ public class ChannelChatTest {
     @Test
     public void othersMessageIsAutoTranslatedByConfigWhileTheChatIsOpen() throws Exception {
         openCountryTab();
-        mBob.say("Привет, Боб");
-        ChatChannel country = ChannelManager.getInstance().getCountryChannel();
-        waitFor(() -> DBManager.getInstance().getMessages(country, null, 50).stream()
+        // the shipped white list keeps Russian out of the Kingdom; the alliance has it
+        mBob.say(ALLIANCE_ROOM, "Привет, Боб");
+        ChatChannel alliance = ChannelManager.getInstance().getAllianceChannel();
+        waitFor(() -> DBManager.getInstance().getMessages(alliance, null, 50).stream()
                 .anyMatch(m -> "[en] Привет, Боб".equals(m.translateMsg)));
     }
 
@@ -505,7 +534,8 @@ public class ChannelChatTest {
             this.uid = uid;
             socket = new OkHttpClient().newWebSocket(new Request.Builder().url(ChatServerStandIn.getUrl()).build(), this);
             socket.send(new JSONObject().put("cmd", "login").put("uid", uid).put("name", name).put("lastSeq", Integer.MAX_VALUE)
-                    .put("rooms", new org.json.JSONArray().put(new JSONObject().put("roomId", COUNTRY_ROOM).put("channelType", 0)))
+                    .put("rooms", new org.json.JSONArray().put(new JSONObject().put("roomId", COUNTRY_ROOM).put("channelType", 0))
+                            .put(new JSONObject().put("roomId", ALLIANCE_ROOM).put("channelType", 1)))
                     .toString());
             assertTrue(opened.await(5, TimeUnit.SECONDS));
             Thread.sleep(200);
@@ -517,13 +547,17 @@ public class ChannelChatTest {
         }
 
         void say(String text) throws Exception {
-            socket.send(new JSONObject().put("cmd", "chat.room").put("roomId", COUNTRY_ROOM).put("msg", text)
-                    .put("post", 0).put("sendTime", (int) (System.currentTimeMillis() / 1000)).toString());
+            say(COUNTRY_ROOM, text);
+        }
+
+        void say(String room, String text) throws Exception {
+            socket.send(new JSONObject().put("cmd", "chat.room").put("roomId", room).put("msg", text)
+                    .put("post", 0).put("userLang", "en").put("sendTime", (int) (System.currentTimeMillis() / 1000)).toString());
             assertEquals(text, next().optString("msg"));
         }
 
         void tell(String toUid, String text) throws Exception {
-            socket.send(new JSONObject().put("cmd", "chat.user").put("toUid", toUid).put("msg", text)
+            socket.send(new JSONObject().put("cmd", "chat.user").put("toUid", toUid).put("msg", text).put("userLang", "en")
                     .put("sendTime", (int) (System.currentTimeMillis() / 1000)).toString());
             assertEquals(text, next().optString("msg"));
         }

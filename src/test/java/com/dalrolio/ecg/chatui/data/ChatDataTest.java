@@ -204,7 +204,7 @@ public class ChatDataTest {
         }
 
         void sendTo(String msg) throws Exception {
-            send(new JSONObject().put("cmd", "chat.user").put("toUid", "1000001").put("msg", msg)
+            send(new JSONObject().put("cmd", "chat.user").put("toUid", "1000001").put("msg", msg).put("userLang", "en")
                     .put("sendTime", (int) (System.currentTimeMillis() / 1000)).toString());
         }
 

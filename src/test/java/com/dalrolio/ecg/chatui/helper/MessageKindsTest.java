@@ -327,7 +327,7 @@ public class MessageKindsTest {
 
         void say(String room, int post, String msg, String extra) throws Exception {
             send(new JSONObject().put("cmd", "chat.room").put("roomId", room).put("msg", msg).put("post", post)
-                    .put("extra", extra).put("sendTime", (int) (System.currentTimeMillis() / 1000)).toString());
+                    .put("extra", extra).put("userLang", "en").put("sendTime", (int) (System.currentTimeMillis() / 1000)).toString());
         }
 
         @Override
