@@ -92,8 +92,9 @@ public class ChatConnectionTest {
         assertKeptOut(fr, "fr", 0, en, "en", 0);
         // one stored while the list was off is left out of the history; the player's own message stays in it
         SwitchManager.setNativeSwitch("ecg_chat_language_white_list", false);
-        String before = "bonjour d'avant " + sPeerSeq;
-        peerSay(before, "fr", 0);
+        // (Russian: the translation stand-in's script detection would take French for English)
+        String before = "привет " + sPeerSeq;
+        peerSay(before, "ru", 0);
         await(() -> has(country, before));
         SwitchManager.setNativeSwitch("ecg_chat_language_white_list", true);
         String mine = "mine " + sPeerSeq;
