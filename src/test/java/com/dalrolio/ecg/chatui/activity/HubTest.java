@@ -358,7 +358,11 @@ public class HubTest {
     }
 
     private static TextView button(RecyclerView list, String uid) {
-        return list.findViewHolderForAdapterPosition(row(list, uid)).itemView.findViewById(R.id.ecg_chatui_friends_item_button);
+        // the row is laid out once it is scrolled to (other tests' requests may come before it)
+        int position = row(list, uid);
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ecg_chatui_friends_item_button);
     }
 
     /** The shown texts of the list's row of the uid, each followed by "|". */
