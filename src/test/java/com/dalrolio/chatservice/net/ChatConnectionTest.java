@@ -57,7 +57,6 @@ public class ChatConnectionTest {
     @After
     public void closePeerAndFilters() {
         mPeer.close(1000, null);
-        SwitchManager.setNativeSwitch("ecg_chat_language_white_list", false);
         SwitchManager.setNativeSwitch("ecg_chat_country_hide_other_send", false);
     }
 
