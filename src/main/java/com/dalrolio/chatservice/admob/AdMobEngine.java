@@ -90,11 +90,11 @@ public class AdMobEngine {
                 }
             });
         } else {
-            //已就绪或重试次数用尽,重置重试次数,回调就绪
+            //已就绪或重试次数用尽,重置重试次数,回调是否有就绪广告
             mRetry.set(0);
             Log.d(TAG, "UnitId " + mUnitId + " has ready finish, ready size:" + mReady.size() + ".");
             if (listener != null) {
-                listener.onLoadResult(mUnitId, true, 0);
+                listener.onLoadResult(mUnitId, !mReady.isEmpty(), 0);
             }
         }
     }
