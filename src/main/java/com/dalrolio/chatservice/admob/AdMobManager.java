@@ -244,7 +244,7 @@ public class AdMobManager {
     }
 
     public void onDestroy() {
-        mHandler.removeCallbacks(null);
+        mHandler.removeCallbacksAndMessages(null);
         for (AdMobEngine engine : mEngines.values()) {
             if (engine == null) {
                 continue;
