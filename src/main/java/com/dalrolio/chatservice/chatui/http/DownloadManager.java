@@ -53,7 +53,7 @@ public class DownloadManager {
 
     /**
      * Each call downloads again to dir/filename over a single connection. Exceptions while
-     * building or starting the task are only logged, and the listener is not told.
+     * building or starting the task are logged and reported to the listener as an error.
      */
     public void download(String downloadUrl, String dir,String filename,final Listener listener){
         try{
@@ -72,6 +72,9 @@ public class DownloadManager {
             task.execute(new DefaultDownloadListener(listener));
         }catch (Exception e){
             SDKLog.e(TAG, "download err:" ,e);
+            if(listener != null){
+                listener.onDownloadError();
+            }
         }
     }
 
