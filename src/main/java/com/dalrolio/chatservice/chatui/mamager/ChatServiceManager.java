@@ -93,6 +93,7 @@ public class ChatServiceManager {
                             .getChatSetting().getDeleteOldChatDataTriggerCount(),
                             ConfigManager.getInstance().getChatSetting()
                                     .getDeleteOldChatDataKeepCount());
+                    timer.cancel();
                 }
             };
             timer.schedule(timerTask, 5000);
