@@ -272,11 +272,13 @@ public class RedPackageManager {
             SDKLog.d(TAG, "onQueryRedEnvelopePayDataResult result:" + json);
             Map<String, RedPackagePayItem> origin = JsonUtils.fromJson(json, new TypeToken<HashMap<String, RedPackagePayItem>>() {
             }.getType());
-            SDKLog.d(TAG, "itemMap:" + origin.size());
+            SDKLog.d(TAG, "itemMap:" + (origin == null ? 0 : origin.size()));
             if (origin == null || origin.isEmpty()) { //充值列表为空
                 RedPackageDot.redEnvelopeBuyListIsNull(json);
             }
-            result.addAll(origin.values());
+            if (origin != null) {
+                result.addAll(origin.values());
+            }
             // Items are sorted by dollar, highest first, with null items last. For example, 0.99,
             // 9.99, 4.99 become 9.99, 4.99, 0.99.
             Collections.sort(result, new Comparator<RedPackagePayItem>() {
@@ -356,7 +358,6 @@ public class RedPackageManager {
             latch.await(3, TimeUnit.SECONDS);
         } catch (Exception e) {
             SDKLog.e(TAG, "callPayment err:", e);
-            RedPackageDot.buyRedEnvelopeItemIdIsNull();
         }
         return result[0];
     }
