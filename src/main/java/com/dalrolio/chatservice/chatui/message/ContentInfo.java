@@ -66,7 +66,7 @@ public class ContentInfo extends MessageSpan {
                 if (replace == null) {
                     replace = "";
                 }
-                matcher.appendReplacement(buffer, replace);
+                matcher.appendReplacement(buffer, Matcher.quoteReplacement(replace));
             }
             matcher.appendTail(buffer);
             original = buffer.toString();
