@@ -22,7 +22,7 @@ public class EndTimeInfo {
     }
 
     public Spannable getSpan() {
-        String time = TimeHelper.formatDuration(getExpireDuration() * 1000);
+        String time = TimeHelper.formatDuration(getExpireDuration() * 1000L);
         SpannableStringBuilder ssb = new SpannableStringBuilder(time);
         MessageSpan.appendTextColorSpan(ssb, 0, time.length(), mTextColor);
         return ssb;

@@ -13,8 +13,8 @@ public class TimeHelper {
     /**
      * "HH:mm:ss", hours not capped: 90061000 ms gives "25:01:01".
      */
-    public static String formatDuration(int ms) {
-        int seconds = ms / 1000;
+    public static String formatDuration(long ms) {
+        long seconds = ms / 1000;
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
