@@ -148,13 +148,13 @@ public class SplashVideoPlayer extends BaseVideoPlayer {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    mSkipDuration--;
+                    mSkipDuration = (int) Math.ceil(millisUntilFinished / 1000.0);
                     refreshSkipDuration();
                 }
 
                 @Override
                 public void onFinish() {
-                    mSkipDuration--;
+                    mSkipDuration = 0;
                     refreshSkipDuration();
                 }
             };
