@@ -100,7 +100,13 @@ abstract class BaseConfigImpl implements ConfigInterface {
             Call call = HttpManager.getInstance().getHttpClient().newCall(request);
             // 解析结果
             Response response = call.execute();
-            result = parseResult(response);
+            try {
+                result = parseResult(response);
+            } finally {
+                if (response != null) {
+                    response.close();
+                }
+            }
         } catch (Exception e) {
             SDKLog.e(TAG, "queryConfig error:", e);
             try {
@@ -112,7 +118,7 @@ abstract class BaseConfigImpl implements ConfigInterface {
                 } else {
                     errCode = -1;
                 }
-                uploadParams.put("errorCode", -1);
+                uploadParams.put("errorCode", errCode);
                 uploadParams.put("message", e.getMessage());
             } catch (Exception ex) {
                 ex.printStackTrace();
