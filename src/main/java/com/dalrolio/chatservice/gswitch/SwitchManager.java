@@ -199,7 +199,7 @@ public class SwitchManager {
         }
     }
 
-    public static void addSingleListener(Listener listener) {
+    public static synchronized void addSingleListener(Listener listener) {
         sSingleListeners.add(listener);
     }
 
