@@ -74,7 +74,13 @@ public class BaseSwitchImpl implements SwitchInterface {
                     .post(requestBody)
                     .build();
             Response response = HttpManager.getInstance().getHttpClient().newCall(request).execute();
-            return parseResult(response);
+            try {
+                return parseResult(response);
+            } finally {
+                if (response != null && response.body() != null) {
+                    response.body().close();
+                }
+            }
         } catch (Exception e) {
             SDKLog.e(TAG, "querySwitch error:", e);
             try {
