@@ -382,6 +382,11 @@ public class ECGNaviteAdapter {
             ECGNativeJniWrapper.playNewPlayerGuideVideoFinish(PlayerGuideVideoPlayer.PGVideoCode.SWITCHOFF.code);
             return;
         }
+        if (ChatServiceController.hostActivity == null) {
+            SDKLog.e(TAG, "playNewPlayerGuideVideo:Activity is null");
+            ECGNativeJniWrapper.playNewPlayerGuideVideoFinish(PlayerGuideVideoPlayer.PGVideoCode.UNKNOW.code);
+            return;
+        }
         // copy the video from assets into the cache dir
         File dir = new File(ChatServiceController.hostActivity.getCacheDir(), "player_guide_video");
         if (!dir.exists()) {
@@ -389,9 +394,10 @@ public class ECGNaviteAdapter {
         }
         File file = new File(path);
         String newPath = dir.getAbsolutePath() + "/" + file.getName();
-        // The result is not checked here; a missing asset has already been reported to native from
-        // inside Deposit.
-        Deposit(dir.getAbsolutePath(), path);
+        // On failure the result has already been reported to native from inside Deposit.
+        if (!Deposit(dir.getAbsolutePath(), path)) {
+            return;
+        }
         file = new File(newPath);
         // The authority must match the FileProvider declared for this package, and the file must
         // lie under a root that provider exposes; otherwise getUriForFile throws
@@ -444,10 +450,9 @@ public class ECGNaviteAdapter {
 
     private static Boolean Deposit(String dirString, String FileString) {
         try {
-            // The name keeps its leading slash, so the path gets a doubled separator, which File
-            // normalizes: "assets/video/guide.mp4" becomes "<dir>/guide.mp4", the same path the
-            // caller builds as newPath.
-            File dir = new File(dirString + "/" + FileString.substring(FileString.lastIndexOf("/")));
+            // The name is taken after the last slash: "assets/video/guide.mp4" becomes
+            // "<dir>/guide.mp4", the same path the caller builds as newPath.
+            File dir = new File(dirString + "/" + FileString.substring(FileString.lastIndexOf("/") + 1));
 
             // strip the "/assets/" or "assets/" prefix
             int newBegin = 0;
@@ -464,32 +469,37 @@ public class ECGNaviteAdapter {
 
             // An existing copy is reused and never rewritten, so later calls skip the asset read.
             if (!dir.exists()) {
-                InputStream inputStream = ChatServiceController.hostActivity.getApplication().getAssets().open(FileString);
                 File file = new File(dirString);
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                FileOutputStream fileOutputStream = new FileOutputStream(dir);
-                byte[] buf = new byte[1024];
-                int c;
-                // read returns -1 at end of stream, which ends the loop.
-                while ((c = inputStream.read(buf)) > 0) {
-                    fileOutputStream.write(buf, 0, c);
+                File tmp = new File(dirString, dir.getName() + ".tmp");
+                try (InputStream inputStream = ChatServiceController.hostActivity.getApplication().getAssets().open(FileString);
+                     FileOutputStream fileOutputStream = new FileOutputStream(tmp)) {
+                    byte[] buf = new byte[1024];
+                    int c;
+                    // read returns -1 at end of stream, which ends the loop.
+                    while ((c = inputStream.read(buf)) > 0) {
+                        fileOutputStream.write(buf, 0, c);
+                    }
+                    fileOutputStream.flush();
                 }
-                fileOutputStream.flush();
-                fileOutputStream.close();
-                inputStream.close();
+                if (!tmp.renameTo(dir)) {
+                    throw new IOException("rename failed: " + tmp.getAbsolutePath());
+                }
             } else {
                 Log.i(TAG, "file already exits");
             }
             return true;
         } catch (IOException e) {
             Log.e(TAG, "playNewPlayerGuideVideo:Video is not found\n" + e.getMessage());
-            // Only a missing asset is reported to native, as VIDEO_NOT_FOUND; other I/O errors are
-            // only logged, and both cases return false.
+            // A missing asset is reported to native as VIDEO_NOT_FOUND; other I/O errors are
+            // reported as UNKNOW, and both cases return false.
             if (e instanceof FileNotFoundException) {
                 SDKLog.e(TAG, "playNewPlayerGuideVideo:Video is not found");
                 ECGNativeJniWrapper.playNewPlayerGuideVideoFinish(PlayerGuideVideoPlayer.PGVideoCode.VIDEO_NOT_FOUND.code);
+            } else {
+                ECGNativeJniWrapper.playNewPlayerGuideVideoFinish(PlayerGuideVideoPlayer.PGVideoCode.UNKNOW.code);
             }
         }
         return false;
