@@ -194,6 +194,7 @@ public class PingManager {
                     process.exitValue();
                 } catch (IllegalThreadStateException ignored) {
                 }
+                process.destroy();
             }
             if (bufferedReader != null) {
                 try {
