@@ -439,10 +439,11 @@ public class TranslateHelper {
         int size = messages == null ? 0 : messages.size();
         if (size == 0) return null;
         int maxCount = getMaxTranslateCount();
+        if (maxCount <= 0) return null;
         // Each entry carries at most maxCount texts, and batch i covers indices i*maxCount to
         // i*maxCount+maxCount-1. Example: 25 messages with maxCount 10 give 3 entries of 10, 10
         // and 5.
-        int requestCount = size / maxCount + 1;
+        int requestCount = (size + maxCount - 1) / maxCount;
         List<MultiTranslateEntry> entries = new ArrayList<>(requestCount);
         for (int i = 0; i < requestCount; i++) {
             List<String> originals = new ArrayList<>(maxCount);
