@@ -113,7 +113,14 @@ public class TranslateManager {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String text = response.body() == null ? "" : response.body().string();
+                    String text;
+                    try {
+                        text = response.body() == null ? "" : response.body().string();
+                    } catch (IOException e) {
+                        SDKLog.e(TAG, "translate fail:", e);
+                        notifyError(l, entry);
+                        return;
+                    }
                     final MultiTranslateResult result = parse(response.isSuccessful() ? text : null, targetLang);
                     if (result == null) {
                         SDKLog.e(TAG, "translate err: " + response.code() + " " + text);
