@@ -64,7 +64,7 @@ public final class AdMobVideoActivity extends Activity implements VideoPlayListe
     private int mDuration;
 
     /* 本地倒计时 */
-    private int mLocalDuration;
+    private int mLocalDuration = -1;
 
     private Timer mTimer;
     private TimerTask mTimerTask;
@@ -277,6 +277,7 @@ public final class AdMobVideoActivity extends Activity implements VideoPlayListe
                     public void onClick(DialogInterface dialog, int which) {
                         SDKLog.d(TAG, "negative click");
                         resumeAdMob();
+                        startCountTimer();
                     }
 
                 });
@@ -297,6 +298,7 @@ public final class AdMobVideoActivity extends Activity implements VideoPlayListe
                 builder.show();
                 // Pauses playback while the dialog is showing; the negative button resumes it.
                 pauseAdMob();
+                stopCountTimer();
             }
         }
     }
@@ -311,7 +313,7 @@ public final class AdMobVideoActivity extends Activity implements VideoPlayListe
 
     private int getCurrentPosition() {
         if (SwitchManager.isEnable("game_reward_video_timer_ignore_is_play")) {
-            return mLocalDuration;
+            return mLocalDuration >= 0 ? getLocalDuration() - mLocalDuration : 0;
         }
         return mVideoView != null ? (int) Math.floor(mVideoView.getCurrentPosition() / 1000) : -1;
     }
@@ -343,7 +345,7 @@ public final class AdMobVideoActivity extends Activity implements VideoPlayListe
         // Cancels any running timer first, so calls from onResume and onPlayStart never leave two
         // timers ticking.
         stopCountTimer();
-        if (!mAdMobStart) {
+        if (!mAdMobStart || mAdMobComplete) {
             return;
         }
         // 获取剩余时长
