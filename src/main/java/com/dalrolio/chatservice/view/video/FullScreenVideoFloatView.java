@@ -82,6 +82,7 @@ public class FullScreenVideoFloatView extends FrameLayout {
     }
     private void startSkipOffsetTimer() {
         Log.i(TAG, "start count down time to show skip view"+"--mskipEnable:"+mShowSkipEnable+" mSkipTvEnable:"+mSkipTvEnable);
+        stopSkipOffsetTimer();
         if(!mShowSkipEnable)
             return;
         // The timer only starts when the skip icon is not already shown and the offset is
@@ -114,6 +115,12 @@ public class FullScreenVideoFloatView extends FrameLayout {
         if (skipOffsetTimer != null) {
             skipOffsetTimer.cancel();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopSkipOffsetTimer();
+        super.onDetachedFromWindow();
     }
     /**
      * isShown is false if this view or any ancestor is not visible, or if the view is detached.
@@ -358,7 +365,8 @@ public class FullScreenVideoFloatView extends FrameLayout {
      */
     public void stopVideo() {
         try {
-            if (mVideoView != null && mVideoView.isPlaying()) {
+            stopSkipOffsetTimer();
+            if (mVideoView != null) {
                 mVideoView.stopPlayback();
             }
             if (mDot != null) {
