@@ -220,13 +220,12 @@ public class VideoFloatView extends FrameLayout {
 
     public void stopVideo() {
         try {
-            if (mVideoView != null && mVideoView.isPlaying()) {
+            if (mVideoView != null) {
                 mVideoView.stopPlayback();
             }
             Activity activity = (Activity) getContext();
-            // The window is removed, and mDot.dot reported, only while the Activity is not
-            // finishing. Exceptions are logged and not rethrown.
-            if (activity != null && !activity.isFinishing()) {
+            // The window is removed and mDot.dot reported. Exceptions are logged and not rethrown.
+            if (activity != null) {
                 activity.getWindowManager().removeViewImmediate(this);
                 if (mDot != null) {
                     mDot.dot();
