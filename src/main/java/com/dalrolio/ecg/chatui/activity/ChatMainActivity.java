@@ -111,8 +111,8 @@ public class ChatMainActivity extends BaseFragmentActivity implements EasyPermis
         initTWNoticeView();
         MaskWordManager.showDialog(this);
 
-        // This flag is read once per creation. onResume uses this cached copy, so clearing the
-        // preference in the dialog does not change the field for this instance.
+        // This flag is read once per creation. onResume uses this cached copy, which the dialog
+        // also clears when the user chooses not to see the notice again.
         isNeedShowNotice = getApplication().getSharedPreferences("ChatLimitNotice", 0).
                 getBoolean("ifNeedShowNotice",false);
 
@@ -242,7 +242,7 @@ public class ChatMainActivity extends BaseFragmentActivity implements EasyPermis
 
                     @Override
                     public void onError(Throwable e) {
-
+                        SDKLog.e(TAG, "onCountryNotice err:", e);
                     }
                 });
     }
@@ -272,7 +272,7 @@ public class ChatMainActivity extends BaseFragmentActivity implements EasyPermis
 
                     @Override
                     public void onError(Throwable e) {
-
+                        SDKLog.e(TAG, "onAllianceNotice err:", e);
                     }
                 });
     }
@@ -878,6 +878,7 @@ public class ChatMainActivity extends BaseFragmentActivity implements EasyPermis
                         long nextTimeToshowNoticeDialog = System.currentTimeMillis() + timeNextDay;
                         getApplication().getSharedPreferences("ChatLimitNotice", 0).edit().putLong("nextTimeToshowNotice",nextTimeToshowNoticeDialog).apply();
                         getApplication().getSharedPreferences("ChatLimitNotice", 0).edit().putBoolean("ifNeedShowNotice",false).apply();
+                        isNeedShowNotice = false;
                     }
 
                     dialog.dismiss();
