@@ -97,6 +97,13 @@ public class FriedChoiceActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(EXTRA_TYPE, mType);
+        outState.putStringArrayList(EXTRA_IDS, mIds);
+    }
+
+    @Override
     protected void createView() {
         setContentView(R.layout.ecg_chatui_activity_friend_choice);
     }
@@ -137,6 +144,8 @@ public class FriedChoiceActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        Log.e(TAG, "querySingleChoiceFriendList", e);
+                        setNewData(null);
                     }
                 });
     }
@@ -185,6 +194,7 @@ public class FriedChoiceActivity extends BaseActivity {
         mAdapter = new FriendAdapter(getIdsMap());
         mRecyclerView.setAdapter(mAdapter);
 
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         if (mRecyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
@@ -198,7 +208,6 @@ public class FriedChoiceActivity extends BaseActivity {
                 }
             }
         });
-        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.addItemDecoration(new CustomDividerItemDecoration(this, RecyclerView.VERTICAL));
     }
 
