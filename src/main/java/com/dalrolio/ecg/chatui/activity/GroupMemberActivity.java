@@ -102,7 +102,7 @@ public class GroupMemberActivity extends BaseActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        Log.e(TAG, "querySingleGroup onError", e);
                     }
                 });
     }
