@@ -131,7 +131,8 @@ public class RedPackageDetailActivity extends BaseActivity {
                     @Override
                     public void accept(RedPackageProxyManager.RedPackageStatus status) {
                         SDKLog.d(TAG, "accept");
-                        if (status != null && !TextUtils.isEmpty(status.redPackageId)) {
+                        if (status != null && !TextUtils.isEmpty(status.redPackageId)
+                                && status.redPackageId.equals(mRedPackageId)) {
                             SDKLog.d(TAG, "accept redPackageId:" + status.redPackageId);
                             if (mRedPackageStatus != status.status) {
                                 mRedPackageStatus = status.status;
@@ -162,6 +163,13 @@ public class RedPackageDetailActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_ID, mRedPackageId);
+        outState.putInt(EXTRA_STATUS, mRedPackageStatus);
     }
 
     private void initTitleView() {
