@@ -83,6 +83,13 @@ public class RedPackageInfoActivity extends BaseActivity {
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ID, mConversationId);
+        outState.putInt(TYPE, mConversationType);
+    }
+
+    @Override
     protected void createView() {
         setContentView(R.layout.ecg_chatui_activity_red_package_info);
     }
@@ -253,6 +260,9 @@ public class RedPackageInfoActivity extends BaseActivity {
      * click event is logged on every show.
      */
     private void showItemWindow() {
+        if (mPayItems == null) {
+            return;
+        }
         if (mItemPopup == null) {
             mItemPopup = new ListPopupWindow(this);
             mItemPopup.setAnchorView(mPaySwitchView);
