@@ -89,8 +89,12 @@ public class FriendAdapter extends BaseQuickAdapter<IFriendView, BaseViewHolder>
             // matches "Alice".
             if (prefix != null && prefix.toString().trim().length() > 0) {
                 List<IFriendView> filterList = new ArrayList<>();
+                List<IFriendView> origin = mOriginValue;
+                if (origin == null) {
+                    origin = new ArrayList<>();
+                }
 
-                for (IFriendView item : mOriginValue) {
+                for (IFriendView item : origin) {
                     if (item == null || item.getFriend() == null) {
                         continue;
                     }
@@ -275,7 +279,7 @@ public class FriendAdapter extends BaseQuickAdapter<IFriendView, BaseViewHolder>
         }
 
         if (mOriginValue != null) {
-            mOriginValue.clear();
+            mOriginValue = null;
         }
 
         if (data == null) {
