@@ -100,7 +100,7 @@ public abstract class BaseFriend implements IFriend<UserInfo> {
 
     @Override
     public int getKnightSubLevel() {
-        return friend.knightSubLevel;
+        return friend == null ? -1 : friend.knightSubLevel;
     }
 
     @Override
