@@ -252,7 +252,7 @@ public abstract class BaseMessage implements IMessage<MsgItem> {
 
     @Override
     public int hashCode() {
-        return message.hashCode();
+        return message == null ? 0 : message.hashCode();
     }
 
     public static void sort(List<IMessage> messages) {
