@@ -376,7 +376,7 @@ public class MessageHelper {
 
         WebSocketManager.getInstance().deleteUserMessage(uid, type);
         MessageWrapper.getInstance().onMessageDelete(cov.channelID,cov.channelType);
-        return false;
+        return true;
     }
 
     private static boolean deleteGroupConversation(ChatChannel cov) {
@@ -391,7 +391,7 @@ public class MessageHelper {
 
         WebSocketManager.getInstance().deleteRoomMessage(uid);
         MessageWrapper.getInstance().onMessageDelete(cov.channelID,cov.channelType);
-        return false;
+        return true;
     }
 
     /**
