@@ -35,6 +35,9 @@ public class HolidayRedPackageDetail extends BaseRedPackageDetail {
      */
     @Override
     public boolean hasReceive() {
+        if (mEntry.infos == null) {
+            return false;
+        }
         for (HolidayEntry.Info o : mEntry.infos) {
             if (isCurrentUser(o)) {
                 return true;
