@@ -22,6 +22,9 @@ public class PropsAndPayRedPackageDetail extends BaseRedPackageDetail {
 
     @Override
     public boolean hasReceive() {
+        if (mEntry.records == null) {
+            return false;
+        }
         for (PropsAndPayEntry.Record o : mEntry.records) {
             if (isCurrentUser(o)) {
                 return true;
