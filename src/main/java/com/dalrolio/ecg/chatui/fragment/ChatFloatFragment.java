@@ -104,6 +104,7 @@ public class ChatFloatFragment extends Fragment implements View.OnAttachStateCha
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         SDKLog.d(TAG, "onViewCreated");
+        mCreateView = true;
         // Listening for attach lets the show or hide state be re-evaluated whenever the view
         // returns to a window.
         view.addOnAttachStateChangeListener(this);
@@ -128,6 +129,13 @@ public class ChatFloatFragment extends Fragment implements View.OnAttachStateCha
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ID, mConversationId);
+        outState.putInt(TYPE, mConversationType);
     }
 
     @Override
