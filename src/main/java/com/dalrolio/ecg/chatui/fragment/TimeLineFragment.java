@@ -48,6 +48,7 @@ public class TimeLineFragment extends BaseFragment {
     // FirebaseUtils holds its listener weakly: kept here until the sign-in answers.
     private ITimeLine.Listener signInListener;
     private int ruleVersion;
+    private boolean ruleVersionAsked;
 
     public static TimeLineFragment newInstance() {
         return new TimeLineFragment();
@@ -100,6 +101,7 @@ public class TimeLineFragment extends BaseFragment {
     @Override
     protected void onQueryData() {
         if (UserManager.getInstance().user != null) {
+            fetchRuleVersion();
             loadPage(-1);
             return;
         }
@@ -112,16 +114,10 @@ public class TimeLineFragment extends BaseFragment {
             @Override
             public void onSuccess() {
                 signingIn = false;
-                FirebaseManager.getInstance(getActivity().getApplicationContext()).getRuleVersion(new IDataChange<Integer>() {
-                    @Override
-                    public void OnSuccess(Integer version) {
-                        ruleVersion = version;
-                    }
-
-                    @Override
-                    public void OnFailed() {
-                    }
-                });
+                if (getActivity() == null) {
+                    return;
+                }
+                fetchRuleVersion();
                 loadPage(-1);
             }
 
@@ -132,6 +128,24 @@ public class TimeLineFragment extends BaseFragment {
             }
         };
         FirebaseUtils.createUser(getActivity().getApplicationContext(), gameUser.uid, String.valueOf(gameUser.serverId), gameUser.userName, signInListener);
+    }
+
+    /** getRuleVersion keeps its listener, so one request a fragment follows every change. */
+    private void fetchRuleVersion() {
+        if (ruleVersionAsked) {
+            return;
+        }
+        ruleVersionAsked = true;
+        FirebaseManager.getInstance(getActivity().getApplicationContext()).getRuleVersion(new IDataChange<Integer>() {
+            @Override
+            public void OnSuccess(Integer version) {
+                ruleVersion = version;
+            }
+
+            @Override
+            public void OnFailed() {
+            }
+        });
     }
 
     private void loadPage(final long endTime) {
