@@ -31,6 +31,9 @@ import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.widget.AvatarView;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -41,6 +44,8 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class AvatarHelper {
     private static final String TAG = "AvatarHelper";
+    private static final Map<AvatarView, AnimationDrawable> PENDING_FRAMES =
+            Collections.synchronizedMap(new WeakHashMap<AvatarView, AnimationDrawable>());
 
     /**
      * 显示对应点击的对象的信息
@@ -130,6 +135,9 @@ public class AvatarHelper {
      * picture.
      */
     private static void setAvatar(final AvatarView avatar, final ChatChannel channel) {
+        // A reused view drops the previous user's frame, and frames still loading for it.
+        PENDING_FRAMES.remove(avatar);
+        avatar.setFrameDrawable(null);
         if (channel.channelType == 3) {
             if (channel.memberUidArray == null || channel.memberUidArray.isEmpty()) {
                 // 显示默认头像
@@ -238,20 +246,34 @@ public class AvatarHelper {
         // 显示头像边框
         if (SwitchUtils.lordFrameShow) {
             if (SwitchManager.isEnable("ecg_chat_image_load_opt_android")) {
-                // Each frame loads on its own and is added at 125 ms. The drawable is attached and
-                // started only once frameCount frames have arrived, so 8 frames make a 1 s cycle.
-                // With frameCount 0 nothing is attached.
+                // Each frame loads on its own. Once frameCount frames have arrived they are added
+                // in index order at 125 ms and the drawable is attached and started, so 8 frames
+                // make a 1 s cycle. With frameCount 0 the frame is cleared.
                 final AnimationDrawable drawable = new AnimationDrawable();
+                final Drawable[] frames = new Drawable[Math.max(user.frameCount, 0)];
+                final int[] loaded = new int[1];
+                avatar.setFrameDrawable(null);
+                PENDING_FRAMES.put(avatar, drawable);
                 for (int i = 1; i <= user.frameCount; i++) {
+                    final int index = i - 1;
                     String path = (String) JniController.getInstance().excuteJNIMethod("getNativeFrameFolder", null);
                     Glide.with(avatar.getContext())
                             .load(HeadPicUtil.getFramePath(path, user.framePicName, i))
                             .into(new SimpleTarget<Drawable>() {
                                 @Override
                                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                                    drawable.addFrame(resource, 125);
+                                    if (PENDING_FRAMES.get(avatar) != drawable) {
+                                        return;
+                                    }
+                                    if (frames[index] == null) {
+                                        loaded[0]++;
+                                    }
+                                    frames[index] = resource;
 
-                                    if (drawable.getNumberOfFrames() == user.frameCount) {
+                                    if (loaded[0] == user.frameCount) {
+                                        for (Drawable frame : frames) {
+                                            drawable.addFrame(frame, 125);
+                                        }
                                         avatar.setFrameDrawable(drawable);
                                         avatar.startFrameAnimation();
                                     }
