@@ -519,6 +519,7 @@ public class GameAction{
         try {
             ServiceInterface.showEmojSubscribActivity(ChatServiceController.currentActivity);
         } catch (Exception e) {
+            SDKLog.e(TAG, "showEmojSubscribActivity failed!", e);
         }
     }
 
