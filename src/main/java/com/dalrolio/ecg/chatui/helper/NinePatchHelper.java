@@ -21,7 +21,10 @@ import com.dalrolio.chatservice.model.ConfigManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -44,6 +47,7 @@ public class NinePatchHelper {
 
     private final Map<View, String> mRequests = new WeakHashMap<>();
     private final Set<String> mLoading = new HashSet<>();
+    private final Map<String, List<Runnable>> mWaiting = new HashMap<>();
 
     public static NinePatchHelper getInstance() {
         return sInstance;
@@ -139,7 +143,26 @@ public class NinePatchHelper {
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(path)) {
             return;
         }
+        final Runnable check = new Runnable() {
+            @Override
+            public void run() {
+                if (key.equals(mRequests.get(view))) {
+                    reload.run();
+                }
+            }
+        };
         synchronized (mLoading) {
+            List<Runnable> waiting = mWaiting.get(name);
+            if (waiting == null) {
+                waiting = new ArrayList<>();
+                mWaiting.put(name, waiting);
+            }
+            waiting.add(new Runnable() {
+                @Override
+                public void run() {
+                    view.post(check);
+                }
+            });
             if (!mLoading.add(name)) {
                 return;
             }
@@ -156,6 +179,7 @@ public class NinePatchHelper {
 
             @Override
             public void onResponse(Call call, Response response) {
+                boolean saved = false;
                 try {
                     if (!response.isSuccessful()) {
                         throw new IOException("code " + response.code());
@@ -165,29 +189,30 @@ public class NinePatchHelper {
                     try (FileOutputStream out = new FileOutputStream(tmp)) {
                         out.write(response.body().bytes());
                     }
-                    if (tmp.renameTo(file)) {
-                        view.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (key.equals(mRequests.get(view))) {
-                                    reload.run();
-                                }
-                            }
-                        });
-                    }
+                    saved = tmp.renameTo(file);
                 } catch (Exception e) {
                     SDKLog.e(TAG, "save bubble err:" + name, e);
                 } finally {
                     response.close();
-                    finish(name);
+                    List<Runnable> waiting = take(name);
+                    if (saved && waiting != null) {
+                        for (Runnable r : waiting) {
+                            r.run();
+                        }
+                    }
                 }
             }
         });
     }
 
     private void finish(String name) {
+        take(name);
+    }
+
+    private List<Runnable> take(String name) {
         synchronized (mLoading) {
             mLoading.remove(name);
+            return mWaiting.remove(name);
         }
     }
 }
