@@ -449,10 +449,12 @@ public class MessageManager {
         String regex = "(\\n){2,}";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(msg);
+        int removedLen = 0;
         while (matcher.find()) {
             String strToRepalce = matcher.group();
             int replaceLen = strToRepalce.length();
-            int replaceStartPos = msg.indexOf(strToRepalce);
+            int replaceStartPos = matcher.start() - removedLen;
+            removedLen += replaceLen - 1;
             if (inputAtList != null) {
                 for (InputAtContent content : inputAtList) {
                     if (content != null && content.getStartPos() > replaceStartPos) {
