@@ -110,6 +110,9 @@ public interface SkinInterface {
         private JSONObject parseResult(Response response) throws Exception {
             if (response == null || !response.isSuccessful() || response.body() == null) {
                 LogUtil.printVariablesWithFuctionName(Log.DEBUG, TAG, "Response is null!!!");
+                if (response != null) {
+                    response.close();
+                }
                 return null;
             }
             String result = response.body().string();
@@ -165,6 +168,10 @@ public interface SkinInterface {
 
                 Request request = new Request.Builder().url(info.getUrl()).build();
                 Response execute = HttpManager.getInstance().getDownloadHttpClient().newCall(request).execute();
+                if (!execute.isSuccessful()) {
+                    execute.close();
+                    throw new IOException("Download skin error: " + execute.code());
+                }
                 source = execute.body().source();
 
                 sink = Okio.buffer(Okio.sink(targetFile));
@@ -177,6 +184,7 @@ public interface SkinInterface {
                 SkinHelper.saveCurrentSkin(context, info);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new IllegalStateException("Download skin error!", e);
             } finally {
                 Util.closeQuietly(sink);
                 Util.closeQuietly(source);
