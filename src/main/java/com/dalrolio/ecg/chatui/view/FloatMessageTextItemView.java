@@ -205,7 +205,7 @@ public class FloatMessageTextItemView extends LinearLayout {
                             msgItem.isOriginalLangByForce = false;
                             // The result is applied through post, so setText runs on the view's
                             // thread whichever thread the listener is called on.
-                            setTranslateTextOnUIThread();
+                            setTranslateTextOnUIThread(msgItem);
                         }
 
                         @Override
@@ -217,6 +217,21 @@ public class FloatMessageTextItemView extends LinearLayout {
                     });
                 }
             }
+        }
+    }
+
+    private void setTranslateTextOnUIThread(final MsgItem msgItem) {
+        if (mContentView != null) {
+            mContentView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (msgItem.translateMsg != null
+                            && mMessageView instanceof TextMessageItem
+                            && ((TextMessageItem) mMessageView).getMessage().getMessage() == msgItem) {
+                        setTranslateMessageContent();
+                    }
+                }
+            });
         }
     }
 
