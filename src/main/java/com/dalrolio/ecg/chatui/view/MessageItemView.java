@@ -266,9 +266,10 @@ public abstract class MessageItemView extends SkinCompatLinearLayout {
         if (null == mErrorTipView) {
             return;
         }
-        // These three codes are reported through the send-failure dialog instead. Returning here
-        // leaves the tip view's visibility as it was from the previous bind.
+        // These three codes are reported through the send-failure dialog instead. The tip view is
+        // hidden before returning.
         if (mMessageView == null || mMessageView.getMessage().getErrorCode().equals("1001001") || mMessageView.getMessage().getErrorCode().equals("1001002") || mMessageView.getMessage().getErrorCode().equals("1001003")) {
+            mErrorTipView.setVisibility(GONE);
             return;
         }
         // Needed so that clickable spans in the tip react to taps.
