@@ -3,6 +3,7 @@ package com.dalrolio.ecg.chatui.view;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -111,7 +112,7 @@ public class MessageLordShowdownItemView extends MessageItemView {
         // Visibility is reset for every type before binding, because recycled rows may have shown
         // a different type.
         setUIVisibility(entry);
-        // An exception inside a bind method is swallowed. The row stays partly bound, but the
+        // An exception inside a bind method is logged. The row stays partly bound, but the
         // container click below is still set.
         try {
             // An unlisted type gets only the visibility reset and the title.
@@ -127,6 +128,7 @@ public class MessageLordShowdownItemView extends MessageItemView {
                     break;
             }
         } catch (Exception e) {
+            Log.e(TAG, "bind lord showdown entry failed", e);
         }
         // The listener captures this bind's entry and replaces the previous one, so a tap always
         // opens the current entry.
