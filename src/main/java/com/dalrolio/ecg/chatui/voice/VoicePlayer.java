@@ -164,6 +164,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         SDKLog.i(TAG, "onCompletion");
 
         onPlayFinish(mListener);
+        stopMediaPlayer();
         // Clearing mMessage makes isPlaying(info) false and keeps the next playVoice from
         // notifying this listener a second time.
         mMessage = null;
@@ -174,6 +175,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         SDKLog.i(TAG, "onError() what:" + what + ", extra:" + extra);
 
         onPlayError(mListener);
+        stopMediaPlayer();
         mMessage = null;
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.
@@ -190,7 +192,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     private void onPlayError(OnPlayListener listener) {
         if (null != listener) {
-            listener.onPlayFinish();
+            listener.onPlayError();
         }
 
         resumeGameMusic();
