@@ -173,7 +173,7 @@ public class InputAtTextView extends SkinCompatAutoCompleteTextView {
         if (EntryList.isRange(range) && isDeleteEntryText(start, count)) {
             int deleteLength = onHandleEntryTextDelete(text, range);
             if (deleteLength > 0) {
-                offset += deleteLength;
+                offset -= deleteLength;
             }
         }
         // Uses pre-edit positions: only mentions ending after the edited span are shifted.
