@@ -56,6 +56,12 @@ public class VoiceRecordView extends SkinCompatTextView {
             mCountDownTimer.start();
         }
     };
+    private final Runnable mHideDialogTask = new Runnable() {
+        @Override
+        public void run() {
+            hideVoiceDialog();
+        }
+    };
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -225,6 +231,9 @@ public class VoiceRecordView extends SkinCompatTextView {
         hideVoiceDialog();
         setText(LanguageManager.getLangKey("670598"));
         mVoiceRecord.cancelRecord();
+        if (mListener != null) {
+            mListener.onRecordCancel();
+        }
     }
 
     private void stopRecord() {
@@ -305,6 +314,8 @@ public class VoiceRecordView extends SkinCompatTextView {
 
     private void showVoiceDialog() {
         // A new dialog is built for every recording, replacing the previous reference.
+        removeCallbacks(mHideDialogTask);
+        hideVoiceDialog();
         mVoiceDialog = new VoiceDialog(getContext(), R.style.EcgVoiceDialog);
         Window window = mVoiceDialog.getWindow();
         // Window features must be requested before the dialog shows its content.
@@ -338,12 +349,7 @@ public class VoiceRecordView extends SkinCompatTextView {
     private void hideVoiceDialogDelayed(long duration) {
         // Posted on the view, not mHandler, so stopCountDownTimer and removeMessages do not cancel
         // it.
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                hideVoiceDialog();
-            }
-        }, duration);
+        postDelayed(mHideDialogTask, duration);
     }
 
     public void setVoiceRecordListener(VoiceRecordListener listener) {
