@@ -95,6 +95,10 @@ public class Query {
         store.listen(this, listener, false);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        store.unlisten(path, listener);
+    }
+
     private boolean isQuery() {
         return orderByChild != null || orderByValue || hasEqual || hasEnd || limitLast >= 0;
     }

@@ -110,6 +110,15 @@ public final class Store {
         deliver(listener, snapshot);
     }
 
+    synchronized void unlisten(String path, ValueEventListener listener) {
+        for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
+            Registration r = it.next();
+            if (r.listener == listener && r.query.path.equals(path)) {
+                it.remove();
+            }
+        }
+    }
+
     void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }

@@ -9,6 +9,7 @@ import com.dalrolio.timeline.model.User;
 import com.dalrolio.timeline.utils.VoteUtils;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
@@ -23,6 +24,8 @@ public class CommentManager {
     private final Context context;
     private final HashMap<String, CommentVote> voteCache = new HashMap<>();
     private String cacheUid;
+    private DatabaseReference voteRef;
+    private ValueEventListener voteListener;
 
     private CommentManager(Context context) {
         this.context = context;
@@ -41,8 +44,12 @@ public class CommentManager {
             return;
         }
         final String uid = user.getUid();
+        if (voteRef != null && voteListener != null) {
+            voteRef.removeEventListener(voteListener);
+        }
         cacheUid = uid;
-        FirebaseDatabaseMgr.getInstance(context).getCommonFree().child("userVoteComment").child(uid).addValueEventListener(new ValueEventListener() {
+        voteRef = FirebaseDatabaseMgr.getInstance(context).getCommonFree().child("userVoteComment").child(uid);
+        voteListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (!uid.equals(cacheUid)) {
@@ -57,7 +64,8 @@ public class CommentManager {
             @Override
             public void onCancelled(DatabaseError databaseError) {
             }
-        });
+        };
+        voteRef.addValueEventListener(voteListener);
     }
 
     /** 1 voted up, -1 voted down, 0 none. */
