@@ -26,6 +26,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -422,6 +423,8 @@ public class FirebaseManager {
                     }
                 }
                 final ArrayList<User> userArrayList = new ArrayList<User>();
+                final ArrayList<User> userSlots = new ArrayList<User>(Collections.nCopies(uidList.size(), (User) null));
+                final boolean[] arrived = new boolean[uidList.size()];
                 for (int i = 0; i < uidList.size(); i++) {
                     final int finalI = i;
                     // Each fan is resolved through the live getUser listener, so these lookups
@@ -429,10 +432,10 @@ public class FirebaseManager {
                     getUser(uidList.get(i), new IDataChange<User>() {
                         @Override
                         public void OnSuccess(User user) {
-                            userArrayList.add(user);
-                            // The caller is notified from the callback of the uid at the last
-                            // index. That is the entry with the greatest createtime.
-                            if (finalI == uidList.size() - 1) {
+                            putSlot(userSlots, arrived, finalI, user, userArrayList);
+                            // The caller is notified once every uid has arrived. The list is in
+                            // createtime order.
+                            if (userArrayList.size() == uidList.size()) {
                                 if (iDataChangeList != null) {
                                     iDataChangeList.OnSuccess(userArrayList);
                                 }
@@ -480,13 +483,15 @@ public class FirebaseManager {
                     }
                 }
                 final ArrayList<User> userArrayList = new ArrayList<User>();
+                final ArrayList<User> userSlots = new ArrayList<User>(Collections.nCopies(uidList.size(), (User) null));
+                final boolean[] arrived = new boolean[uidList.size()];
                 for (int i = 0; i < uidList.size(); i++) {
                     final int finalI = i;
                     getUserForSingle(uidList.get(i), new IDataChange<User>() {
                         @Override
                         public void OnSuccess(User user) {
-                            userArrayList.add(user);
-                            if (finalI == uidList.size() - 1) {
+                            putSlot(userSlots, arrived, finalI, user, userArrayList);
+                            if (userArrayList.size() == uidList.size()) {
                                 if (iDataChangeList != null) {
                                     iDataChangeList.OnSuccess(userArrayList);
                                 }
@@ -534,13 +539,15 @@ public class FirebaseManager {
                     }
                 }
                 final ArrayList<User> userArrayList = new ArrayList<User>();
+                final ArrayList<User> userSlots = new ArrayList<User>(Collections.nCopies(uidList.size(), (User) null));
+                final boolean[] arrived = new boolean[uidList.size()];
                 for (int i = 0; i < uidList.size(); i++) {
                     final int finalI = i;
                     getUser(uidList.get(i), new IDataChange<User>() {
                         @Override
                         public void OnSuccess(User user) {
-                            userArrayList.add(user);
-                            if (finalI == uidList.size() - 1) {
+                            putSlot(userSlots, arrived, finalI, user, userArrayList);
+                            if (userArrayList.size() == uidList.size()) {
                                 if (iDataChangeList != null) {
                                     iDataChangeList.OnSuccess(userArrayList);
                                 }
@@ -627,13 +634,15 @@ public class FirebaseManager {
                     }
                 }
                 final ArrayList<User> userArrayList = new ArrayList<User>();
+                final ArrayList<User> userSlots = new ArrayList<User>(Collections.nCopies(visiteFromUidList.size(), (User) null));
+                final boolean[] arrived = new boolean[visiteFromUidList.size()];
                 for (int i = 0; i < visiteFromUidList.size(); i++) {
                     final int finalI = i;
                     getUser(visiteFromUidList.get(i), new IDataChange<User>() {
                         @Override
                         public void OnSuccess(User user) {
-                            userArrayList.add(user);
-                            if (finalI == visiteFromUidList.size() - 1) {
+                            putSlot(userSlots, arrived, finalI, user, userArrayList);
+                            if (userArrayList.size() == visiteFromUidList.size()) {
                                 if (iDataChangeList != null) {
                                     iDataChangeList.OnSuccess(userArrayList);
                                 }
@@ -666,8 +675,11 @@ public class FirebaseManager {
      */
     public void getMyCommentList(String uid, final IDataChangeList<CommentItem> iDataChangeList) {
         getCommunityFireBase().child(FreeData).child("userBeComment").child(uid).orderByValue().addValueEventListener(new ValueEventListener() {
+            private final Map<DatabaseReference, ValueEventListener> itemListeners = new HashMap<DatabaseReference, ValueEventListener>();
+
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                removeListeners(itemListeners);
 
                 if (!dataSnapshot.exists()) {
                     return;
@@ -678,13 +690,14 @@ public class FirebaseManager {
                         // Every comment gets its own live listener. The caller receives the
                         // growing list after each one arrives, so the order follows arrival, not
                         // the index order.
-                        getCommunityFireBase().child(CoreData).child("comment").child(snapshot.getKey()).addValueEventListener(new ValueEventListener() {
+                        final DatabaseReference itemRef = getCommunityFireBase().child(CoreData).child("comment").child(snapshot.getKey());
+                        itemListeners.put(itemRef, itemRef.addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
                                 CommentItem item = GsonUtil.fromJson(dataSnapshot, CommentItem.class);
                                 item.setId(dataSnapshot.getKey());
-                                myCommentList.add(item);
+                                putById(myCommentList, item);
                                 if (iDataChangeList != null) {
                                     iDataChangeList.OnSuccess(myCommentList);
                                 }
@@ -694,7 +707,7 @@ public class FirebaseManager {
                             public void onCancelled(DatabaseError firebaseError) {
 
                             }
-                        });
+                        }));
                     }
                 }
             }
@@ -767,8 +780,11 @@ public class FirebaseManager {
         // Requires UserManager's current user to be set. A null outUid here would be passed
         // straight to child().
         getCommunityFireBase().child(FreeData).child("messageIdList").child(UserManager.getInstance().user.getUid()).child(outUid).orderByValue().limitToLast(num).addValueEventListener(new ValueEventListener() {
+            private final Map<DatabaseReference, ValueEventListener> msgListeners = new HashMap<DatabaseReference, ValueEventListener>();
+
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                removeListeners(msgListeners);
                 final ArrayList<String> msgIdList = new ArrayList<String>();
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     if (snapshot != null && snapshot.getValue() != null) {
@@ -776,14 +792,18 @@ public class FirebaseManager {
                     }
                 }
                 final ArrayList<MsgInfo> msgInfoArrayList = new ArrayList<MsgInfo>();
+                final ArrayList<MsgInfo> msgSlots = new ArrayList<MsgInfo>(Collections.nCopies(msgIdList.size(), (MsgInfo) null));
+                final boolean[] arrived = new boolean[msgIdList.size()];
                 for (int i = 0; i < msgIdList.size(); i++) {
+                    final int finalI = i;
                     // Each message body is loaded by id. The caller gets the growing list after
                     // every arrival, so partial lists are normal.
-                    getCommunityFireBase().child(CoreData).child("message").child(msgIdList.get(i)).addValueEventListener(new ValueEventListener() {
+                    final DatabaseReference msgRef = getCommunityFireBase().child(CoreData).child("message").child(msgIdList.get(i));
+                    msgListeners.put(msgRef, msgRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             MsgInfo msgInfo = GsonUtil.fromJson(dataSnapshot, MsgInfo.class);
-                            msgInfoArrayList.add(msgInfo);
+                            putSlot(msgSlots, arrived, finalI, msgInfo, msgInfoArrayList);
                             if (iDataChangeList != null) {
                                 iDataChangeList.OnSuccess(msgInfoArrayList);
                             }
@@ -793,13 +813,15 @@ public class FirebaseManager {
                         public void onCancelled(DatabaseError firebaseError) {
 
                         }
-                    });
+                    }));
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError firebaseError) {
-
+                if (iDataChangeList != null) {
+                    iDataChangeList.OnFailed();
+                }
             }
         });
     }
@@ -814,8 +836,11 @@ public class FirebaseManager {
      */
     public void getMessageListMore(String outUid, int num, long lastTime, final IDataChangeList<MsgInfo> iDataChangeList) {
         getCommunityFireBase().child(FreeData).child("messageIdList").child(UserManager.getInstance().user.getUid()).child(outUid).orderByValue().limitToLast(num).endAt(lastTime).addValueEventListener(new ValueEventListener() {
+            private final Map<DatabaseReference, ValueEventListener> msgListeners = new HashMap<DatabaseReference, ValueEventListener>();
+
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                removeListeners(msgListeners);
                 final ArrayList<String> msgIdList = new ArrayList<String>();
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     if (snapshot != null && snapshot.getValue() != null) {
@@ -823,16 +848,19 @@ public class FirebaseManager {
                     }
                 }
                 final ArrayList<MsgInfo> msgInfoArrayList = new ArrayList<MsgInfo>();
+                final ArrayList<MsgInfo> msgSlots = new ArrayList<MsgInfo>(Collections.nCopies(msgIdList.size(), (MsgInfo) null));
+                final boolean[] arrived = new boolean[msgIdList.size()];
                 for (int i = 0; i < msgIdList.size(); i++) {
                     final int finalI = i;
-                    getCommunityFireBase().child(CoreData).child("message").child(msgIdList.get(i)).addValueEventListener(new ValueEventListener() {
+                    final DatabaseReference msgRef = getCommunityFireBase().child(CoreData).child("message").child(msgIdList.get(i));
+                    msgListeners.put(msgRef, msgRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             MsgInfo msgInfo = GsonUtil.fromJson(dataSnapshot, MsgInfo.class);
-                            msgInfoArrayList.add(msgInfo);
-                            // The caller is notified only from the callback of the last message id
-                            // in the page.
-                            if (finalI == msgIdList.size() - 1) {
+                            putSlot(msgSlots, arrived, finalI, msgInfo, msgInfoArrayList);
+                            // The caller is notified only once every message id in the page has
+                            // arrived.
+                            if (msgInfoArrayList.size() == msgIdList.size()) {
                                 if (iDataChangeList != null) {
                                     iDataChangeList.OnSuccess(msgInfoArrayList);
                                 }
@@ -843,13 +871,15 @@ public class FirebaseManager {
                         public void onCancelled(DatabaseError firebaseError) {
 
                         }
-                    });
+                    }));
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError firebaseError) {
-
+                if (iDataChangeList != null) {
+                    iDataChangeList.OnFailed();
+                }
             }
         });
     }
@@ -877,6 +907,9 @@ public class FirebaseManager {
 
             @Override
             public void onCancelled(DatabaseError firebaseError) {
+                if (iDataChange != null) {
+                    iDataChange.OnFailed();
+                }
             }
         });
     }
@@ -905,6 +938,9 @@ public class FirebaseManager {
 
             @Override
             public void onCancelled(DatabaseError firebaseError) {
+                if (iDataChange != null) {
+                    iDataChange.OnFailed();
+                }
             }
         });
     }
@@ -933,6 +969,9 @@ public class FirebaseManager {
 
             @Override
             public void onCancelled(DatabaseError firebaseError) {
+                if (iDataChange != null) {
+                    iDataChange.OnFailed();
+                }
             }
         });
     }
@@ -1189,5 +1228,39 @@ public class FirebaseManager {
         updateData.put("backgroundPicVer", bgPicVer);
 
         openFireBase.child("background").child(logToken).updateChildren(updateData);
+    }
+
+    /**
+     * Stores value at index and refills out with the values that have arrived, in index order.
+     */
+    private static <T> void putSlot(ArrayList<T> slots, boolean[] arrived, int index, T value, ArrayList<T> out) {
+        slots.set(index, value);
+        arrived[index] = true;
+        out.clear();
+        for (int i = 0; i < slots.size(); i++) {
+            if (arrived[i]) {
+                out.add(slots.get(i));
+            }
+        }
+    }
+
+    /**
+     * Replaces the item with the same id in list, or appends it when none matches.
+     */
+    private static void putById(ArrayList<CommentItem> list, CommentItem item) {
+        for (int i = 0; i < list.size(); i++) {
+            if (TextUtils.equals(list.get(i).getId(), item.getId())) {
+                list.set(i, item);
+                return;
+            }
+        }
+        list.add(item);
+    }
+
+    private static void removeListeners(Map<DatabaseReference, ValueEventListener> listeners) {
+        for (Map.Entry<DatabaseReference, ValueEventListener> entry : listeners.entrySet()) {
+            entry.getKey().removeEventListener(entry.getValue());
+        }
+        listeners.clear();
     }
 }
