@@ -398,6 +398,7 @@ public class HttpController {
         dots.put("topicId", item.getTopicId());
         dots.put("createUid", uid);
         dots.put("commentId", item.getId());
+        TimeLineDot.dot(dots);
         // These are the same body fields as upVote, posted to the downvote path.
         HashMap<String, String> params = new HashMap<>();
         params.put("appId", appId);
@@ -413,6 +414,7 @@ public class HttpController {
         dots.put("topicId", item.getTopicId());
         dots.put("createUid", uid);
         dots.put("commentId", item.getId());
+        TimeLineDot.dot(dots);
         HashMap<String, String> params = new HashMap<>();
         params.put("appId", appId);
         params.put("createUid", uid);
