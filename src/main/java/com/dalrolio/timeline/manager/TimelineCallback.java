@@ -50,6 +50,8 @@ public abstract class TimelineCallback extends Callback<String> {
                 onFinish();
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailed(-1, e.getMessage());
+                onFinish();
             }
     }
 
