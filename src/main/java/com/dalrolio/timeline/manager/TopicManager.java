@@ -117,27 +117,35 @@ public class TopicManager {
                 // Lookups below finish in any order, so results are collected by topic id and
                 // rebuilt in sorted order each time.
                 final HashMap<String, TimelineItem> hashMap = new HashMap<>(list.size());
+                if (list.isEmpty()) {
+                    dataChange.OnSuccess(new ArrayList<TimelineItem>());
+                    return;
+                }
+                final int[] done = {0};
                 for (final ThemeTopic entry : list) {
                     queryTopic(context, entry.getTopicId(), new IDataChange<TimelineItem>() {
                         @Override public void OnSuccess(TimelineItem obj) {
+                            done[0]++;
                             if (null != obj) {
                                 hashMap.put(entry.getTopicId(), obj);
                             }
                             // Called once per topic found, each time with the list so far. If the
-                            // theme has no topics, every lookup fails, or the read is cancelled,
-                            // dataChange is never called.
+                            // theme has no topics or every lookup fails, an empty list is
+                            // delivered; a cancelled read reports OnFailed.
                             dataChange.OnSuccess(mergeList(hashMap, list));
                         }
 
                         @Override public void OnFailed() {
-                            // ignore
+                            if (++done[0] == list.size() && hashMap.isEmpty()) {
+                                dataChange.OnSuccess(mergeList(hashMap, list));
+                            }
                         }
                     });
                 }
             }
 
             @Override public void onCancelled(DatabaseError firebaseError) {
-                // ignore
+                dataChange.OnFailed();
             }
         });
     }
@@ -176,7 +184,7 @@ public class TopicManager {
 
             @Override
             public void onCancelled(DatabaseError firebaseError) {
-                // ignore
+                dataChange.OnFailed();
             }
         });
     }
