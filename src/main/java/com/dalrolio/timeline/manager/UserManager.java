@@ -13,7 +13,7 @@ import java.util.HashSet;
  * Singleton holding the signed-in user and the ids of topics that user liked.
  */
 public class UserManager {
-    private static UserManager mInstance;
+    private static volatile UserManager mInstance;
     public User user;
     public HashSet<String> topiclikelist = new HashSet<>();
 
