@@ -82,15 +82,34 @@ public class TopicUtils {
         }
         try {
             String gameVersion = ChatServiceController.getApplicationVersionName();
-            // Versions compare as plain strings, character by character: "1.10" sorts before
-            // "1.9". A null app version makes compareTo throw, which ends as false.
-            if (specialText.getCanClickVersion().compareTo(gameVersion) <= 0) {
+            // Versions compare component by component, as numbers: "1.10" sorts after
+            // "1.9". A null app version makes the comparison throw, which ends as false.
+            if (compareVersion(specialText.getCanClickVersion(), gameVersion) <= 0) {
                 return  true;
             }
         } catch (Exception e) {
 
         }
         return  false;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = compareLong(Long.parseLong(sa), Long.parseLong(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public static void sortTopicCollects(List<TimelineItem> items, final HashMap<String,TopicCollect> topicCollectMap){
