@@ -92,6 +92,10 @@ public class DetailActivity extends BaseActivity {
         report.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (timelineItem == null) {
+                    dailog.setVisibility(View.GONE);
+                    return;
+                }
                 InformItem informItem = new InformItem();
                 informItem.setFromUid(UserManager.getInstance().user.getUid());
                 informItem.setTopicId(timelineItem.getId());
@@ -122,6 +126,10 @@ public class DetailActivity extends BaseActivity {
         favo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (timelineItem == null) {
+                    dailog.setVisibility(View.GONE);
+                    return;
+                }
                 // mFavo changes only in updateFavoUI, called on success. A failed request leaves
                 // both the state and the label as they were.
                 if (mFavo) { // 已经收藏，则取消收藏。
@@ -198,7 +206,7 @@ public class DetailActivity extends BaseActivity {
         commentEditTextView = (CommentEditTextView) findViewById(R.id.comment_ed);
         commentEditTextView.setOnEditTextViewClick(new CommentEditTextView.OnEditTextViewClick() {
             @Override
-            public void onSendClick(String content) {
+            public void onSendClick(final String content) {
 
                 CommentItem commentItem = new CommentItem();
                 commentItem.setTopicId(timelineItem.getId());
@@ -219,7 +227,7 @@ public class DetailActivity extends BaseActivity {
 
                     @Override
                     public void onFailed(int code, String msgJson) {
-
+                        commentEditTextView.editText.setText(content);
                     }
 
                     @Override
@@ -290,10 +298,8 @@ public class DetailActivity extends BaseActivity {
             }
         }
 
-        // This return also skips the photo views added at the end of the method.
-        if (timelineItem.getCreateUid() == null) {
-            return;
-        }
+        // Author details are loaded only when the creator id is known.
+        if (timelineItem.getCreateUid() != null) {
 
         FirebaseManager.getInstance(this).getUser(timelineItem.getCreateUid(), new IDataChange<User>() {
             @Override
@@ -322,6 +328,7 @@ public class DetailActivity extends BaseActivity {
 
             }
         });
+        }
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.linear);
         // Type 2 adds one full-width image per media entry, each 15 px below the previous one.
