@@ -97,7 +97,7 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder {
         if(timelineItem == null){
             return ;
         }
-        // An empty span skips both branches and leaves whatever title text the view already holds.
+        // An empty span clears the title text.
         if (!TextUtils.isEmpty(timelineItem.getTextSpan())) {
             if (TranslateUtils.isActionQuickEnable()) {
                 TranslateUtils.setActionQuick(mcontext, titleTextView, timelineItem);
@@ -105,6 +105,8 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder {
                 titleTextView.setMovementMethod(LinkMovementMethod.getInstance());
                 titleTextView.setText(timelineItem.getTextSpan());
             }
+        } else {
+            titleTextView.setText("");
         }
 
         // mSortType must be non-null. Only "lastUpdateTime", in any case, shows the update time;
@@ -120,13 +122,19 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder {
         commentNumTextView.setText(timelineItem.getCommentCount() + "");
         refreshLikeState(timelineItem);
         // The author is fetched once and stored on the item, so later binds of the same item skip
-        // the lookup. On failure the author views keep their current contents.
+        // the lookup. Until it answers, or on failure, the author views stay empty.
         if (timelineItem.getCreateUser() == null) {
+            nicknameTextView.setText("");
+            nation.setText("");
+            age.setVisibility(View.GONE);
+            headphotoImageView.setVisibility(View.INVISIBLE);
             FirebaseManager.getInstance(mcontext.getApplicationContext()).getUser(timelineItem.getCreateUid(), new IDataChange<User>() {
                 @Override
                 public void OnSuccess(User user) {
                     timelineItem.setCreateUser(user);
-                    updateforUser(user);
+                    if (mtimelineItem == timelineItem) {
+                        updateforUser(user);
+                    }
                 }
 
                 @Override
@@ -164,7 +172,9 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder {
                             UserManager.getInstance().removeUserLike(timelineItem.getId());
                             long likeCount = timelineItem.getLikeCount();
                             timelineItem.setLikeCount(--likeCount);
-                            refreshLikeState(timelineItem);
+                            if (mtimelineItem == timelineItem) {
+                                refreshLikeState(timelineItem);
+                            }
                         }
 
                         @Override
@@ -188,7 +198,9 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder {
                             UserManager.getInstance().addUserLike(timelineItem.getId());
                             long likeCount = timelineItem.getLikeCount();
                             timelineItem.setLikeCount(++likeCount);
-                            refreshLikeState(timelineItem);
+                            if (mtimelineItem == timelineItem) {
+                                refreshLikeState(timelineItem);
+                            }
                         }
 
                         @Override
@@ -243,8 +255,8 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A null user is ignored. An empty nickname or nation keeps the previous text. A gender other
-     * than 1 or 2 hides the age view, and nothing here makes it visible again.
+     * A null user is ignored. An empty nickname or nation clears the text. A gender other
+     * than 1 or 2 hides the age view; gender 1 or 2 shows it.
      */
     public void updateforUser(final User muser) {
         if(muser == null){
@@ -252,14 +264,20 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder {
         }
         if (!TextUtils.isEmpty(muser.getNickName())) {
             nicknameTextView.setText(muser.getNickName());
+        } else {
+            nicknameTextView.setText("");
         }
         if (!TextUtils.isEmpty(muser.getNation())) {
             nation.setText(muser.getNation());
+        } else {
+            nation.setText("");
         }
         if(muser.getGender() == 2L){
+            age.setVisibility(View.VISIBLE);
             age.setBackgroundResource(R.drawable.man_background);
             age.setCompoundDrawablesWithIntrinsicBounds(R.drawable.man, 0, 0, 0);
         }else if(muser.getGender() == 1L){
+            age.setVisibility(View.VISIBLE);
             age.setBackgroundResource(R.drawable.lady_background);
             age.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lady, 0, 0, 0);
         }else{
@@ -268,6 +286,7 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder {
         age.setText(muser.getAgeStr());
 
                 // default_headphoto shows until the head picture loads.
+                headphotoImageView.setVisibility(View.VISIBLE);
                 ImagerManager.getInstance().load(mcontext,0, CommonUtils.getHeadPic(muser), headphotoImageView.getAvatarView(), R.drawable.default_headphoto);
                 AvatarBoxUtils.load(mcontext, headphotoImageView.getFrameView(), muser.getHeadBoxImagePath());
 
