@@ -44,6 +44,7 @@ public class CommentTextViewHolder  extends RecyclerView.ViewHolder {
     private TextView moreTextView;
     private User mUser;
     private VoteLayout voteView;
+    private CommentItem mBoundItem;
 
     public CommentTextViewHolder(Context context, View istemView,int viewType) {
         super(istemView);
@@ -65,25 +66,33 @@ public class CommentTextViewHolder  extends RecyclerView.ViewHolder {
      */
     public void update(final CommentItem commentItem) {
         if(commentItem == null) return;
+        mBoundItem = commentItem;
 
 
-        // An empty comment keeps whatever text the content view already holds.
+        // An empty comment clears the content text.
         if (!TextUtils.isEmpty(commentItem.getCommentContent())) {
             if (TranslateUtils.isActionQuickEnable()) {
                 TranslateUtils.setActionQuick(context, contentTextView, commentItem);
             }else{
                 contentTextView.setText( commentItem.getCommentContent());
             }
+        } else {
+            contentTextView.setText("");
         }
         createTimeTextView.setText(TimeUtil.getTimeFormatText(commentItem.getCreateTime()));
 
         // Without a stored user the author is fetched; on success the nickname is also copied onto
         // the comment as its createUsername.
         if(mUser == null){
+            nicknameTextView.setText("");
+            nation.setText("");
+            headPhotoImageView.setVisibility(View.INVISIBLE);
             FirebaseManager.getInstance(context.getApplicationContext()).getUser(commentItem.getCreateUid(), new IDataChange<User>() {
                 @Override
                 public void OnSuccess(User user) {
-                    updateforUser(user);
+                    if (mBoundItem == commentItem) {
+                        updateforUser(user);
+                    }
                     if(user != null){
                         commentItem.setCreateUsername(user.getNickName());
                     }
@@ -161,8 +170,8 @@ public class CommentTextViewHolder  extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Same rules as the timeline author views: null is ignored, empty nickname or nation keeps old
-     * text, and an unknown gender hides the age view.
+     * Same rules as the timeline author views: null is ignored, empty nickname or nation clears
+     * the text, and an unknown gender hides the age view.
      */
     public void updateforUser(final User muser) {
         if(muser == null){
@@ -170,14 +179,20 @@ public class CommentTextViewHolder  extends RecyclerView.ViewHolder {
         }
         if (!TextUtils.isEmpty(muser.getNickName())) {
             nicknameTextView.setText(muser.getNickName());
+        } else {
+            nicknameTextView.setText("");
         }
         if (!TextUtils.isEmpty(muser.getNation())) {
             nation.setText(muser.getNation());
+        } else {
+            nation.setText("");
         }
         if(muser.getGender() == 2L){
+            age.setVisibility(View.VISIBLE);
             age.setBackgroundResource(R.drawable.man_background);
             age.setCompoundDrawablesWithIntrinsicBounds(R.drawable.man, 0, 0, 0);
         }else if(muser.getGender() == 1L){
+            age.setVisibility(View.VISIBLE);
             age.setBackgroundResource(R.drawable.lady_background);
             age.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lady, 0, 0, 0);
         }else{
@@ -186,6 +201,7 @@ public class CommentTextViewHolder  extends RecyclerView.ViewHolder {
         age.setText(muser.getAgeStr());
 
 
+        headPhotoImageView.setVisibility(View.VISIBLE);
         ImagerManager.getInstance().load(context,0, CommonUtils.getHeadPic(muser), headPhotoImageView.getAvatarView(), R.drawable.default_headphoto);
         AvatarBoxUtils.load(context,headPhotoImageView.getFrameView(),muser.getHeadBoxImagePath());
 
