@@ -36,6 +36,7 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
     private UserFans muserfans;
     protected Context mcontext;
     private User mUser;
+    private User boundUser;
     private TextView nation;
 
     public FansViewHolder(Context context, View istemView, int type) {
@@ -58,15 +59,22 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
         if(muser == null){
             return;
         }
+        boundUser = muser;
+        isFollow = false;
+        isFans = false;
 
-        // The two lookups answer independently. The mutual background shows only if the fans
-        // answer arrives after isFollow is already true; a follow answer arriving later replaces
-        // it with followed_btn.
+        // The two lookups answer independently. Whichever answers second shows the mutual
+        // background when both flags are true; answers for a previously bound user are ignored.
         FirebaseManager.getInstance(itemView.getContext()).isMyFollow(muser.getUid(), new IDataChange<Boolean>() {
             @Override
             public void OnSuccess(Boolean data) {
+                if (boundUser != muser) {
+                    return;
+                }
                 isFollow = data;
-                if(data){
+                if(data && isFans){
+                    followButton.setBackgroundResource(R.drawable.follow_eachother);
+                }else if(data){
                     followButton.setBackgroundResource(R.drawable.followed_btn);
                 }else{
                     followButton.setBackgroundResource(R.drawable.follow_btn);
@@ -82,6 +90,9 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
         FirebaseManager.getInstance(itemView.getContext()).isMyFans(muser.getUid(), new IDataChange<Boolean>() {
             @Override
             public void OnSuccess(Boolean data) {
+                if (boundUser != muser) {
+                    return;
+                }
                 isFans = data;
                 if(data && isFollow){
                     followButton.setBackgroundResource(R.drawable.follow_eachother);
@@ -108,6 +119,9 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
                     HttpController.getInstance().unFollow(item, new TimelineCallback() {
                         @Override
                         public void onSuccess(String response) {
+                            if (boundUser != muser) {
+                                return;
+                            }
                             isFollow = false;
                             followButton.setBackgroundResource(R.drawable.follow_btn);
                         }
@@ -127,6 +141,9 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
                     HttpController.getInstance().follow(item, new TimelineCallback() {
                         @Override
                         public void onSuccess(String response) {
+                            if (boundUser != muser) {
+                                return;
+                            }
                             isFollow = true;
                             if(isFans){
                                 followButton.setBackgroundResource(R.drawable.follow_eachother);
@@ -150,7 +167,7 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
             }
         });
         // Unlike the other rows, nickname and nation are set even when empty, and a gender other
-        // than 1 or 2 keeps the previous drawables.
+        // than 1 or 2 clears the drawables.
         nicknameTextView.setText(muser.getNickName());
         if(mUser.getGender() == 1L){
             ageTextView.setBackgroundResource(R.drawable.lady_background);
@@ -158,6 +175,9 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
         }else if(mUser.getGender() == 2L){
             ageTextView.setBackgroundResource(R.drawable.man_background);
             ageTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.man, 0, 0, 0);
+        }else{
+            ageTextView.setBackgroundResource(0);
+            ageTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         nation.setText(mUser.getNation());
         ageTextView.setText(mUser.getAgeStr());
