@@ -41,7 +41,7 @@ public class ImageViewHolder extends BaseTimelineViewHolder {
     }
 
     /**
-     * The shared header is bound first. Without photos the grid keeps its previous state.
+     * The shared header is bound first. Without photos the grid is hidden.
      */
     @Override
     public void update(TimelineItem timelineItem,int position) {
@@ -69,6 +69,8 @@ public class ImageViewHolder extends BaseTimelineViewHolder {
                     ImagePagerActivity.startImagePagerActivity(itemView.getContext(), previewList, position, imageSize);
                 }
             });
+        } else {
+            multiImageView.setVisibility(View.GONE);
         }
     }
 }
