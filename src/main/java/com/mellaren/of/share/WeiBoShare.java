@@ -2,9 +2,11 @@ package com.mellaren.of.share;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
 import com.mellaren.of.weibo.WeiBoSdk;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -61,8 +63,13 @@ public class WeiBoShare extends BaseShare {
             if (share.hasImage()) {
                 // Blocks the share thread until the image is loaded.
                 ImageObject image = new ImageObject();
-                image.setImageData(Glide.with(mActivity).asBitmap().apply(new RequestOptions().fitCenter())
-                        .load(share.getImage()).submit(1000, 1000).get());
+                FutureTarget<Bitmap> target = Glide.with(mActivity).asBitmap().apply(new RequestOptions().fitCenter())
+                        .load(share.getImage()).submit(1000, 1000);
+                try {
+                    image.setImageData(target.get());
+                } finally {
+                    Glide.with(mActivity).clear(target);
+                }
                 message.imageObject = image;
             }
             mCurrentShare = share;
