@@ -128,7 +128,7 @@ public class ImageHelper {
     private static String getShareFilePath(Context context) {
         String path = getLocalDirectoryPath(context, SHARE_DIR);
         if (!new File(path).exists())
-            new File(path).mkdir();
+            new File(path).mkdirs();
         return path + getShareFileName();
     }
 
