@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.dalvaria.IF.IF;
@@ -105,7 +106,9 @@ public class VKShareDialog extends DialogFragment {
         if (savedInstanceState != null) {
             mShareTextField.setText(savedInstanceState.getString(SHARE_TEXT_KEY));
             mAttachmentLink = (UploadingLink) savedInstanceState.getParcelable(SHARE_LINK_KEY);
-            mAttachmentImages = (VKUploadImage[]) savedInstanceState.getParcelableArray(SHARE_IMAGES_KEY);
+            Parcelable[] savedImages = savedInstanceState.getParcelableArray(SHARE_IMAGES_KEY);
+            mAttachmentImages = savedImages == null ? null
+                    : Arrays.copyOf(savedImages, savedImages.length, VKUploadImage[].class);
         } else {
             if (mAttachmentText != null) {
                 mShareTextField.setText(mAttachmentText);
@@ -264,9 +267,10 @@ public class VKShareDialog extends DialogFragment {
         }
 
         List<Uri> uriList = new ArrayList<Uri>();
+        int index = 0;
         for (VKUploadImage image : images) {
             // A failed save adds a null entry rather than shortening the list.
-            uriList.add(saveImage(IF.getContext(), image.mImageData));
+            uriList.add(saveImage(IF.getContext(), image.mImageData, "shared_image_" + index++ + ".png"));
         }
         return uriList;
     }
@@ -276,17 +280,24 @@ public class VKShareDialog extends DialogFragment {
      * so the quality value 90 has no effect. Only IOException is turned into a null return.
      */
     public static Uri saveImage(Context context, Bitmap image) {
+        return saveImage(context, image, "shared_image.png");
+    }
+
+    private static Uri saveImage(Context context, Bitmap image, String fileName) {
         // Store the image in the app's files directory so it can be shared through the FileProvider
         Uri imageUri;
         File cachePath = new File(context.getFilesDir(), "images");
 
         try {
             cachePath.mkdirs();
-            File file = new File(cachePath, "shared_image.png");
+            File file = new File(cachePath, fileName);
             FileOutputStream stream = new FileOutputStream(file);
-            image.compress(Bitmap.CompressFormat.PNG, 90, stream);
-            stream.flush();
-            stream.close();
+            try {
+                image.compress(Bitmap.CompressFormat.PNG, 90, stream);
+                stream.flush();
+            } finally {
+                stream.close();
+            }
             // The authority string must match a FileProvider declared in the app manifest.
             imageUri = FileProvider.getUriForFile(context, "com.hcg.cok.gp.fileprovider", file);
         } catch (IOException e) {
