@@ -117,6 +117,7 @@ public class VkShareUtil {
                 // A cancelled login reports 3 (cancelled), and any other login error reports 2
                 // (failure).
                 if (sFlag) {
+                    sFlag = false;
                     if (errorCode == VKAuthCallback.AUTH_CANCELED) {
                         onShareResult(sCurrentShare, 3);
                     } else {
