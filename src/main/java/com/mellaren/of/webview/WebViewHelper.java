@@ -91,6 +91,14 @@ public class WebViewHelper {
         }
 
         if (Activity.RESULT_OK != resultCode) {
+            if (valueCallback != null) {
+                valueCallback.onReceiveValue(null);
+                valueCallback = null;
+            }
+            if (valueCallbackL != null) {
+                valueCallbackL.onReceiveValue(null);
+                valueCallbackL = null;
+            }
             return true;
         }
 
@@ -596,7 +604,6 @@ public class WebViewHelper {
             helper.openFileChooser( uploadMsg, acceptType );
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             helper.openFileChooser( uploadMsg, acceptType, capture );
         }
