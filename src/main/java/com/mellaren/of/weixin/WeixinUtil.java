@@ -21,6 +21,8 @@ import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 
 import org.dalvaria.IF.IF;
 import org.dalvaria.IF.R;
@@ -82,20 +84,35 @@ public class WeixinUtil {
                     String tempName = end > start ? iconURL.substring(start + 1, end) : iconURL.substring(start + 1);
 
                     Log.d(tag, "weixin tempName=" + tempName);
-                    // Any value containing "http" anywhere is passed as imagePath unchanged.
+                    // A web address is downloaded and sent as image data.
                     // Everything else is treated as a local file path.
-                    if (iconURL.indexOf("http") != -1) {
-                        try {
-                            WXImageObject imgObj = new WXImageObject();
-                            imgObj.imagePath = iconURL;
+                    if (iconURL.startsWith("http")) {
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    Bitmap bitmap;
+                                    InputStream in = new URL(iconURL).openStream();
+                                    try {
+                                        bitmap = BitmapFactory.decodeStream(in);
+                                    } finally {
+                                        in.close();
+                                    }
+                                    if (bitmap == null) {
+                                        Log.d(tag, "weixin Bitmap null");
+                                        return;
+                                    }
+                                    WXImageObject imgObj = new WXImageObject(bitmap);
 
-                            WXMediaMessage msg = new WXMediaMessage();
-                            msg.mediaObject = imgObj;
-                            sendReq(msg, nType);
+                                    WXMediaMessage msg = new WXMediaMessage();
+                                    msg.mediaObject = imgObj;
+                                    sendReq(msg, nType);
 
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }).start();
                     } else {
                         File file = new File(iconURL);
 
