@@ -73,12 +73,16 @@ public class CheckManager {
                         InputStream aa = conn.getInputStream();
                         BufferedReader is = new BufferedReader(new InputStreamReader(aa));
                         System.out.println("listener started");
+                        try {
                         StringBuffer buffer = new StringBuffer();
                         while ((line = is.readLine()) != null) {
                             System.out.println(line);
                             buffer.append(line);
                         }
                         bufferStr = buffer.toString();
+                        } finally {
+                            is.close();
+                        }
                         isUpdate();
                     }
                 } catch (IOException e) {
@@ -184,12 +188,14 @@ public class CheckManager {
                         conn.connect();
                         int length = conn.getContentLength();
                         InputStream is = conn.getInputStream();
+                        try {
                         File file = new File(mSavePath);
                         if (!file.exists()) {
                             file.mkdir();
                         }
                         File apkFile = new File(mSavePath, localName);
                         FileOutputStream fos = new FileOutputStream(apkFile);
+                        try {
                         int count = 0;
                         byte buf[] = new byte[1024];
                         do {
@@ -213,8 +219,12 @@ public class CheckManager {
                             fos.write(buf, 0, numread);
                         } while (!cancelUpdate);// 点击取消就停止下载.
 
-                        fos.close();
-                        is.close();
+                        } finally {
+                            fos.close();
+                        }
+                        } finally {
+                            is.close();
+                        }
                     }
                     else {
                         Log.d("needDownload","not");
