@@ -29,7 +29,7 @@ public class NetClient {
     private Socket socket;
     private Writer writer;
     private String zone;
-    private boolean loggedIn;
+    private volatile boolean loggedIn;
     private boolean blueBox;
 
     public synchronized boolean connect(String ip, int port, String zone) {
@@ -56,7 +56,12 @@ public class NetClient {
             while ((line = reader.readLine()) != null) {
                 SFSObject obj = SFSObject.newFromJsonData(line);
                 if ("login".equals(obj.getUtfString("c"))) {
-                    loggedIn = Boolean.TRUE.equals(obj.getBool("ok"));
+                    boolean ok = Boolean.TRUE.equals(obj.getBool("ok"));
+                    synchronized (this) {
+                        if (socket == s) {
+                            loggedIn = ok;
+                        }
+                    }
                 }
                 NetClientManager.ReceveObj(uid, obj);
             }
@@ -65,6 +70,11 @@ public class NetClient {
         }
         synchronized (this) {
             if (socket == s) {
+                try {
+                    s.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "close", e);
+                }
                 socket = null;
                 loggedIn = false;
             }
