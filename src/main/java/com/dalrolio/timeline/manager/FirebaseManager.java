@@ -36,7 +36,7 @@ import java.util.Map;
  * writes made against them.
  */
 public class FirebaseManager {
-    private static FirebaseManager instance;
+    private static volatile FirebaseManager instance;
 
     private DatabaseReference communityFireBase = null;
 

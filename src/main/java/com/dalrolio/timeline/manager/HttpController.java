@@ -60,7 +60,7 @@ public class HttpController {
     private static final String COMMENT_CANCAL_DOWNVOTEE = "comment/canceldownvote";
 
     private String appId;
-    private static HttpController mInstance;
+    private static volatile HttpController mInstance;
 
     /**
      * Creates the shared instance lazily. The second null check inside the class lock stops two

@@ -17,7 +17,7 @@ import com.dalrolio.timeline.widget.GlideCircleTransform;
  */
 public class ImagerManager {
 
-	private static ImagerManager instance;
+	private static volatile ImagerManager instance;
 	public static ImagerManager getInstance(){
 		if (instance == null) {
 			synchronized (ImagerManager.class) {
