@@ -286,9 +286,15 @@ public class TopicManager {
                 final List<TopicCollect> collects = TopicUtils.wrapTopicCollects(dataSnapshot);
                 final HashMap<String, TopicCollect> hashMap = TopicUtils.wrapCollectMap(collects);
                 final List<TimelineItem> result = new ArrayList<>(collects.size());
+                if (collects.isEmpty()) {
+                    dataChange.OnSuccess(result);
+                    return;
+                }
+                final int[] done = {0};
                 for (TopicCollect collect:collects) {
                     queryTopic(context, collect.getTopicId(), new IDataChange<TimelineItem>() {
                         @Override public void OnSuccess(TimelineItem obj) {
+                            done[0]++;
                             if (null != obj) {
                                 result.add(obj);
                                 // Lookups finish in any order, so the list is re-sorted after
@@ -300,7 +306,9 @@ public class TopicManager {
                         }
 
                         @Override public void OnFailed() {
-                            // ignore
+                            if (++done[0] == collects.size() && result.isEmpty()) {
+                                dataChange.OnSuccess(result);
+                            }
                         }
                     });
 
