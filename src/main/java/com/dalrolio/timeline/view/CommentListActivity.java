@@ -78,7 +78,7 @@ public class CommentListActivity extends BaseActivity {
         });
     }
 
-    private void sendReply(String content) {
+    private void sendReply(final String content) {
         CommentItem reply = new CommentItem();
         reply.setTopicId(parent.getTopicId());
         reply.setCreateUid(UserManager.getInstance().user.getUid());
@@ -93,6 +93,7 @@ public class CommentListActivity extends BaseActivity {
 
             @Override
             public void onFailed(int code, String msgJson) {
+                commentEditTextView.editText.setText(content);
             }
 
             @Override
