@@ -185,7 +185,7 @@ public class AdMobVideoFloatView extends FrameLayout {
 
     public void stopVideo() {
         try {
-            if(mVideoView != null && mVideoView.isPlaying()) {
+            if(mVideoView != null) {
                 mVideoView.stopPlayback();
             }
             if(mDot != null) {
