@@ -281,8 +281,8 @@ public class BaseVideoPlayer implements IVideoPlayer, VideoPlayListener {
         SDKLog.d(TAG,"removeVideoFromWindow");
 
         try {
-            // 检测 Activity 是否可用
-            if (!UIManager.checkActivity(mActivity)) {
+            // A finishing Activity still holds the window; only a missing one stops the removal
+            if (mActivity == null) {
                 return;
             }
 
