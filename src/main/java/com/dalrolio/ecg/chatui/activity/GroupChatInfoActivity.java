@@ -167,6 +167,7 @@ public class GroupChatInfoActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        Log.e(TAG, "querySingleGroup onError", e);
                     }
                 });
     }

@@ -131,7 +131,7 @@ public class FriendFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Log.e(TAG, "querySingleFriendList onError", e);
                     }
                 });
     }
