@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -11,6 +12,7 @@ import android.util.Log;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
 import com.mellaren.of.twitter.ImageHelper;
 import com.mellaren.of.twitter.TwitterSdk;
@@ -234,7 +236,13 @@ public class TwitterShare extends BaseShare {
         if (isHttp(imageUrl)) {
             // Remote images are scaled to fit 1280x720 and saved to a local file. get() blocks
             // until the bitmap is loaded, so this must run off the UI thread.
-            String imagePath2 = ImageHelper.saveImageToFile(context, Glide.with(context).asBitmap().apply(new RequestOptions().fitCenter()).load(imageUrl).into(1280, 720).get());
+            FutureTarget<Bitmap> target = Glide.with(context).asBitmap().apply(new RequestOptions().fitCenter()).load(imageUrl).into(1280, 720);
+            String imagePath2;
+            try {
+                imagePath2 = ImageHelper.saveImageToFile(context, target.get());
+            } finally {
+                Glide.with(context).clear(target);
+            }
             if (TextUtils.isEmpty(imagePath2)) {
                 throw new IllegalArgumentException("Share imageUrl: " + imageUrl + " not found!!!");
             }

@@ -1,10 +1,12 @@
 package com.mellaren.of.share;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
 import com.mellaren.of.weixin.WeixinUtil;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -120,7 +122,12 @@ public class WeChatShare extends BaseShare {
             msg2.mediaObject = new WXWebpageObject(share.getUrl());
         } else if (share.hasImage()) {
             // Blocks until the image is loaded and scaled to fit 1000x1000.
-            msg2.mediaObject = new WXImageObject(Glide.with(this.mActivity).asBitmap().apply(new RequestOptions().fitCenter()).load(share.getImage()).into(1000, 1000).get());
+            FutureTarget<Bitmap> target = Glide.with(this.mActivity).asBitmap().apply(new RequestOptions().fitCenter()).load(share.getImage()).into(1000, 1000);
+            try {
+                msg2.mediaObject = new WXImageObject(target.get());
+            } finally {
+                Glide.with(this.mActivity).clear(target);
+            }
         } else if (share.hasTitle()) {
             msg2.mediaObject = new WXTextObject(share.getTitle());
         } else {
