@@ -321,7 +321,7 @@ public class TextMessageHelper {
     }
 
     private static void translateMessage(final MessageTextItemView messageView, final MsgItem msgItem) {
-        // Records which item this view asked to translate, so the legacy callback can detect a
+        // Records which item this view asked to translate, so the callbacks can detect a
         // recycled view.
         messageView.setTag(R.id.tag_translate, msgItem);
         if (SwitchManager.isEnable("ecg_chat_translate_url_update_android")) {
@@ -335,6 +335,9 @@ public class TextMessageHelper {
                 public void onTranslateComplete(TranslateEntry entry, TranslateResult result) {
                     msgItem.isTranslating = false;
                     msgItem.isOriginalLangByForce = false;
+                    if (!msgItem.equals(messageView.getTag(R.id.tag_translate))) {
+                        return;
+                    }
                     String tip = getTranslateTip(msgItem);
                     if (!isTranslateSame(msgItem) && result != null) {
                         // Callbacks update the view only through the OnUIThread setters.
