@@ -22,7 +22,7 @@ import java.util.List;
 public abstract class BaseFilterAdapter<T> extends ArrayAdapter<T> {
 
     protected Filter mFilter;
-    private final List<T> mOriginalValues = new ArrayList<>();
+    private volatile List<T> mOriginalValues = new ArrayList<>();
 
     public BaseFilterAdapter(@NonNull Context context, @LayoutRes int resource) {
         super(context, resource);
@@ -54,10 +54,8 @@ public abstract class BaseFilterAdapter<T> extends ArrayAdapter<T> {
 
     /** The items the filter chooses from; the list shown is emptied until the next filtering. */
     public void refreshData(List<T> data) {
-        mOriginalValues.clear();
-        if (data != null) {
-            mOriginalValues.addAll(data);
-        }
+        // A new list, not a changed one, as a filter pass may be reading the old one.
+        mOriginalValues = data == null ? new ArrayList<T>() : new ArrayList<>(data);
         clear();
     }
 
@@ -77,7 +75,7 @@ public abstract class BaseFilterAdapter<T> extends ArrayAdapter<T> {
         protected FilterResults performFiltering(CharSequence constraint) {
             List<T> values = new ArrayList<>();
             String filter = constraint == null ? "" : constraint.toString();
-            for (T item : new ArrayList<>(mOriginalValues)) {
+            for (T item : mOriginalValues) {
                 if (isFilterCondition(item, filter)) {
                     values.add(item);
                 }
