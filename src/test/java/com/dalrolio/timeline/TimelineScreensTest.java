@@ -175,6 +175,21 @@ public class TimelineScreensTest {
     @Test
     public void rulesAcceptedAndRefused() throws Exception {
         final String me = signIn("rules-me");
+        // a player already signed in who opens the timeline is asked for the rules before writing
+        Store rules = Store.of("https://forumdbconfig100001.firebaseio.com/");
+        rules.set("regulation/version", 3);
+        try {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, TimeLineFragment.newInstance()).commitNow();
+            ShadowLooper.idleMainLooper();
+            ((android.view.ViewGroup) host.findViewById(R.id.main_title_bar)).getChildAt(1).performClick();
+            Intent asked = shadowOf(host).getNextStartedActivity();
+            assertEquals(PrivatePolicyActivity.class.getName(), asked.getComponent().getClassName());
+            assertEquals(3, asked.getIntExtra("version", 0));
+        } finally {
+            rules.set("regulation/version", null);
+        }
+
         Intent intent = new Intent(app, PrivatePolicyActivity.class).putExtra("version", 3);
         Activity accept = Robolectric.buildActivity(PrivatePolicyActivity.class, intent).setup().get();
         accept.findViewById(R.id.checkbox).performClick();

@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.dalrolio.chatservice.gswitch.SwitchManager;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.internal.NativeProtocol;
 import com.mellaren.of.share.ShareContent;
 import com.mellaren.of.share.ShareManager;
+import com.mellaren.of.twitter.ImageHelper;
 import com.mellaren.of.weixin.WeixinUtil;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -119,6 +124,14 @@ public class ShareTest {
         assertNotNull(login);
         shadowOf(game).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
         assertEquals(ShareManager.SHARE_CANCEL, result.get()[1]);
+    }
+
+    @Test
+    public void sharedImageIsSavedWhileItsFoldersDoNotExistYet() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String path = ImageHelper.saveImageToFile(RuntimeEnvironment.getApplication(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        assertNotNull(path);
+        assertTrue(new File(path).length() > 0);
     }
 
     @Test

@@ -59,6 +59,16 @@ public class VideoAdEntryPointsTest {
     }
 
     @Test
+    public void guideVideoMissingFromTheAssetsIsReportedAndNotPlayed() {
+        IF game = start();
+        ECGNaviteAdapter.playNewPlayerGuideVideo("none.mp4", 10, 20, 300, 200);
+        assertEquals("playNewPlayerGuideVideoFinish: 2", gameAction(game));
+        ECGNaviteAdapter.playNewPlayerGuideVideo("assets/video/none.mp4", 10, 20, 300, 200);
+        assertEquals("playNewPlayerGuideVideoFinish: 2", gameAction(game));
+        assertFalse(windowViews(game).stream().anyMatch(v -> v instanceof FullScreenVideoFloatView));
+    }
+
+    @Test
     public void rewardedAdLoadsShowsAndTheGameIsRewarded() {
         IF game = start();
         ECGNaviteAdapter.initAdMob("bad-unit");

@@ -57,6 +57,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -113,13 +114,17 @@ public class ChannelChatTest {
     @Test
     public void lawNoticeShowsOnEnteringUntilPausedForAMonth() throws Exception {
         IF game = startGame();
-        open(shadowOf(game).getNextStartedActivity());
+        ActivityController<ChatMainActivity> first = Robolectric.buildActivity(ChatMainActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        idle();
         assertEquals(1, lawNotices());
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         notice.findViewById(R.id.ecg_chatui_notice_dialog_not_show_checkbox).performClick();
         notice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(notice.isShowing());
+        first.pause().resume();
+        idle();
+        assertEquals(1, lawNotices());
         SharedPreferences prefs = game.getSharedPreferences("ChatLimitNotice", 0);
         assertTrue(prefs.getLong("nextTimeToshowNotice", 0) > System.currentTimeMillis() + 29 * 86400000L);
 
@@ -155,6 +160,21 @@ public class ChannelChatTest {
         JSONObject mention = mBob.next();
         assertEquals("@Bob see you", mention.optString("msg"));
         assertTrue(mention.optString("at"), mention.optString("at").contains(mBob.uid));
+
+        // of two mentions, the first loses its space and goes; the second moves to the text's start
+        input.setText("@B");
+        waitFor(() -> input.getAdapter().getCount() == 1);
+        input.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        input.append("@");
+        input.append("B");
+        waitFor(() -> input.getAdapter().getCount() == 1);
+        input.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        input.getText().delete(4, 5);
+        MessageManager.getInstance().mPreviousSendTime = 0;
+        chat.findViewById(R.id.ecg_chatui_float_input_send).performClick();
+        JSONArray at = new JSONArray(mBob.next().optString("at"));
+        assertEquals(1, at.length());
+        assertEquals(1, at.getJSONObject(0).getInt("startPos")); // the name, after its @
     }
 
     @Test

@@ -160,6 +160,12 @@ public class RedPackageTest {
         assertEquals("2/10 opened", text(screen, R.id.ecg_chatui_chat_red_package_receive_status));
         String rows = Screens.visibleText(screen).toString();
         assertTrue(rows, rows.contains("Ben") && rows.contains("Cid"));
+
+        // a package nobody has opened yet comes with no records
+        ECGNaviteAdapter.notifRedPacketReceiveDetailData(5, "{\"info\":{\"id\":\"rp1\",\"count\":10,\"receiveCount\":0,"
+                + "\"goldCount\":500,\"uid\":\"u2\",\"name\":\"Ann\",\"time\":1546300800000},\"ext\":{\"serverId\":1},\"status\":1}");
+        ShadowLooper.idleMainLooper();
+        assertEquals("0/10 opened", text(screen, R.id.ecg_chatui_chat_red_package_receive_status));
     }
 
     @Test
