@@ -56,7 +56,7 @@ public class ErrorTipUtils {
                 spannableBuilder.setSpan(new ForegroundColorSpan(Color.rgb(0, 0, 240)),
                         start, spannableBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableBuilder.setSpan(new UnderlineSpan(), start, spannableBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ClickableSpan clickBan = new ErrorTipClick2();
+                ClickableSpan clickBan = new ShowHelpShiftClick();
                 // The ClickableSpan only receives taps if the TextView showing this tip uses a
                 // movement method such as LinkMovementMethod.
                 spannableBuilder.setSpan(clickBan, start, spannableBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -77,8 +77,8 @@ public class ErrorTipUtils {
             spannableBuilder.setSpan(new ForegroundColorSpan(Color.rgb(0, 0, 240)),
                     start, spannableBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableBuilder.setSpan(new UnderlineSpan(), start, spannableBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ClickableSpan clickBan = new ErrorTipClick();
-            spannableBuilder.setSpan(clickBan, start, spannableBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ClickableSpan clickNickName = new ChangeNickNameClick();
+            spannableBuilder.setSpan(clickNickName, start, spannableBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableBuilder;
         } else if (errorCode.equals("E100196")) {
             String strRestrict = LanguageManager.getLangByKey("132377", ChatServiceController.getChatRestrictLevel() + "");
@@ -105,14 +105,14 @@ public class ErrorTipUtils {
     /**
      * Span for the link text of the "E100195" tip. A tap asks the host to run "changeNickName".
      */
-    private static class ErrorTipClick extends ClickableSpan {
-        public ErrorTipClick() {
+    private static class ChangeNickNameClick extends ClickableSpan {
+        public ChangeNickNameClick() {
             super();
         }
 
         @Override
         public void onClick(View view) {
-            SDKLog.d(TAG, "ErrorTipClick onClick");
+            SDKLog.d(TAG, "ChangeNickNameClick onClick");
             ChatServiceController.doHostAction("changeNickName", "", "", "", false);
         }
     }
@@ -120,14 +120,14 @@ public class ErrorTipUtils {
     /**
      * Span for the link text of the "105201" tip. A tap asks the host to run "showHelpShift".
      */
-    private static class ErrorTipClick2 extends ClickableSpan {
-        public ErrorTipClick2() {
+    private static class ShowHelpShiftClick extends ClickableSpan {
+        public ShowHelpShiftClick() {
             super();
         }
 
         @Override
         public void onClick(View view) {
-            SDKLog.d(TAG, "ErrorTipClick2 onClick");
+            SDKLog.d(TAG, "ShowHelpShiftClick onClick");
             ChatServiceController.doHostAction("showHelpShift", "", "", "", false);
 
         }
