@@ -394,8 +394,8 @@ public class ECGNaviteAdapter {
         }
         File file = new File(path);
         String newPath = dir.getAbsolutePath() + "/" + file.getName();
-        // On failure the result has already been reported to native from inside Deposit.
-        if (!Deposit(dir.getAbsolutePath(), path)) {
+        // On failure the result has already been reported to native from inside copyAssetToDir.
+        if (!copyAssetToDir(dir.getAbsolutePath(), path)) {
             return;
         }
         file = new File(newPath);
@@ -404,17 +404,17 @@ public class ECGNaviteAdapter {
         // IllegalArgumentException.
         Uri uri = FileProvider.getUriForFile(ChatServiceController.hostActivity, ChatServiceController.hostActivity.getPackageName() + ".fileprovider", file);
         // The int casts truncate toward zero, so 12.7 becomes 12.
-        IVideoInfo ii = new PlayerGuideVideoInfo(uri, new Rect((int) x, (int) y, (int) w, (int) h), newPath);
+        IVideoInfo videoInfo = new PlayerGuideVideoInfo(uri, new Rect((int) x, (int) y, (int) w, (int) h), newPath);
         if (ChatServiceController.hostActivity != null) {
             // The player is created, registered with VideoManager and shown on the UI thread,
             // registration first so VideoManager holds it before playback starts.
             ChatServiceController.hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PlayerGuideVideoPlayer pl = new PlayerGuideVideoPlayer();
-                    VideoManager.getInstance().setPlayerGuideVideoPlayer(pl);
-                    pl.showVideo(ChatServiceController.hostActivity, ii);
-                    pl.playVideo();
+                    PlayerGuideVideoPlayer player = new PlayerGuideVideoPlayer();
+                    VideoManager.getInstance().setPlayerGuideVideoPlayer(player);
+                    player.showVideo(ChatServiceController.hostActivity, videoInfo);
+                    player.playVideo();
                 }
             });
         } else {
@@ -448,33 +448,33 @@ public class ECGNaviteAdapter {
         }
     }
 
-    private static Boolean Deposit(String dirString, String FileString) {
+    private static Boolean copyAssetToDir(String dirPath, String assetPath) {
         try {
             // The name is taken after the last slash: "assets/video/guide.mp4" becomes
-            // "<dir>/guide.mp4", the same path the caller builds as newPath.
-            File dir = new File(dirString + "/" + FileString.substring(FileString.lastIndexOf("/") + 1));
+            // "<dirPath>/guide.mp4", the same path the caller builds as newPath.
+            File target = new File(dirPath + "/" + assetPath.substring(assetPath.lastIndexOf("/") + 1));
 
             // strip the "/assets/" or "assets/" prefix
             int newBegin = 0;
             // AssetManager.open takes a path relative to the assets root, so "/assets/" (8
             // characters) or "assets/" (7) is cut off: "/assets/video/guide.mp4" becomes
             // "video/guide.mp4". Any other path is used as is.
-            if (FileString.startsWith("/assets")) {
+            if (assetPath.startsWith("/assets")) {
                 newBegin = 8;
-            } else if (FileString.startsWith("assets")) {
+            } else if (assetPath.startsWith("assets")) {
                 newBegin = 7;
             }
-            FileString = FileString.substring(newBegin);
-            Log.d(TAG, "playNewPlayerGuideVideo：Assets file name:" + FileString);
+            assetPath = assetPath.substring(newBegin);
+            Log.d(TAG, "playNewPlayerGuideVideo：Assets file name:" + assetPath);
 
             // An existing copy is reused and never rewritten, so later calls skip the asset read.
-            if (!dir.exists()) {
-                File file = new File(dirString);
+            if (!target.exists()) {
+                File file = new File(dirPath);
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                File tmp = new File(dirString, dir.getName() + ".tmp");
-                try (InputStream inputStream = ChatServiceController.hostActivity.getApplication().getAssets().open(FileString);
+                File tmp = new File(dirPath, target.getName() + ".tmp");
+                try (InputStream inputStream = ChatServiceController.hostActivity.getApplication().getAssets().open(assetPath);
                      FileOutputStream fileOutputStream = new FileOutputStream(tmp)) {
                     byte[] buf = new byte[1024];
                     int c;
@@ -484,7 +484,7 @@ public class ECGNaviteAdapter {
                     }
                     fileOutputStream.flush();
                 }
-                if (!tmp.renameTo(dir)) {
+                if (!tmp.renameTo(target)) {
                     throw new IOException("rename failed: " + tmp.getAbsolutePath());
                 }
             } else {
