@@ -349,9 +349,9 @@ public class DetailActivity extends BaseActivity {
      * Keeps mFavo and the favo label in step. This is the only place that changes mFavo after it
      * is initialized.
      */
-    private void updateFavoUI(boolean fcav) {
-        mFavo = fcav;
-        favo.setText(LanguageManager.getLangByKey(fcav ? "180212" : "180210"));
+    private void updateFavoUI(boolean favorited) {
+        mFavo = favorited;
+        favo.setText(LanguageManager.getLangByKey(favorited ? "180212" : "180210"));
     }
 
     /**

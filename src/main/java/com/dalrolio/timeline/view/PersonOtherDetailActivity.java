@@ -41,7 +41,7 @@ public class PersonOtherDetailActivity extends Activity {
     private TextView tv_like;
     private TextView tv_status;
     private TextView connects;
-    private TextView fansss;
+    private TextView fansText;
     private TextView giftTv;
     private ImageView like;
     /**
@@ -136,7 +136,7 @@ public class PersonOtherDetailActivity extends Activity {
         tv_status = findViewById(R.id.tv_status);
         tv_like =  findViewById(R.id.tv_like);
         connects =  findViewById(R.id.followme);
-        fansss =  findViewById(R.id.fans);
+        fansText =  findViewById(R.id.fans);
         giftTv =  findViewById(R.id.gift);
         like =  findViewById(R.id.like);
 
@@ -364,7 +364,7 @@ public class PersonOtherDetailActivity extends Activity {
         // The first two counts end with a "  |  " separator so the three views read as one row,
         // e.g. "<label> 12  |  ".
         connects.setText(LanguageManager.getLangByKey("112104") + " " + String.valueOf( user.getFollowCount()) + "  |  ");
-        fansss.setText(LanguageManager.getLangByKey("112106") + " "+ String.valueOf( user.getFansCount())+ "  |  ");
+        fansText.setText(LanguageManager.getLangByKey("112106") + " "+ String.valueOf( user.getFansCount())+ "  |  ");
         giftTv.setText(LanguageManager.getLangByKey("112107") + " "+ String.valueOf( user.getBeLikeCount()));
     }
 }

@@ -174,7 +174,7 @@ public class WebViewHelper {
      * @param url 加载的url地址
      * @return 如果url符合要求 返回true .否则为false
      */
-    public boolean onHandlerHell(final WebView webView, String url) {
+    public boolean handleAmazonPrimeUrl(final WebView webView, String url) {
         if (!url.contains("ecgopenurl://webViewAdpter?url=amazonprime:")) {
             return false;
         }
@@ -185,12 +185,12 @@ public class WebViewHelper {
         }
         String urlString = uri.getQueryParameter( OPEN_URI_URL );
         if (TextUtils.isEmpty( urlString )) {
-            Log.d( TAG, "onHandlerHell, openUrl is null!!!" );
+            Log.d( TAG, "handleAmazonPrimeUrl, openUrl is null!!!" );
             return false;
         }
 
         if (urlString.contains( "amazonprime:clearcookies" )) { //清除cookies
-            Log.d( TAG, "onHandlerHell, clear cookies." );
+            Log.d( TAG, "handleAmazonPrimeUrl, clear cookies." );
             WebViewAdapter.clearAmazonCookies( activity );
             if (IF.isSupportAmazon()) {
                 AuthorizationManager.signOut( activity, new AmazonSignOutListener() );
@@ -199,7 +199,7 @@ public class WebViewHelper {
         }
 
         if (urlString.contains( "amazonprime:LoginWithAmazon" )) { //亚马逊登录
-            Log.d( TAG, "onHandlerHell, LoginWithAmazon." );
+            Log.d( TAG, "handleAmazonPrimeUrl, LoginWithAmazon." );
             if (IF.isSupportAmazon()) {
                 AuthorizationManager.authorize( new AuthorizeRequest.Builder( IF.getInstance().getAmazonRc() )
                         .addScopes( ScopeFactory.scopeNamed( "profile prime:benefit_status" ), ProfileScope.userId() )
@@ -631,7 +631,7 @@ public class WebViewHelper {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             Log.d( TAG, "shouldOverrideUrlLoading url:" + (url == null ? "null" : url) );
-            if (helper.onHandlerHell( webView, url )) {
+            if (helper.handleAmazonPrimeUrl( webView, url )) {
                 return true;
             }
 

@@ -45,14 +45,14 @@ public class SkinHelper {
         return checkSkinFile(context, skinInfo);
     }
 
-    public static void saveCurrentSkin(Context context, SkinInfo seioInfo) {
-        if (context == null || seioInfo == null) {
+    public static void saveCurrentSkin(Context context, SkinInfo skinInfo) {
+        if (context == null || skinInfo == null) {
             return;
         }
         try {
             SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
-            editor.putString(getSkinUser(), sGson.toJson(seioInfo));
+            editor.putString(getSkinUser(), sGson.toJson(skinInfo));
             editor.apply();
         } catch (Exception e) {
             Log.e(TAG, "saveCurrentSkin", e);
