@@ -166,17 +166,17 @@ public final class ECGNativeJniWrapper {
                 // 反射调用失败时忽略
             }
             try {
-                Class<?> device = Class.forName("org.dalvaria.IF.NetClientManager");
-                final Method getDeviceInfo = device.getMethod("isNetWorkOK");
-                boolean isNetWorkOK = (boolean) getDeviceInfo.invoke(null);
+                Class<?> netClientManager = Class.forName("org.dalvaria.IF.NetClientManager");
+                final Method isNetWorkOKMethod = netClientManager.getMethod("isNetWorkOK");
+                boolean isNetWorkOK = (boolean) isNetWorkOKMethod.invoke(null);
                 map.put("isGameServerAvailable", isNetWorkOK);
             } catch (Exception e) {
                 // 反射调用失败时忽略
             }
             try {
-                Class<?> device = Class.forName("org.dalvaria.util.CommonUtil");
-                final Method getDeviceInfo = device.getMethod("isAppInForeground");
-                boolean isAppForeground = (boolean) getDeviceInfo.invoke(null);
+                Class<?> commonUtil = Class.forName("org.dalvaria.util.CommonUtil");
+                final Method isAppInForegroundMethod = commonUtil.getMethod("isAppInForeground");
+                boolean isAppForeground = (boolean) isAppInForegroundMethod.invoke(null);
                 map.put("isAppInForeground", isAppForeground);
             } catch (Exception e) {
                 // 反射调用失败时忽略
@@ -192,8 +192,8 @@ public final class ECGNativeJniWrapper {
             // Runs on the calling thread, not through runOnGLThread, after all keys have been
             // added.
             Class<?> clz = Class.forName("org.cocos2dx.ext.CppCallJava");
-            final Method SendBiEventMethod = clz.getMethod("sendBiEvent", String.class, HashMap.class);
-            SendBiEventMethod.invoke(null, event, map);
+            final Method sendBiEventMethod = clz.getMethod("sendBiEvent", String.class, HashMap.class);
+            sendBiEventMethod.invoke(null, event, map);
         } catch (Exception e) {
             // 反射调用失败时忽略
         }
