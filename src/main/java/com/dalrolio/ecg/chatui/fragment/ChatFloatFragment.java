@@ -834,9 +834,9 @@ public class ChatFloatFragment extends Fragment implements View.OnAttachStateCha
             // The offset is the first visible row's top edge in pixels, often negative. A top of
             // -35 is later replayed as scrollToPositionWithOffset(pos, -35), which puts the row
             // back 35 px above the list top. If the row view is not found, the offset is 0.
-            View gestureVH = layoutManager.findViewByPosition(pos);
-            int bottom = gestureVH == null ? 0 : gestureVH.getTop();
-            return new ChatPosition(messageId, bottom);
+            View rowView = layoutManager.findViewByPosition(pos);
+            int offset = rowView == null ? 0 : rowView.getTop();
+            return new ChatPosition(messageId, offset);
         }
     }
 }
