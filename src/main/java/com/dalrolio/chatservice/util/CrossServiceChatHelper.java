@@ -22,8 +22,8 @@ import org.json.JSONObject;
  */
 public class CrossServiceChatHelper {
     private static final String TAG = "CrossServiceChatHelper";
-    private static final String CROSS_SERVICE_GROUP_SUFFIX = "apply_";
-    private static final String CROSS_SERVICE_GROUP_ID_SUFFIX = "apply_%s_%s_%s";
+    private static final String CROSS_SERVICE_GROUP_PREFIX = "apply_";
+    private static final String CROSS_SERVICE_GROUP_ID_FORMAT = "apply_%s_%s_%s";
     private static final String CROSS_SERVICE_GROUP_FILE = "cross_service_group_file";
 
     public static boolean hasMemberAttribute(String alliance) {
@@ -33,7 +33,7 @@ public class CrossServiceChatHelper {
                 SharedPreferences sp = ChatServiceController.hostActivity.getSharedPreferences(CROSS_SERVICE_GROUP_FILE, 0);
                 // The flag is stored per current user and alliance, for example uid "u1" and
                 // alliance "a9" give key "u1_a9".
-                String key = geCrossServiceGroupKey(uid, alliance);
+                String key = getCrossServiceGroupKey(uid, alliance);
                 return sp.getBoolean(key, false);
             }
             // No user, no alliance or any failure, such as a missing host activity, reads as
@@ -50,7 +50,7 @@ public class CrossServiceChatHelper {
             String uid = UserManager.getInstance().getCurrentUserId();
             if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(alliance)) {
                 SharedPreferences sp = ChatServiceController.hostActivity.getSharedPreferences(CROSS_SERVICE_GROUP_FILE, 0);
-                String key = geCrossServiceGroupKey(uid, alliance);
+                String key = getCrossServiceGroupKey(uid, alliance);
                 sp.edit().putBoolean(key, value).apply();
             }
         } catch (Exception e) {
@@ -58,15 +58,14 @@ public class CrossServiceChatHelper {
         }
     }
 
-    private static String geCrossServiceGroupKey(String uid, String alliance) {
+    private static String getCrossServiceGroupKey(String uid, String alliance) {
         return String.format("%s_%s", new Object[]{uid, alliance});
     }
 
     public static String getCrossServiceGroupId(String allianceName, String creator) {
         String appId = WebSocketManager.getAppId();
         // With appId "A", creator "123" and alliance "X" this gives "apply_A_123_X".
-        String id = String.format(CROSS_SERVICE_GROUP_ID_SUFFIX, new Object[]{appId, creator, allianceName});
-        return id;
+        return String.format(CROSS_SERVICE_GROUP_ID_FORMAT, new Object[]{appId, creator, allianceName});
     }
 
     public static String getCrossServiceGroupName(ChatChannel channel) {
@@ -75,8 +74,7 @@ public class CrossServiceChatHelper {
         } else {
             // A missing creator yields an empty prefix, leaving only the localized suffix.
             StringBuilder sb = new StringBuilder(getCreatorName(channel));
-            String pro = LanguageManager.getLangByKey("173298");
-            sb.append(pro);
+            sb.append(LanguageManager.getLangByKey("173298"));
 
             return sb.toString();
         }
@@ -84,8 +82,7 @@ public class CrossServiceChatHelper {
 
     public static String getCrossServiceGroupName(UserInfo user) {
         StringBuilder sb = new StringBuilder(getCreatorName(user));
-        String pro = LanguageManager.getLangByKey("173298");
-        sb.append(pro);
+        sb.append(LanguageManager.getLangByKey("173298"));
 
         return sb.toString();
     }
@@ -98,8 +95,7 @@ public class CrossServiceChatHelper {
                 server = user.serverId + "";
             }
 
-            String pro = LanguageManager.getLangByKey("173299", new Object[]{server, UserManager.getInstance().getNameStr(user.uid)});
-            return pro;
+            return LanguageManager.getLangByKey("173299", new Object[]{server, UserManager.getInstance().getNameStr(user.uid)});
         } else {
             return "";
         }
@@ -126,8 +122,7 @@ public class CrossServiceChatHelper {
                 server = user.serverId + "";
             }
 
-            String pro = LanguageManager.getLangByKey("173297", new Object[]{server, UserManager.getInstance().getNameStr(user.uid)});
-            return pro;
+            return LanguageManager.getLangByKey("173297", new Object[]{server, UserManager.getInstance().getNameStr(user.uid)});
         } else {
             return "";
         }
@@ -145,7 +140,7 @@ public class CrossServiceChatHelper {
 
     public static boolean isCrossServiceGroup(String channelId) {
         // Only the "apply_" prefix is tested. The app id inside the id is not compared.
-        return TextUtils.isEmpty(channelId) ? false : isSupport() && channelId.startsWith("apply_");
+        return TextUtils.isEmpty(channelId) ? false : isSupport() && channelId.startsWith(CROSS_SERVICE_GROUP_PREFIX);
     }
 
     public static String getAllianceId(ChatChannel channel) {
@@ -188,7 +183,7 @@ public class CrossServiceChatHelper {
                 // Only the prefix length is used; its text is not checked. The +1 skips the
                 // underscore after the app id. For "apply_A_123_X" the prefix "apply_A" has length
                 // 7, so start is 8. The last underscore is at 11, giving "123".
-                int start = getCrossServiceGroupSuffix().length() + 1;
+                int start = getCrossServiceGroupPrefix().length() + 1;
                 int end = channelId.lastIndexOf("_");
                 // Requires a creator of at least one character. An underscore inside the alliance
                 // part moves the split point.
@@ -204,8 +199,8 @@ public class CrossServiceChatHelper {
         }
     }
 
-    private static String getCrossServiceGroupSuffix() {
-        StringBuilder sb = new StringBuilder("apply_");
+    private static String getCrossServiceGroupPrefix() {
+        StringBuilder sb = new StringBuilder(CROSS_SERVICE_GROUP_PREFIX);
         sb.append(WebSocketManager.getAppId());
         return sb.toString();
     }
