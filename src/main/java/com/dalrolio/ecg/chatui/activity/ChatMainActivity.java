@@ -804,13 +804,13 @@ public class ChatMainActivity extends BaseFragmentActivity implements EasyPermis
                 if (System.currentTimeMillis() >= notice.getLong("nextTimeToshowNotice", 0)) {
                     notice.edit().putBoolean("ifNeedShowNotice", true).apply();
                 }
-                Intent intent = new Intent((Activity) context, ChatMainActivity.class);
+                Intent intent = new Intent(context, ChatMainActivity.class);
                 intent.putExtra(CURRENT_CONVERSATIONTYPE_TAB, currentTab);
                 intent.putExtra(BATTLE_ARGS, isBattle);
                 intent.putExtra(WORLD_CHP_TEAM_ARGS, worldChp);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                ((Activity) context).startActivity(intent);
+                context.startActivity(intent);
                 ((Activity) context).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             } else {
                 SDKLog.d(TAG, "showActivity not support.");
