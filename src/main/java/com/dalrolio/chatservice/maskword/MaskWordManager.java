@@ -61,7 +61,7 @@ public class MaskWordManager {
         if (!isEnable() || item == null || item.isSelfMsg()) {
             return false;
         }
-        if (item.post != 0 && !item.isHornMessage()) {//posted but not a horn message.
+        if (item.post != MsgItem.POST_NORMAL && !item.isHornMessage()) {//posted but not a horn message.
             return false;
         }
         if (!isChannelFile(item)) {
@@ -125,7 +125,7 @@ public class MaskWordManager {
                 && item.channelType != 11) {
             return false;
         }
-        return item.isHornMessage() || (item.post == 0);
+        return item.isHornMessage() || (item.post == MsgItem.POST_NORMAL);
     }
 
     /**

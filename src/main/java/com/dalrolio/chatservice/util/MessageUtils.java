@@ -3,6 +3,7 @@ package com.dalrolio.chatservice.util;
 import android.text.TextUtils;
 
 import com.dalrolio.chatservice.model.ChatChannel;
+import com.dalrolio.chatservice.model.MsgItem;
 import com.dalrolio.chatservice.net.WebSocketManager;
 
 public class MessageUtils {
@@ -20,12 +21,12 @@ public class MessageUtils {
      */
     public static int getMessageType(int post) {
         switch (post) {
-            case 0:
-            case 6:
-            case 303:
-            case 999999:
+            case MsgItem.POST_NORMAL:
+            case MsgItem.POST_HORN:
+            case MsgItem.POST_NEW_EMOJ:
+            case MsgItem.POST_ALLIANCE_ALL:
                 return TYPE_TEXT;
-            case 501:
+            case MsgItem.POST_AUDIO:
                 return TYPE_VOICE;
             default:
                 return TYPE_SYSTEM;

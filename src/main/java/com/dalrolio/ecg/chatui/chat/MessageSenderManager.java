@@ -166,7 +166,7 @@ public class MessageSenderManager {
             // Type-2 channels whose target uid is the current user get post 999999; getPost maps
             // it back to 0 when sending to a user.
             if (isAllianceAll(channel, currentUid, msgItem.post)) {
-                msgItem.post = 999999;
+                msgItem.post = MsgItem.POST_ALLIANCE_ALL;
             }
             if (channel.msgList != null && channel.msgList.size() > 0 && channelType != 2) {
                 MsgItem mItem = channel.msgList.get(channel.msgList.size() - 1);
@@ -192,7 +192,7 @@ public class MessageSenderManager {
                 public void onUploadError(String errMsg, String extra) {
                     SDKLog.d(TAG, "onUploadError message:" + errMsg + ", extra:" + extra);
                     // Upload errors mark the item with state 1 and store it; nothing is sent.
-                    msgItem.sendState = 1;
+                    msgItem.sendState = MsgItem.SEND_FAILED;
                     DBManager.getInstance().updateMessage(msgItem, channel.getChatTable());
                 }
             });
@@ -303,7 +303,7 @@ public class MessageSenderManager {
      * dropped.
      */
     private boolean isAllianceAll(ChatChannel channel, String currentUid, int post) {
-        return channel.channelType == 2 && post == 0 &&
+        return channel.channelType == 2 && post == MsgItem.POST_NORMAL &&
                 ChannelManager.getInstance().getActualUidFromChannelId(channel.channelID).equals(currentUid);
     }
 
@@ -323,7 +323,7 @@ public class MessageSenderManager {
     }
 
     private int getPost(int post) {
-        if (post == 999999) {
+        if (post == MsgItem.POST_ALLIANCE_ALL) {
             return 0;
         }
         return post;

@@ -142,7 +142,7 @@ public class MessageManager {
             int channelType = channel.channelType;
             String mCurUid = UserManager.getInstance().getCurrentUserId();
             MsgItem msgItem = new MsgItem(mCurUid, true, true, channelType, post, message, curTime);
-            msgItem.sendState = 0;
+            msgItem.sendState = MsgItem.SENDING;
             msgItem.createTime = curTime;
             if (MessageUtils.isSupportAtMessage(channelType)) {
                 msgItem.inputAtList = at;
@@ -150,7 +150,7 @@ public class MessageManager {
             // A post-0 mail whose channel resolves to the current user gets post 999999.
             // sendMsgToStandaloneServer turns it back into 0 before the mail is sent.
             if (channelType == 2
-                    && msgItem.post == 0
+                    && msgItem.post == MsgItem.POST_NORMAL
                     && ChannelManager.getInstance().getActualUidFromChannelId(channel.channelID).equals(mCurUid)) {
                 msgItem.post = 999999;
             }
@@ -249,7 +249,7 @@ public class MessageManager {
                 String opponentUid = ChannelManager.getInstance().getActualUidFromChannelId(channel.channelID);
                 // Undoes the 999999 marker set for a mail to oneself, so the server receives post
                 // 0.
-                int mailPost = post == 999999 ? 0 : post;
+                int mailPost = post == MsgItem.POST_ALLIANCE_ALL ? MsgItem.POST_NORMAL : post;
                 // With the switch on, the type comes from the channel, and a mod channel keeps the
                 // initial 1. With it off, the current mail's opponentUid suffix decides, and
                 // without a current mail the contact mode decides.
@@ -523,7 +523,7 @@ public class MessageManager {
         } else {
             // Posts 0, 15 and 6 count as user input. Example: type 3, post 0, over WebSocket, not
             // a resend, not audio gives "SendMessage-3-by_user-ws".
-            boolean isByUserInput = msgItem.post == 0 || msgItem.post == 15 || msgItem.post == 6;
+            boolean isByUserInput = msgItem.post == MsgItem.POST_NORMAL || msgItem.post == 15 || msgItem.post == MsgItem.POST_HORN;
             boolean isWebSocket = WebSocketManager.isSendFromWebSocket(channelType);
             LogUtil.trackPageView("SendMessage-" + channelType + (isByUserInput ? "-by_user" : "") + (isHorn ? "-horn" : "") + (isWebSocket ? "-ws" : "") + (isReSend ? "-resend" : "") + (msgItem.isAudioMessage() ? "-audio" : ""));
         }

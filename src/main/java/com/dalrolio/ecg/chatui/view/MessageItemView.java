@@ -161,7 +161,7 @@ public abstract class MessageItemView extends SkinCompatLinearLayout {
         // When the switch is off, matching messages from other users get a fixed avatar and
         // localized name. No click listener is set in this branch. The current user's own messages
         // always take the else branch.
-        if (!SwitchManager.isEnable("ecg_chat_anonymous_red_package") && msgItem != null && msgItem.post == 12
+        if (!SwitchManager.isEnable("ecg_chat_anonymous_red_package") && msgItem != null && msgItem.post == MsgItem.POST_RED_PACKAGE
                 && msgItem.isClicked && msgItem.uid != UserManager.getInstance().getCurrentUserId()) {
             mAvatarView.setAvatarResource(R.drawable.g032);
             mTitleView.setName(LanguageManager.getLangByKey("50030033"), null, false);
@@ -219,12 +219,12 @@ public abstract class MessageItemView extends SkinCompatLinearLayout {
         final int state = message.getState();
         // State 0 shows the progress bar and state 1 shows the failure icon. Any other value hides
         // both.
-        mSendProgress.setVisibility(state == 0 ? View.VISIBLE : View.GONE);
-        mSendFailView.setVisibility(1 == state ? View.VISIBLE : View.GONE);
+        mSendProgress.setVisibility(state == MsgItem.SENDING ? View.VISIBLE : View.GONE);
+        mSendFailView.setVisibility(MsgItem.SEND_FAILED == state ? View.VISIBLE : View.GONE);
 
         // The tap handler is attached only when this switch is on and the state is 1.
         if(SwitchManager.isEnable("limit_speak_by_register_time")){
-            if (1 == state) {
+            if (MsgItem.SEND_FAILED == state) {
                 mSendFailView.setOnClickListener(view -> {
                     // A missing message or error code falls back to "". An empty or unlisted code
                     // leaves langKey empty, so only the log line runs.

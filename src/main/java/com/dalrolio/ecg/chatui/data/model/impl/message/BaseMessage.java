@@ -274,7 +274,7 @@ public abstract class BaseMessage implements IMessage<MsgItem> {
                     || post == 41
                     || post == 43) {
                 return new BuildUpMessage(message);
-            } else if (post == 501) {
+            } else if (post == MsgItem.POST_AUDIO) {
                 return new VoiceMessage(message);
             }
         }
