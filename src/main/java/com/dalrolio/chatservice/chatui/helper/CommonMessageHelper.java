@@ -298,19 +298,19 @@ public class CommonMessageHelper {
             // Type 100 sends to country first, then alliance. If the country send throws, the jump
             // to catch means alliance is never tried. A missing alliance channel only returns
             // early, so country still goes out.
-            if (commonMessage.getChannelType() == 100) {
+            if (commonMessage.getChannelType() == CommonMessage.TYPE_ALL) {
                 //same time
                 sendCountryMessage(commonMessage);
                 sendAllianceMessage(commonMessage);
-            } else if (commonMessage.getChannelType() == 0) {
+            } else if (commonMessage.getChannelType() == CommonMessage.TYPE_COUNTRY) {
                 //country only
                 sendCountryMessage(commonMessage);
-            } else if (commonMessage.getChannelType() == 1) {
+            } else if (commonMessage.getChannelType() == CommonMessage.TYPE_ALLIANCE) {
                 //alliance only
                 sendAllianceMessage(commonMessage);
-            } else if (commonMessage.getChannelType() == 2) {
+            } else if (commonMessage.getChannelType() == CommonMessage.TYPE_USER) {
                 sendUserMessage(commonMessage);
-            } else if (commonMessage.getChannelType() == 3) {
+            } else if (commonMessage.getChannelType() == CommonMessage.TYPE_GROUP) {
                 sendGroupMessage(commonMessage);
             } else if (commonMessage.getChannelType() == 15) {
                 sendWorldChampionShipMessage(commonMessage);
@@ -415,7 +415,7 @@ public class CommonMessageHelper {
      * the alliance half of a type-100 send.
      */
     private static void sendCountryMessage(CommonMessage commonMessage) throws Exception {
-        if (commonMessage.getChannelType() != 0 && commonMessage.getChannelType() != 100) {
+        if (commonMessage.getChannelType() != CommonMessage.TYPE_COUNTRY && commonMessage.getChannelType() != CommonMessage.TYPE_ALL) {
             throw new UnsupportedOperationException("No contain country type!");
         }
         ChatChannel countryChannel = ChannelManager.getInstance().getCountryChannel();
@@ -435,7 +435,7 @@ public class CommonMessageHelper {
      * A missing alliance channel is logged, not thrown, so sendCommonMessage can go on after it.
      */
     private static void sendAllianceMessage(CommonMessage commonMessage) throws Exception {
-        if (commonMessage.getChannelType() != 1 && commonMessage.getChannelType() != 100) {
+        if (commonMessage.getChannelType() != CommonMessage.TYPE_ALLIANCE && commonMessage.getChannelType() != CommonMessage.TYPE_ALL) {
             throw new UnsupportedOperationException("No contain alliance type!");
         }
         ChatChannel allianceChannel = ChannelManager.getInstance().getAllianceChannel();
@@ -455,7 +455,7 @@ public class CommonMessageHelper {
      * raw post and its derived message type are sent.
      */
     private static void sendUserMessage(CommonMessage commonMessage) throws Exception {
-        if (commonMessage.getChannelType() != 2) {
+        if (commonMessage.getChannelType() != CommonMessage.TYPE_USER) {
             throw new UnsupportedOperationException("No contain user type!");
         }
         if (TextUtils.isEmpty(commonMessage.getChannelId())) {
@@ -474,7 +474,7 @@ public class CommonMessageHelper {
      * championship senders.
      */
     public static void sendGroupMessage(CommonMessage commonMessage) throws Exception {
-        if (commonMessage.getChannelType() != 3) {
+        if (commonMessage.getChannelType() != CommonMessage.TYPE_GROUP) {
             throw new UnsupportedOperationException("No contain group type!");
         }
         if (TextUtils.isEmpty(commonMessage.getChannelId())) {
