@@ -45,8 +45,7 @@ public class FansListActivity extends BaseListActivity {
 
     @Override
     protected BaseRecycleViewAdapter getListAdapter() {
-        FansAdapter adapter = new FansAdapter(this, type);
-        return adapter;
+        return new FansAdapter(this, type);
     }
 
     @Override

@@ -222,8 +222,7 @@ public class LordShowdownHelper {
                     //用户自己
                     return true;
                 }
-                boolean switchState = SwitchManager.isEnable("ecg_show_custom_head_pic");
-                return switchState;
+                return SwitchManager.isEnable("ecg_show_custom_head_pic");
             }
         }
     }

@@ -166,8 +166,7 @@ public class ChatFileManager {
     }
 
     private String sign(String appid, String fileMD5, String time, String userId) {
-        String s = ECGNativeJniAdapter.getAudioUploadParamMd5(appid, fileMD5, time, userId);
-        return s;
+        return ECGNativeJniAdapter.getAudioUploadParamMd5(appid, fileMD5, time, userId);
     }
 
     /**

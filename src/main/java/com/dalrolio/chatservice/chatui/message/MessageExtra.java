@@ -293,8 +293,7 @@ public class MessageExtra extends MessageSpan {
             }
 
             JSONObject json = new JSONObject(jsonStr);
-            MessageExtra attachment = parse(json);
-            return attachment;
+            return parse(json);
         }catch (Exception e){
             SDKLog.e(TAG, "parse message extra err:", e);
         }

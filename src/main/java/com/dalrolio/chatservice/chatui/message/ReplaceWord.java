@@ -62,8 +62,7 @@ public class ReplaceWord extends MessageSpan {
             }
 
             JSONObject json = new JSONObject(jsonStr);
-            ReplaceWord replaceWord = parse(json);
-            return replaceWord;
+            return parse(json);
         }catch (Exception e){
             SDKLog.e(TAG, "parse replace word err:", e);
         }

@@ -29,8 +29,7 @@ public class SkinHelper {
 
     public static String getSkinPath(Context context) {
         SkinInfo info = getCurrentSkin(context);
-        String skinPath = getSkinFile(context, info);
-        return skinPath;
+        return getSkinFile(context, info);
     }
 
     public static boolean checkSkin(Context context, SkinInfo skinInfo) {
