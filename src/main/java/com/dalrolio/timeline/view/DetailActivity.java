@@ -67,7 +67,7 @@ public class DetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.detail_activity);
-        titleBar = (MyTitleBar) findViewById(R.id.main_title_bar);
+        titleBar = findViewById(R.id.main_title_bar);
         titleBar.setLeftImageResource(R.drawable.back);
         titleBar.setTitle(LanguageManager.getLangByKey("112117"));
         titleBar.setLeftClickListener(new View.OnClickListener() {
@@ -86,8 +86,8 @@ public class DetailActivity extends BaseActivity {
             }
         });
 
-        dailog = (LinearLayout) findViewById(R.id.dailog);
-        report = (TextView) findViewById(R.id.report);
+        dailog = findViewById(R.id.dailog);
+        report = findViewById(R.id.report);
         report.setText(LanguageManager.getLangByKey("112145"));
         report.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class DetailActivity extends BaseActivity {
             }
         });
 
-        favo = (TextView) findViewById(R.id.favo);
+        favo = findViewById(R.id.favo);
         // Starts as "not favorited"; queryTopicByUser replaces this once the server answers.
         updateFavoUI(mFavo);
         favo.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class DetailActivity extends BaseActivity {
             }
         });
 
-        share = (TextView) findViewById(R.id.share);
+        share = findViewById(R.id.share);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,7 +182,7 @@ public class DetailActivity extends BaseActivity {
             }
         });
 
-        cancel = (TextView) findViewById(R.id.cancel);
+        cancel = findViewById(R.id.cancel);
         cancel.setText(LanguageManager.getLangByKey("9400633"));
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,9 +201,9 @@ public class DetailActivity extends BaseActivity {
         // Marks the topic read each time the activity is created with a topic.
         HttpController.getInstance().readTopic(timelineItem.getId());
         initHeadView();
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        commentEditTextView = (CommentEditTextView) findViewById(R.id.comment_ed);
+        viewpager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tablayout);
+        commentEditTextView = findViewById(R.id.comment_ed);
         commentEditTextView.setOnEditTextViewClick(new CommentEditTextView.OnEditTextViewClick() {
             @Override
             public void onSendClick(final String content) {
@@ -281,13 +281,13 @@ public class DetailActivity extends BaseActivity {
      */
     private void initHeadView() {
         View view = findViewById(R.id.headview);
-        final PhotoView headphotoView = (PhotoView) view.findViewById(R.id.headphoto_img);
-        final TextView nicknameTextView = (TextView) view.findViewById(R.id.nickname_tv);
-        final TextView ageTextView = (TextView) view.findViewById(R.id.age_tv);
-        final TextView timeTextView = (TextView) view.findViewById(R.id.time_tv);
+        final PhotoView headphotoView = view.findViewById(R.id.headphoto_img);
+        final TextView nicknameTextView = view.findViewById(R.id.nickname_tv);
+        final TextView ageTextView = view.findViewById(R.id.age_tv);
+        final TextView timeTextView = view.findViewById(R.id.time_tv);
         // Shows the formatted creation time, then the read count, e.g. "<time> | 42".
         timeTextView.setText(TimeUtil.getTimeFormatText(timelineItem.getCreateTime()) + " | " + timelineItem.getReadCount());
-        final ActionTextView contentTextView = (ActionTextView) view.findViewById(R.id.content_tv);
+        final ActionTextView contentTextView = view.findViewById(R.id.content_tv);
         // With no text span the content view is left untouched.
         if (!TextUtils.isEmpty(timelineItem.getTextSpan())) {
             if (TranslateUtils.isActionQuickEnable()) {
@@ -330,7 +330,7 @@ public class DetailActivity extends BaseActivity {
         });
         }
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.linear);
+        LinearLayout layout = findViewById(R.id.linear);
         // Type 2 adds one full-width image per media entry, each 15 px below the previous one.
         if (timelineItem.getTopicType() == 2) {
             ArrayList<PhotoInfo> photoInfos = timelineItem.getMediaInfo();

@@ -90,13 +90,13 @@ public class VKShareDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Activity activity = getActivity();
         View view = View.inflate(activity, R.layout.vk_share_dialog, null);
-        mSendButton = (Button) view.findViewById(R.id.sendButton);
-        mSendProgress = (ProgressBar) view.findViewById(R.id.sendProgress);
-        mPhotoLayout = (LinearLayout) view.findViewById(R.id.imagesContainer);
-        mShareTextField = (EditText) view.findViewById(R.id.shareText);
-        mPhotoScroll = (HorizontalScrollView) view.findViewById(R.id.imagesScrollView);
+        mSendButton = view.findViewById(R.id.sendButton);
+        mSendProgress = view.findViewById(R.id.sendProgress);
+        mPhotoLayout = view.findViewById(R.id.imagesContainer);
+        mShareTextField = view.findViewById(R.id.shareText);
+        mPhotoScroll = view.findViewById(R.id.imagesScrollView);
 
-        LinearLayout attachmentLinkLayout = (LinearLayout) view.findViewById(R.id.attachmentLinkLayout);
+        LinearLayout attachmentLinkLayout = view.findViewById(R.id.attachmentLinkLayout);
 
         mSendButton.setOnClickListener(sendButtonPress);
 
@@ -125,8 +125,8 @@ public class VKShareDialog extends DialogFragment {
         }
 
         if (mAttachmentLink != null) {
-            TextView linkTitleView = (TextView) attachmentLinkLayout.findViewById(R.id.linkTitle);
-            TextView linkHostView = (TextView) attachmentLinkLayout.findViewById(R.id.linkHost);
+            TextView linkTitleView = attachmentLinkLayout.findViewById(R.id.linkTitle);
+            TextView linkHostView = attachmentLinkLayout.findViewById(R.id.linkHost);
 
             linkTitleView.setText(mAttachmentLink.linkTitle);
 

@@ -173,19 +173,19 @@ public class RedPackageDetailActivity extends BaseActivity {
     }
 
     private void initTitleView() {
-        mTimeView = (TextView) findViewById(R.id.ecg_chatui_chat_red_package_time);
-        mAvatarView = (AvatarView) findViewById(R.id.ecg_chatui_avater_container);
-        mNameView = (TextView) findViewById(R.id.ecg_chatui_chat_red_package_name);
+        mTimeView = findViewById(R.id.ecg_chatui_chat_red_package_time);
+        mAvatarView = findViewById(R.id.ecg_chatui_avater_container);
+        mNameView = findViewById(R.id.ecg_chatui_chat_red_package_name);
         mReceiveContainerView = findViewById(R.id.ecg_chatui_chat_red_receive_container);
-        mReceiveCountView = (TextView) findViewById(R.id.ecg_chatui_chat_red_receive_count);
-        mReceiveIconView = (ImageView) findViewById(R.id.ecg_chatui_chat_red_receive_icon);
-        mReceiverTipView = (TextView) findViewById(R.id.ecg_chatui_chat_red_package_receive_tip);
-        mReceiveStatusView = (TextView) findViewById(R.id.ecg_chatui_chat_red_package_receive_status);
-        mStatusTipView = (TextView) findViewById(R.id.ecg_chatui_chat_red_package_status_tip);
+        mReceiveCountView = findViewById(R.id.ecg_chatui_chat_red_receive_count);
+        mReceiveIconView = findViewById(R.id.ecg_chatui_chat_red_receive_icon);
+        mReceiverTipView = findViewById(R.id.ecg_chatui_chat_red_package_receive_tip);
+        mReceiveStatusView = findViewById(R.id.ecg_chatui_chat_red_package_receive_status);
+        mStatusTipView = findViewById(R.id.ecg_chatui_chat_red_package_status_tip);
     }
 
     private void initRecyclerView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.ecg_chatui_chat_red_package_detail_list);
+        mRecyclerView = findViewById(R.id.ecg_chatui_chat_red_package_detail_list);
         mRecyclerView.setHasFixedSize(true);
         mManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mManager);
@@ -206,7 +206,7 @@ public class RedPackageDetailActivity extends BaseActivity {
      * tip comes from the status passed at launch, so mRedPackageStatus must already be read.
      */
     private void initStatusTipView() {
-        mStatusTipView = (TextView) findViewById(R.id.ecg_chatui_chat_red_package_status_tip);
+        mStatusTipView = findViewById(R.id.ecg_chatui_chat_red_package_status_tip);
         mStatusTipView.setText(RedPackageUIHelper.getRedPackageTip(mRedPackageStatus));
         updateStatusTip();
     }

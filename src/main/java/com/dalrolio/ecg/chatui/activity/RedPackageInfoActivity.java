@@ -154,9 +154,9 @@ public class RedPackageInfoActivity extends BaseActivity {
     }
 
     private void initCountView() {
-        mCountTitle = (TextView) findViewById(R.id.red_package_count_title);
-        mCountContent = (EditText) findViewById(R.id.red_package_count_content);
-        mCountTip = (TextView) findViewById(R.id.red_package_count_tip);
+        mCountTitle = findViewById(R.id.red_package_count_title);
+        mCountContent = findViewById(R.id.red_package_count_content);
+        mCountTip = findViewById(R.id.red_package_count_tip);
 
         mCountTitle.setText(LanguageManager.getLangKey("104968"));
         mCountContent.setHint(LanguageManager.getLangKey("104990", "" + RedPackageManager.getInstance().getMinCount(), "" + RedPackageManager.getInstance().getMaxCount()));
@@ -196,10 +196,10 @@ public class RedPackageInfoActivity extends BaseActivity {
     }
 
     private void initMessageView() {
-        mMessageTitle = (TextView) findViewById(R.id.red_package_message_title);
-        mMessageContent = (EditText) findViewById(R.id.red_package_message_content);
-        mMessageConversationTip = (TextView) findViewById(R.id.red_package_message_conversation_tip);
-        mMessageTip = (TextView) findViewById(R.id.red_package_message_tip);
+        mMessageTitle = findViewById(R.id.red_package_message_title);
+        mMessageContent = findViewById(R.id.red_package_message_content);
+        mMessageConversationTip = findViewById(R.id.red_package_message_conversation_tip);
+        mMessageTip = findViewById(R.id.red_package_message_tip);
 
         mMessageTitle.setText(LanguageManager.getLangKey("160252"));
         mMessageContent.setHint(LanguageManager.getLangKey("670681"));
@@ -209,12 +209,12 @@ public class RedPackageInfoActivity extends BaseActivity {
     }
 
     private void initPayView() {
-        mCurrentCountTitle = (TextView) findViewById(R.id.red_package_current_count_title);
-        mCurrentCountContent = (TextView) findViewById(R.id.red_package_current_count_content);
-        mPayTipContentView = (TextView) findViewById(R.id.red_package_pay_button_tip_content);
-        mPayView = (FrameLayout) findViewById(R.id.red_package_pay_button_container);
-        mPayContentView = (TextView) findViewById(R.id.red_package_pay_button_content);
-        mPaySwitchView = (ImageView) findViewById(R.id.red_package_pay_switch);
+        mCurrentCountTitle = findViewById(R.id.red_package_current_count_title);
+        mCurrentCountContent = findViewById(R.id.red_package_current_count_content);
+        mPayTipContentView = findViewById(R.id.red_package_pay_button_tip_content);
+        mPayView = findViewById(R.id.red_package_pay_button_container);
+        mPayContentView = findViewById(R.id.red_package_pay_button_content);
+        mPaySwitchView = findViewById(R.id.red_package_pay_switch);
 
         mCurrentCountTitle.setText(LanguageManager.getLangKey("670684"));
 

@@ -50,12 +50,12 @@ public class DeveloperActivity extends BaseActivity {
     @Override
     protected void initView() {
         mActionbar.setTitle("开发者模式");
-        mAdsInitButton = (Button) findViewById(R.id.ecg_chatui_ads_init);
-        mAdsUnitIdView = (EditText) findViewById(R.id.ecg_chatui_ads_unit_id);
-        mAdsPlayButton = (Button) findViewById(R.id.ecg_chatui_ads_play);
-        mChatSwitch = (Switch) findViewById(R.id.ecg_chatui_new_chat_switch);
-        mLogLevel = (EditText) findViewById(R.id.ecg_chatui_new_chat_log_level);
-        mLogButton = (Button) findViewById(R.id.ecg_chatui_new_chat_log_level_button);
+        mAdsInitButton = findViewById(R.id.ecg_chatui_ads_init);
+        mAdsUnitIdView = findViewById(R.id.ecg_chatui_ads_unit_id);
+        mAdsPlayButton = findViewById(R.id.ecg_chatui_ads_play);
+        mChatSwitch = findViewById(R.id.ecg_chatui_new_chat_switch);
+        mLogLevel = findViewById(R.id.ecg_chatui_new_chat_log_level);
+        mLogButton = findViewById(R.id.ecg_chatui_new_chat_log_level_button);
         // The switch is set from the current state before the listener is attached, so this
         // initial setChecked does not write the value back through setNativeSwitch.
         mChatSwitch.setChecked(SwitchManager.isEnable("chat_ui_android_v1"));

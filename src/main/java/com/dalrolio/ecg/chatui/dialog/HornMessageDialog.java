@@ -45,12 +45,12 @@ public class HornMessageDialog  extends Dialog {
 
     private void initView() {
         mRootView =   View.inflate(getContext(), R.layout.ecg_chatui_dialog_chat_message_horn, null);
-        mTitleView = (TextView) mRootView.findViewById(R.id.horn_message_title);
+        mTitleView = mRootView.findViewById(R.id.horn_message_title);
         mOkLayout = mRootView.findViewById(R.id.horn_message_ok_layout);
-        mOkView = (TextView) mRootView.findViewById(R.id.horn_message_ok);
+        mOkView = mRootView.findViewById(R.id.horn_message_ok);
         mGoldLayout = mRootView.findViewById(R.id.horn_message_gold_layout);
-        mGoldView = (TextView) mRootView.findViewById(R.id.horn_message_gold_count);
-        mCancelView = (TextView) mRootView.findViewById(R.id.horn_message_cancel);
+        mGoldView = mRootView.findViewById(R.id.horn_message_gold_count);
+        mCancelView = mRootView.findViewById(R.id.horn_message_cancel);
         setContentView(mRootView);
     }
 

@@ -63,17 +63,17 @@ public class RedPackageDialog extends Dialog {
 
     private void initView() {
         View contentView = View.inflate(getContext(), R.layout.ecg_chatui_dialog_chat_message_red_package, null);
-        mRootLayout = (FrameLayout) contentView.findViewById(R.id.red_package_root_layout);
+        mRootLayout = contentView.findViewById(R.id.red_package_root_layout);
         mBackgroundView = contentView.findViewById(R.id.red_package_background_layout);
-        mNameView = (TextView) contentView.findViewById(R.id.red_package_sendername);
-        mTipView = (TextView) contentView.findViewById(R.id.red_package_sendertip);
-        mPhotoView = (ImageView) contentView.findViewById(R.id.red_package_senderHeaderPic);
-        mPhotoContainerView = (ImageView) contentView.findViewById(R.id.red_package_HeaderPicContainer);
-        mDetailView =  (TextView) contentView.findViewById(R.id.red_package_detail);
-        mWarnView =  (TextView) contentView.findViewById(R.id.red_package_warning);
-        mWarnLayout = (LinearLayout) contentView.findViewById(R.id.red_package_warning_layout);
-        mOpenButton =  (ImageView) contentView.findViewById(R.id.red_package_open_btn);
-        mUnHandleView = (LinearLayout)contentView.findViewById(R.id.red_package_unhandlelayout);
+        mNameView = contentView.findViewById(R.id.red_package_sendername);
+        mTipView = contentView.findViewById(R.id.red_package_sendertip);
+        mPhotoView = contentView.findViewById(R.id.red_package_senderHeaderPic);
+        mPhotoContainerView = contentView.findViewById(R.id.red_package_HeaderPicContainer);
+        mDetailView =  contentView.findViewById(R.id.red_package_detail);
+        mWarnView =  contentView.findViewById(R.id.red_package_warning);
+        mWarnLayout = contentView.findViewById(R.id.red_package_warning_layout);
+        mOpenButton =  contentView.findViewById(R.id.red_package_open_btn);
+        mUnHandleView = contentView.findViewById(R.id.red_package_unhandlelayout);
         setContentView(contentView);
         RedPackageDialogClick click = new RedPackageDialogClick(this);
         mOpenButton.setOnClickListener(click);

@@ -109,7 +109,7 @@ public class ConversationFragment extends BaseFragment implements BaseQuickAdapt
     }
 
     private void initRecyclerView(View rootView) {
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.ecg_chatui_messages_list);
+        mRecyclerView = rootView.findViewById(R.id.ecg_chatui_messages_list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new ConversationAdapter();
         View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.ecg_chatui_empty_tip, null);

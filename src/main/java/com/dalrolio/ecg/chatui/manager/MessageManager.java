@@ -680,9 +680,9 @@ public class MessageManager {
                 dlg.setCancelable(false);
             }
 
-            TextView alertTextView = (TextView) window.findViewById(R.id.alertTextView);
-            Button exitBtn0 = (Button) window.findViewById(R.id.exitBtn0);
-            Button exitBtn1 = (Button) window.findViewById(R.id.exitBtn1);
+            TextView alertTextView = window.findViewById(R.id.alertTextView);
+            Button exitBtn0 = window.findViewById(R.id.exitBtn0);
+            Button exitBtn1 = window.findViewById(R.id.exitBtn1);
             exitBtn1.setVisibility(hasCancel ? View.VISIBLE : View.GONE);
             alertTextView.setText(infoText);
             exitBtn0.setText(StringUtils.isEmpty(okbtnText) ? LanguageManager.getLangByKey("confirm") : okbtnText);

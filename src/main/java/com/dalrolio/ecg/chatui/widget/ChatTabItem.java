@@ -41,10 +41,10 @@ public class ChatTabItem extends SkinCompatRelativeLayout {
     }
 
     private void initView() {
-        mTitleView = (TextView) findViewById(R.id.ecg_chatui_chat_tab_item_title);
-        mIndicateLayout = (FrameLayout) findViewById(R.id.ecg_chatui_chat_tab_item_indicate_text_layout);
-        mIndicateText = (TextView) findViewById(R.id.ecg_chatui_chat_tab_item_indicate_text);
-        mIndicateIcon = (FrameLayout) findViewById(R.id.ecg_chatui_chat_tab_item_indicate_icon);
+        mTitleView = findViewById(R.id.ecg_chatui_chat_tab_item_title);
+        mIndicateLayout = findViewById(R.id.ecg_chatui_chat_tab_item_indicate_text_layout);
+        mIndicateText = findViewById(R.id.ecg_chatui_chat_tab_item_indicate_text);
+        mIndicateIcon = findViewById(R.id.ecg_chatui_chat_tab_item_indicate_icon);
     }
 
     public void setTitle(CharSequence title) {

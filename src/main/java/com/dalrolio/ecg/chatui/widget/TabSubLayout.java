@@ -36,8 +36,8 @@ public class TabSubLayout extends SkinCompatLinearLayout {
     }
 
     private void initView() {
-        mSubTileView = (TextView) findViewById(R.id.ecg_chatui_tab_sub_title);
-        mSubIconView = (ImageView) findViewById(R.id.ecg_chatui_tab_sub_icon);
+        mSubTileView = findViewById(R.id.ecg_chatui_tab_sub_title);
+        mSubIconView = findViewById(R.id.ecg_chatui_tab_sub_icon);
     }
 
     public void setTitle(CharSequence title) {

@@ -48,9 +48,9 @@ public class VoiceDialog extends AlertDialog {
         View voiceView = LayoutInflater.from(getContext()).inflate(R.layout.ecg_chatui_chat_voice_popup_layout, null);
         setContentView(voiceView);
 
-        mVoiceIconView = (ImageView) findViewById(R.id.voice_popup_window_icon);
-        mVoiceContentView = (TextView) findViewById(R.id.voice_popup_window_content);
-        mVoicePopupView = (TextView) findViewById(R.id.voice_popup_window_tip);
+        mVoiceIconView = findViewById(R.id.voice_popup_window_icon);
+        mVoiceContentView = findViewById(R.id.voice_popup_window_content);
+        mVoicePopupView = findViewById(R.id.voice_popup_window_tip);
     }
 
     public void showVoice() {

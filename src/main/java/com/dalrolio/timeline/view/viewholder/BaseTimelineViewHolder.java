@@ -61,15 +61,15 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder {
         this.mSortType = mSortType;
         this.viewType = viewType;
         this.mcontext = context;
-        headphotoImageView = (PhotoView) istemView.findViewById(R.id.headphoto);
-        nicknameTextView = (TextView) istemView.findViewById(R.id.nickname);
-        titleTextView = (ActionTextView) istemView.findViewById(R.id.title);
-        likeNumTextView = (TextView) istemView.findViewById(R.id.like_num);
-        commentNumTextView = (TextView) istemView.findViewById(R.id.comment_num);
-        createTime_readcountTextView = (TextView) istemView.findViewById(R.id.time_readcount);
-        nicknameTextView = (TextView) istemView.findViewById(R.id.nickname);
-        nation = (TextView) istemView.findViewById(R.id.nation);
-        age = (TextView) istemView.findViewById(R.id.age);
+        headphotoImageView = istemView.findViewById(R.id.headphoto);
+        nicknameTextView = istemView.findViewById(R.id.nickname);
+        titleTextView = istemView.findViewById(R.id.title);
+        likeNumTextView = istemView.findViewById(R.id.like_num);
+        commentNumTextView = istemView.findViewById(R.id.comment_num);
+        createTime_readcountTextView = istemView.findViewById(R.id.time_readcount);
+        nicknameTextView = istemView.findViewById(R.id.nickname);
+        nation = istemView.findViewById(R.id.nation);
+        age = istemView.findViewById(R.id.age);
         // initSubView runs inside this constructor, before the subclass constructor body, so
         // fields a subclass sets in its own constructor (such as its context copy) are still null
         // during initSubView.

@@ -50,12 +50,12 @@ public class CommentTextViewHolder  extends RecyclerView.ViewHolder {
         super(istemView);
         this.viewType = viewType;
         this.context = context;
-        headPhotoImageView = (PhotoView) istemView.findViewById(R.id.headphoto);
-        nicknameTextView = (TextView) istemView.findViewById(R.id.nickname);
-        contentTextView = (ActionTextView) istemView.findViewById(R.id.content);
-        createTimeTextView = (TextView) istemView.findViewById(R.id.time_readcount);
-        nation = (TextView) istemView.findViewById(R.id.nation);
-        age = (TextView) istemView.findViewById(R.id.age);
+        headPhotoImageView = istemView.findViewById(R.id.headphoto);
+        nicknameTextView = istemView.findViewById(R.id.nickname);
+        contentTextView = istemView.findViewById(R.id.content);
+        createTimeTextView = istemView.findViewById(R.id.time_readcount);
+        nation = istemView.findViewById(R.id.nation);
+        age = istemView.findViewById(R.id.age);
         moreTextView = istemView.findViewById(R.id.more_tv);
         voteView = istemView.findViewById(R.id.vote);
     }

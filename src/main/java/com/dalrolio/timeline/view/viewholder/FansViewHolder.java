@@ -42,11 +42,11 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
     public FansViewHolder(Context context, View istemView, int type) {
         super(istemView);
         this.mcontext = context;
-        headphotoImageView = (PhotoView) istemView.findViewById(R.id.headphoto);
-        nicknameTextView = (TextView) istemView.findViewById(R.id.nickname);
-        ageTextView = (TextView) istemView.findViewById(R.id.age_tv);
-        followButton = (Button) istemView.findViewById(R.id.follow_btn);
-        nation = (TextView) istemView.findViewById(R.id.nation);
+        headphotoImageView = istemView.findViewById(R.id.headphoto);
+        nicknameTextView = istemView.findViewById(R.id.nickname);
+        ageTextView = istemView.findViewById(R.id.age_tv);
+        followButton = istemView.findViewById(R.id.follow_btn);
+        nation = istemView.findViewById(R.id.nation);
         this.type = type;
     }
 

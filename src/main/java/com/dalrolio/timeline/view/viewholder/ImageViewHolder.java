@@ -31,7 +31,7 @@ public class ImageViewHolder extends BaseTimelineViewHolder {
         if (libStub != null) {
             libStub.setLayoutResource(R.layout.viewstub_imgbody);
             View inflate = libStub.inflate();
-            MultiImageView view = (MultiImageView) inflate.findViewById(R.id.multiImagView);
+            MultiImageView view = inflate.findViewById(R.id.multiImagView);
             if (view != null) {
                 multiImageView = view;
             }

@@ -27,7 +27,7 @@ public class TextViewHolder extends BaseTimelineViewHolder {
         if (libStub != null) {
             libStub.setLayoutResource(R.layout.viewstub_txtbody);
             View inflate = libStub.inflate();
-            ActionTextView view =(ActionTextView) inflate.findViewById(R.id.textview);
+            ActionTextView view =inflate.findViewById(R.id.textview);
             if (view != null) {
                 contentTextView = view;
             }
