@@ -58,8 +58,8 @@ public class NetClientManager
             return false;
         }
         
-        NetClient csc = (NetClient)obj;
-        return csc.connect( ip, port, zone);
+        NetClient client = (NetClient)obj;
+        return client.connect( ip, port, zone);
     }
     
     public static boolean send( String uid, String cmd, ISFSObject ifsobj )
@@ -70,8 +70,8 @@ public class NetClientManager
             return false;
         }
         
-        NetClient csc = (NetClient)obj;
-        return csc.send( cmd, ifsobj);
+        NetClient client = (NetClient)obj;
+        return client.send( cmd, ifsobj);
     }
     
     public static boolean send1( String uid, String cmd, ISFSObject ifsobj )
@@ -82,8 +82,8 @@ public class NetClientManager
             return false;
         }
         
-        NetClient csc = (NetClient)obj;
-        return csc.send1( cmd, ifsobj);
+        NetClient client = (NetClient)obj;
+        return client.send1( cmd, ifsobj);
     }
     
     public static boolean isConnected( String uid )
@@ -94,8 +94,8 @@ public class NetClientManager
             return false;
         }
         
-        NetClient csc = (NetClient)obj;
-        return csc.isConnected();
+        NetClient client = (NetClient)obj;
+        return client.isConnected();
     }
     
     public static boolean login( String uid, final ISFSObject sfso, final String username, final String passwd)
@@ -107,8 +107,8 @@ public class NetClientManager
             return false;
         }
         
-        NetClient csc = (NetClient)obj;
-        return csc.login(sfso, username, passwd );
+        NetClient client = (NetClient)obj;
+        return client.login(sfso, username, passwd );
     }
     
     public static boolean disconnect( String uid)
@@ -119,8 +119,8 @@ public class NetClientManager
             return false;
         }
         
-        NetClient csc = (NetClient)obj;
-        return csc.disconnect();
+        NetClient client = (NetClient)obj;
+        return client.disconnect();
     }
     
     public static boolean logout( String uid )
@@ -131,8 +131,8 @@ public class NetClientManager
             return false;
         }
         
-        NetClient csc = (NetClient)obj;
-        return csc.logout();
+        NetClient client = (NetClient)obj;
+        return client.logout();
     }
     
     public static boolean setBlueBox( String uid, boolean bBlueBox )
@@ -143,8 +143,8 @@ public class NetClientManager
             return false;
         }
         
-        NetClient csc = (NetClient)obj;
-        return csc.setBlueBox(bBlueBox);
+        NetClient client = (NetClient)obj;
+        return client.setBlueBox(bBlueBox);
     }
     
     /**
@@ -152,12 +152,12 @@ public class NetClientManager
      */
     public static boolean checkPermission()
     {
-        boolean bret = false;
+        boolean granted = false;
         
         if( ActivityCompat.checkSelfPermission(IF.getInstance(),Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED )
-            bret  = true;
+            granted  = true;
         
-        return bret;
+        return granted;
     }
     
     public static ISFSObject getSFSObject()
@@ -197,9 +197,9 @@ public class NetClientManager
         System.out.println("zym ReceveObj1");
         if( temp != null && temp instanceof NetClient )
         {
-        	NetClient csc = (NetClient)temp;
+        	NetClient client = (NetClient)temp;
         	System.out.println("zym ReceveObj2");
-        	csc.ReceveObj(obj);
+        	client.ReceveObj(obj);
             return true;
         }
         System.out.println("zym ReceveObj4");
