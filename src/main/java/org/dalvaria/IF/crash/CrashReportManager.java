@@ -52,30 +52,30 @@ public class CrashReportManager {
                 String processName = getProcessName(Process.myPid());
 
                 // 初始化策略
-                Class clazz1 = Class.forName("com.tencent.bugly.crashreport.CrashReport$UserStrategy");
-                Object obj1 = clazz1.getConstructor(Context.class).newInstance(context);
-                Method setUploadProcess = clazz1.getMethod("setUploadProcess", boolean.class);
+                Class strategyClass = Class.forName("com.tencent.bugly.crashreport.CrashReport$UserStrategy");
+                Object strategy = strategyClass.getConstructor(Context.class).newInstance(context);
+                Method setUploadProcess = strategyClass.getMethod("setUploadProcess", boolean.class);
                 // Upload is enabled only in the main process, whose cmdline equals the package
                 // name. It is also enabled when the process name could not be read.
-                setUploadProcess.invoke(obj1, processName == null || processName.equals(packageName));
-                Method setAppReportDelay = clazz1.getMethod("setAppReportDelay", long.class);
+                setUploadProcess.invoke(strategy, processName == null || processName.equals(packageName));
+                Method setAppReportDelay = strategyClass.getMethod("setAppReportDelay", long.class);
                 // DELAY_TIME is an int, and Method.invoke widens the boxed value to the long
                 // parameter, so 20000 arrives as 20000L.
-                setAppReportDelay.invoke(obj1, DELAY_TIME);
+                setAppReportDelay.invoke(strategy, DELAY_TIME);
 
                 SDKLog.i(TAG, "packageName: " + packageName + ", processName: " + processName + ", isDebug: " + isDebug(context));
                 Log.i(TAG, "packageName: " + packageName + ", processName: " + processName + ", isDebug: " + isDebug(context));
                 // Inner builds never call initCrashReport or putUserData, so the strategy built
                 // above takes effect only on this path.
                 if (!isDebug(context)) {
-                    Class clazz2 = Class.forName("com.tencent.bugly.crashreport.CrashReport");
-                    Method initCrashReport = clazz2.getMethod("initCrashReport", Context.class, String.class, boolean.class, clazz1);
+                    Class crashReportClass = Class.forName("com.tencent.bugly.crashreport.CrashReport");
+                    Method initCrashReport = crashReportClass.getMethod("initCrashReport", Context.class, String.class, boolean.class, strategyClass);
                     // Static method, so the receiver is null; Bugly receives the application
                     // context rather than the context passed in.
-                    initCrashReport.invoke(null, context.getApplicationContext(), BUGLY_APP_ID, false, obj1);
+                    initCrashReport.invoke(null, context.getApplicationContext(), BUGLY_APP_ID, false, strategy);
 
                     // 在Crash上报的info里加上额外的信息
-                    Method putUserData = clazz2.getMethod("putUserData", Context.class, String.class, String.class);
+                    Method putUserData = crashReportClass.getMethod("putUserData", Context.class, String.class, String.class);
                     putUserData.invoke(null, context.getApplicationContext(), "versionCode", Device.getVersionCode());
                 }
                 SDKLog.d(TAG, "init success");
