@@ -108,9 +108,9 @@ public class MessageSenderManager {
             // Next sequence after the last listed message, e.g. last 41 gives 42. Empty lists and
             // type-2 channels keep the item's default.
             if (channel.msgList != null && channel.msgList.size() > 0 && channelType != 2) {
-                MsgItem mItem = channel.msgList.get(channel.msgList.size() - 1);
-                if (mItem != null) {
-                    item.sequenceId = mItem.sequenceId + 1;
+                MsgItem lastItem = channel.msgList.get(channel.msgList.size() - 1);
+                if (lastItem != null) {
+                    item.sequenceId = lastItem.sequenceId + 1;
                 }
             }
 
@@ -169,9 +169,9 @@ public class MessageSenderManager {
                 msgItem.post = MsgItem.POST_ALLIANCE_ALL;
             }
             if (channel.msgList != null && channel.msgList.size() > 0 && channelType != 2) {
-                MsgItem mItem = channel.msgList.get(channel.msgList.size() - 1);
-                if (mItem != null) {
-                    msgItem.sequenceId = mItem.sequenceId + 1;
+                MsgItem lastItem = channel.msgList.get(channel.msgList.size() - 1);
+                if (lastItem != null) {
+                    msgItem.sequenceId = lastItem.sequenceId + 1;
                 }
             }
             channel.sendingMsgList.add(msgItem);

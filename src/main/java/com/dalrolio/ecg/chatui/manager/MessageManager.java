@@ -140,8 +140,8 @@ public class MessageManager {
             List<InputAtContent> at = getAtList(message, inputAtList);
             final int curTime = TimeManager.getInstance().getCurrentTime();
             int channelType = channel.channelType;
-            String mCurUid = UserManager.getInstance().getCurrentUserId();
-            MsgItem msgItem = new MsgItem(mCurUid, true, true, channelType, post, message, curTime);
+            String currentUid = UserManager.getInstance().getCurrentUserId();
+            MsgItem msgItem = new MsgItem(currentUid, true, true, channelType, post, message, curTime);
             msgItem.sendState = MsgItem.SENDING;
             msgItem.createTime = curTime;
             if (MessageUtils.isSupportAtMessage(channelType)) {
@@ -151,7 +151,7 @@ public class MessageManager {
             // sendMsgToStandaloneServer turns it back into 0 before the mail is sent.
             if (channelType == 2
                     && msgItem.post == MsgItem.POST_NORMAL
-                    && ChannelManager.getInstance().getActualUidFromChannelId(channel.channelID).equals(mCurUid)) {
+                    && ChannelManager.getInstance().getActualUidFromChannelId(channel.channelID).equals(currentUid)) {
                 msgItem.post = 999999;
             }
             msgItem.initUserForSendedMsg();

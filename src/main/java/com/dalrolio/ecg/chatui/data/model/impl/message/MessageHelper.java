@@ -202,8 +202,8 @@ public class MessageHelper {
     /**
      * Removes every pending entry that matches, not just the first one.
      */
-    private static void removeHasSendMessage(List<MsgItem> senting, MsgItem o) {
-        for (Iterator<MsgItem> iterator = senting.iterator(); iterator.hasNext(); ) {
+    private static void removeHasSendMessage(List<MsgItem> sending, MsgItem o) {
+        for (Iterator<MsgItem> iterator = sending.iterator(); iterator.hasNext(); ) {
             MsgItem x = iterator.next();
             if (isEqualMessage(x, o)) {
                 iterator.remove();
