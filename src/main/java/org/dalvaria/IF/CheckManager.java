@@ -70,18 +70,18 @@ public class CheckManager {
 
                         Log.d("tag13",url);
 
-                        InputStream aa = conn.getInputStream();
-                        BufferedReader is = new BufferedReader(new InputStreamReader(aa));
+                        InputStream in = conn.getInputStream();
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                         System.out.println("listener started");
                         try {
                         StringBuffer buffer = new StringBuffer();
-                        while ((line = is.readLine()) != null) {
+                        while ((line = reader.readLine()) != null) {
                             System.out.println(line);
                             buffer.append(line);
                         }
                         bufferStr = buffer.toString();
                         } finally {
-                            is.close();
+                            reader.close();
                         }
                         isUpdate();
                     }
