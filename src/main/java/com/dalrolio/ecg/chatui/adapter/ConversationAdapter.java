@@ -136,7 +136,7 @@ public class ConversationAdapter extends BaseQuickAdapter<IConversationView, Bas
         }
 
         if (conversation instanceof AllianceSystemConversation) {
-            return ConfigManager.getInstance().getChatSetting() != null ? ConfigManager.getInstance().getChatSetting().getCountrySystemTip() : 0;
+            return ConfigManager.getInstance().getChatSetting() != null ? ConfigManager.getInstance().getChatSetting().getAllianceSystemTip() : 0;
         }
 
         int conversationType = conversation.getType();

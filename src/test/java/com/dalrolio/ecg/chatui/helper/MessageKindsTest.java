@@ -149,11 +149,13 @@ public class MessageKindsTest {
         ChatTabLayout tabs = mChat.findViewById(R.id.ecg_chatui_chat_tab_layout);
         tabs.getTabAt(2).select();
         RecyclerView rows = mChat.findViewById(R.id.ecg_chatui_custom_list);
-        // the rows of both system conversations in the Messages tab show their time, name and last notice
+        // the rows of both system conversations in the Messages tab show their unread count, time, name and last notice
         String[] names = {LanguageManager.getLangByKey("105300"), LanguageManager.getLangByKey("115000")};
         Class<?>[] systems = {CountrySystemConversation.class, AllianceSystemConversation.class};
+        // each follows its own tip setting: the Kingdom's a dot, the Alliance's a count
+        String[] counts = {"", "1\\|"};
         for (int i = 0; i < systems.length; i++) {
-            String row = "\\d\\d:\\d\\d\\|" + names[i] + "\\|.*Welcome.*";
+            String row = counts[i] + "\\d\\d:\\d\\d\\|" + names[i] + "\\|.*Welcome.*";
             Class<?> system = systems[i];
             await(() -> systemRow(rows, system).matches(row));
         }
