@@ -385,7 +385,7 @@ public class GameAction{
     }
 
     public static void viewLotteryShare(){
-        doHostAction("viewAllianceTaskShare", "", "", "", true);
+        doHostAction("viewLotteryShare", "", "", "", true);
     }
 
     /**

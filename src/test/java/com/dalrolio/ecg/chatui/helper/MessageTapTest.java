@@ -99,6 +99,13 @@ public class MessageTapTest {
     }
 
     @Test
+    public void lotteryShareViewOpensTheLotteryShare() {
+        MsgItem item = MessageRenderTest.message(MsgItem.POST_LOTTERY_SHARE, "lucky", null);
+        new MessageActionClick(new View(game), item).onItemClick(null, 0, ChatQuickActionFactory.ID_VIEW);
+        assertEquals("viewLotteryShare: ||", gameAction());
+    }
+
+    @Test
     public void quickActionCopiesTheShownText() {
         MsgItem item = MessageRenderTest.message(MsgItem.POST_NORMAL, "hello there", null);
         TextMessageHelper.getText(game, new TextView(game), BaseMessage.wrap(item));
