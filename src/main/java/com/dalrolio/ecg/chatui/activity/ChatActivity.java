@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.dalrolio.chatservice.chatui.log.SDKLog;
@@ -39,6 +40,23 @@ public class ChatActivity extends BaseActivity {
             mConversationType = args.getInt(TYPE, 0);
         }
         SDKLog.d(TAG, "initData id:" + mConversationId + ", type:" + mConversationType);
+    }
+
+    /** Brought to the front (FLAG_ACTIVITY_REORDER_TO_FRONT) for another conversation: that one is shown. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (TextUtils.equals(intent.getStringExtra(ID), mConversationId) && intent.getIntExtra(TYPE, 0) == mConversationType) {
+            return;
+        }
+        setIntent(intent);
+        initData(null);
+        mFragment = ChatFragment.newInstance(mConversationId, mConversationType);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.ecg_chatui_chat_container, mFragment, FRAGMENT_TAG)
+                .commit();
+        initActionbarView();
+        initData();
     }
 
     @Override

@@ -241,8 +241,12 @@ public class ChannelChatTest {
         IF game = startGame();
         shadowOf(game).getNextStartedActivity();
         meetBob();
+        // a chat with another player is on top: it comes to the front showing Bob
+        ServiceInterface.showChatActivity(game, "2000077", "Carol");
+        ActivityController<ChatActivity> onTop = Robolectric.buildActivity(ChatActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        idle();
         ServiceInterface.showChatActivity(game, mBob.uid, "Bob");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ChatActivity chat = onTop.newIntent(shadowOf(game).getNextStartedActivity()).get();
         idle();
 
         ((TextView) chat.findViewById(R.id.ecg_chatui_float_input_text)).setText("Hi Bob");
