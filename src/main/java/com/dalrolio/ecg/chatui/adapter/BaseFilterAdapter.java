@@ -59,6 +59,16 @@ public abstract class BaseFilterAdapter<T> extends ArrayAdapter<T> {
         clear();
     }
 
+    /** A CustomFilter, unless a subclass gives its own. */
+    @NonNull
+    @Override
+    public Filter getFilter() {
+        if (mFilter == null) {
+            mFilter = new CustomFilter();
+        }
+        return mFilter;
+    }
+
     @NonNull
     @Override
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
