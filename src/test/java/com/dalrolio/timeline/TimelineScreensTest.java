@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrolio.chatservice.model.LanguageManager;
 import com.dalrolio.chatservice.model.UserInfo;
@@ -30,6 +31,7 @@ import com.dalrolio.timeline.server.TimelineApiServer;
 import com.dalrolio.timeline.utils.FirebaseUtils;
 import com.dalrolio.timeline.view.DetailActivity;
 import com.dalrolio.timeline.view.FansListActivity;
+import com.dalrolio.timeline.view.PersonCenterReviewActivity;
 import com.dalrolio.timeline.view.PersonOtherDetailActivity;
 import com.dalrolio.timeline.view.PrivatePolicyActivity;
 import com.dalrolio.timeline.view.ReleaseBbsActivity;
@@ -44,6 +46,7 @@ import org.dalvaria.IF.Screens;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -124,6 +127,21 @@ public class TimelineScreensTest {
         screen.commentEditTextView.getChildAt(1).performClick();
         await(() -> Screens.visibleText(detail).contains("content: my answer"));
         assertEquals(2L, DB.get("coreData/topic/" + topic + "/commentCount"));
+    }
+
+    @Test
+    public void ownProfileListsMyPostsAsTheyComeWhileItIsOpen() throws Exception {
+        String me = signIn("profile-me");
+        post(me, "first post");
+        ActivityController<PersonCenterReviewActivity> closed = Robolectric.buildActivity(PersonCenterReviewActivity.class).setup();
+        await(() -> Screens.visibleText(closed.get()).contains("title: first post"));
+        closed.pause().stop().destroy();
+
+        PersonCenterReviewActivity open = Robolectric.buildActivity(PersonCenterReviewActivity.class).setup().get();
+        post(me, "second post");
+        await(() -> Screens.visibleText(open).contains("title: second post"));
+        // the closed screen's query ended with it
+        assertEquals(1, ((RecyclerView) closed.get().findViewById(R.id.list)).getAdapter().getItemCount());
     }
 
     @Test

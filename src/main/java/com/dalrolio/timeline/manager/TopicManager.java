@@ -1,5 +1,6 @@
 package com.dalrolio.timeline.manager;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -166,13 +167,18 @@ public class TopicManager {
 
     /**
      * addValueEventListener stays attached, so dataChange runs again on every later change to this
-     * user's topics. The theme map is the one passed in, so themes added afterwards are not
-     * attached.
+     * user's topics, until the screen that asked (an Activity context) is destroyed. The theme map
+     * is the one passed in, so themes added afterwards are not attached.
      */
     private static void queryUserTopic(final Context context, final HashMap<String, TopicTheme> themes, String uid, final IDataChange<List<TimelineItem>> dataChange) {
-        FirebaseDatabaseMgr.getInstance(context).getCommon().child("coreData").child("topic").orderByChild("createUid").equalTo(uid).addValueEventListener(new ValueEventListener() {
+        final Query query = FirebaseDatabaseMgr.getInstance(context).getCommon().child("coreData").child("topic").orderByChild("createUid").equalTo(uid);
+        query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+                    query.removeEventListener(this);
+                    return;
+                }
                 List<TimelineItem> result = TopicUtils.wrap(dataSnapshot);
                 for (TimelineItem item : result) {
                     if (null != item && !TextUtils.isEmpty(item.getThemeId())) {
