@@ -132,7 +132,7 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
                 // The text must be non-empty after the prefix is stripped, so a theme alone is
                 // never posted.
                 if(!TextUtils.isEmpty(text)){
-                    TimelineItem topic = new TimelineItem();
+                    final TimelineItem topic = new TimelineItem();
                     topic.setCreateUid(UserManager.getInstance().user.getUid());
                     // 1: text only, 2: with pictures
                     if(selectPicAdapetr.picpath.size() == 0) {
@@ -145,54 +145,59 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
                     if (mTopicTheme != null){
                         topic.setThemeId(mTopicTheme.getId());
                     }
-                    // Images are uploaded one by one right here, before the post is created. Any
-                    // image whose upload returns null is left out, and with no pictures the media
-                    // info is null.
-                    topic.setMediaInfo(sendPicToAws(selectPicAdapetr.picpath));
-                    topic.setCreateTime(System.currentTimeMillis());
+                    // Images are uploaded one by one on a worker thread, before the post is created.
+                    // Any image whose upload returns null is left out, and with no pictures the
+                    // media info is null.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            topic.setMediaInfo(sendPicToAws(selectPicAdapetr.picpath));
+                            topic.setCreateTime(System.currentTimeMillis());
 
-                    // The review flag decides which backend receives the post. The two success
-                    // paths show different messages.
-                    if(ECGUtils.timeLineReviewEnable()){
-                        FirebaseManager mgr = FirebaseManager.getInstance(ReleaseBbsActivity.this.getApplicationContext());
-                        mgr.createTopic(topic, new IDataChange() {
-                            @Override
-                            public void OnSuccess(Object obj) {
-                                hideDialog();
-                                Toast.makeText(ReleaseBbsActivity.this,LanguageManager.getLangByKey("112175"),Toast.LENGTH_LONG).show();
-                                ReleaseBbsActivity.this.finish();
-                            }
+                            // The review flag decides which backend receives the post. The two success
+                            // paths show different messages.
+                            if(ECGUtils.timeLineReviewEnable()){
+                                FirebaseManager mgr = FirebaseManager.getInstance(ReleaseBbsActivity.this.getApplicationContext());
+                                mgr.createTopic(topic, new IDataChange() {
+                                    @Override
+                                    public void OnSuccess(Object obj) {
+                                        hideDialog();
+                                        Toast.makeText(ReleaseBbsActivity.this,LanguageManager.getLangByKey("112175"),Toast.LENGTH_LONG).show();
+                                        ReleaseBbsActivity.this.finish();
+                                    }
 
-                            @Override
-                            public void OnFailed() {
-                                // This failure path closes the screen without any message.
-                                hideDialog();
-                                ReleaseBbsActivity.this.finish();
-                            }
-                        });
-                    }else {
-                        HttpController net = HttpController.getInstance();
-                        net.createTopic(topic, new TimelineCallback() {
-                            @Override
-                            public void onSuccess(String bodyJson) {
-                                Log.e("@@suc", bodyJson);
-                                hideDialog();
-                                Toast.makeText(ReleaseBbsActivity.this,LanguageManager.getLangByKey("112174"),Toast.LENGTH_LONG).show();
-                                ReleaseBbsActivity.this.finish();
-                            }
+                                    @Override
+                                    public void OnFailed() {
+                                        // This failure path closes the screen without any message.
+                                        hideDialog();
+                                        ReleaseBbsActivity.this.finish();
+                                    }
+                                });
+                            }else {
+                                HttpController net = HttpController.getInstance();
+                                net.createTopic(topic, new TimelineCallback() {
+                                    @Override
+                                    public void onSuccess(String bodyJson) {
+                                        Log.e("@@suc", bodyJson);
+                                        hideDialog();
+                                        Toast.makeText(ReleaseBbsActivity.this,LanguageManager.getLangByKey("112174"),Toast.LENGTH_LONG).show();
+                                        ReleaseBbsActivity.this.finish();
+                                    }
 
-                            @Override
-                            public void onFailed(int code, String msgJson) {
-                                // The dialog is hidden in onFinish, not here.
-                                ReleaseBbsActivity.this.finish();
-                            }
+                                    @Override
+                                    public void onFailed(int code, String msgJson) {
+                                        // The dialog is hidden in onFinish, not here.
+                                        ReleaseBbsActivity.this.finish();
+                                    }
 
-                            @Override
-                            public void onFinish() {
-                                hideDialog();
+                                    @Override
+                                    public void onFinish() {
+                                        hideDialog();
+                                    }
+                                });
                             }
-                        });
-                    }
+                        }
+                    }).start();
                 }else {
                     hideDialog();
                     Toast.makeText(ReleaseBbsActivity.this.getApplicationContext(),
